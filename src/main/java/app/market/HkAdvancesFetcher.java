@@ -1,0 +1,74 @@
+package app.market;
+
+import app.drive.UrlTextFetcher;
+import app.model.ApiResult;
+import app.model.MarketStats;
+
+import com.telderix.mobile.sei.MyApplication;
+
+import java.net.URLEncoder;
+
+import ad.d_2;
+import vc.c_2;
+import yc.j_2;
+
+public class HkAdvancesFetcher {
+
+	/**
+	 * Any exception is swallowed, and in that case apiResult.marketStats is left unassigned.
+	 */
+	public static ApiResult fetchHkAdvances(String region) {
+
+        // Get result store object from application
+		ApiResult apiResult = MyApplication.getDataStore();
+		
+			try {
+				String region1 = "//div[@id=\"yfiadvdec\"]";
+				String yqlQuery = "select * from html where url='https://hk.finance.yahoo.com/advances' and xpath='" + region1 + "'";
+				String url = "https://query.yahooapis.com/v1/public/yql?q=" + URLEncoder.encode(yqlQuery, "UTF-8");
+
+				String result = UrlTextFetcher.fetchText(url);
+
+				j_2 page = c_2.b(result);
+
+				int idx = 0;
+				MarketStats marketStats = new MarketStats();
+				d_2 elements = page.W0("tr");
+				for (j_2 elem : elements) {
+					d_2 tds = elem.W0("td");
+					if (tds.size() > 0) {
+						// idx counts only rows with a non-empty result, so positions 1-3 and 10
+						// refer to those rows, not raw tr order.
+						idx++;
+						String data = tds.get(1).c1().trim();
+						switch (idx) {
+							case 1:
+								// A value without "(" makes indexOf return -1. substring then
+								// throws, and the whole fetch is abandoned.
+								data = data.substring(0, data.indexOf("("));
+								marketStats.advancing = data;
+								break;
+							case 2:
+								data = data.substring(0, data.indexOf("("));
+								marketStats.declining = data;
+								break;
+							case 3:
+								data = data.substring(0, data.indexOf("("));
+								marketStats.unchanged = data;
+								break;
+							case 10:
+								data = data.replace(" 1", "");
+								marketStats.turnover = data;
+								break;
+						}
+					}
+				}
+
+				apiResult.marketStats = marketStats;
+			} catch (Exception ex) {
+			}
+
+        return apiResult;
+	}
+
+}

@@ -1,0 +1,20 @@
+package app.market;
+
+import app.model.ApiResult;
+
+public class QuoteSourceRouter {
+
+    /**
+     * "w" and "c" pick fixed sources. Any other code, including null, is passed on as an index
+     * group key.
+     */
+    public static ApiResult getQuotes(String q) {
+        ApiResult apiResult = null;
+        if("w".equals(q)) apiResult = QuoteFetcher2.getMainIndices();
+        else if("c".equals(q)) apiResult = MarketTableScraper.fetchMarketTable(q);
+        else apiResult = QuoteFetcher2.getIndexGroup(q);
+
+        return(apiResult);
+    }
+
+}

@@ -1,0 +1,142 @@
+package app.market;
+
+import android.text.format.DateUtils;
+import android.util.JsonReader;
+import android.util.JsonToken;
+import android.util.Log;
+
+import app.drive.StockUtils;
+import app.model.ApiResult;
+import app.model.StockMessage;
+import com.telderix.mobile.sei.MyApplication;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class StockTwitsFeed {
+    private static final String tag = "t8.k";
+    private static SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    private static SimpleDateFormat shortFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm");
+
+    /**
+     * Returns the input string unchanged when it does not match isoFormat. The 'Z' is a literal in
+     * the pattern, so the text is read in the formatter's own zone.
+     */
+    private static String relativeTime(String str, long gmtTime) {
+        Date d;
+        try {
+            d = isoFormat.parse(str);
+        } catch (Exception e) {
+            return str;
+        }
+        long time = d.getTime();
+        String rel = DateUtils.getRelativeTimeSpanString(time, gmtTime, DateUtils.MINUTE_IN_MILLIS)
+                .toString();
+        return rel;
+    }
+    private static String readString(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.skipValue();
+            return "";
+        } else {
+            return reader.nextString();
+        }
+    }
+    public static ApiResult getMessages(String symbol, String since) {
+        ApiResult r = MyApplication.getDataStore();
+        List<StockMessage> ms = new ArrayList<>();
+        HttpURLConnection urlConnection = null;
+        // Captured once, so every message in one response is dated relative to the same moment.
+        long gtime = System.currentTimeMillis();
+        // Stays 0 when the cursor object or its max member is absent, or the request fails before
+        // reaching it.
+        long max = 0;
+        try {
+            String url = "https://api.stocktwits.com/api/2/streams/symbol/" + StockUtils.toStockTwitsSymbol(symbol)
+                    + ".json";
+            // since must not be null. An empty string means no since parameter is sent.
+            if (!since.isEmpty()) {
+                url += ("?since=" + since);
+            }
+            BufferedInputStream in;
+            urlConnection
+                    = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection.setReadTimeout(15000 /* milliseconds */);
+            urlConnection.setConnectTimeout(10000 /* milliseconds */);
+            // connect to the url
+            in = new BufferedInputStream(urlConnection.getInputStream());
+            JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
+                if ("cursor".equals(name)) {
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        String n = reader.nextName();
+                        if ("max".equals(n)) {
+                            max = reader.nextLong();
+                        } else {
+                            reader.skipValue();
+                        }
+                    }
+                    reader.endObject();
+                } else if ("messages".equals(name)) {
+                    reader.beginArray();
+                    // Each message is added after its object closes, so a failure mid-message
+                    // drops only that message and the ones after it.
+                    while (reader.hasNext()) {
+                        reader.beginObject();
+                        StockMessage m = new StockMessage();
+                        while (reader.hasNext()) {
+                            String n = reader.nextName();
+                            if ("body".equals(n)) {
+                                m.body = readString(reader);
+                            } else if ("created_at".equals(n)) {
+                                String s = readString(reader);
+                                m.time = relativeTime(s, gtime);
+                            } else if ("user".equals(n)) {
+                                reader.beginObject();
+                                while (reader.hasNext()) {
+                                    String n2 = reader.nextName();
+                                    if ("username".equals(n2)) {
+                                        m.userName = readString(reader);
+                                    } else if ("avatar_url_ssl".equals(n2)) {
+                                        m.avatarUrl = readString(reader);
+                                    } else {
+                                        reader.skipValue();
+                                    }
+                                }
+                                reader.endObject();
+                            } else {
+                                reader.skipValue();
+                            }
+                        }
+                        reader.endObject();
+                        ms.add(m);
+                    }
+                    reader.endArray();
+                } else {
+                    reader.skipValue();
+                }
+            }
+            reader.endObject();
+        } catch (Throwable e) {
+            Log.e(tag, "Err downloading. " +  e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        r.stock.messages = ms;
+        r.cursorMax = max;
+        return r;
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.telderix.mobile.sei;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import model.ApiResult;
+
+import setup.AppInitializer;
+
+/**
+ * Process-wide holder for the application context and shared state read by activities.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    /**
+     * Shared result that activities read from, for example the officers quote in OfficerActivity.
+     * It starts as an empty ApiResult.
+     */
+    private static ApiResult dataStore = new ApiResult();
+
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static ApiResult getDataStore() {
+        return dataStore;
+    }
+
+    public static void setDataStore(ApiResult data) {
+        dataStore = data;
+    }
+
+    public static boolean flagOne = false;
+    public static boolean flagTwo = false;
+    public static boolean flagThree = false;
+    public static boolean flagFour = false;
+
+    public static String stringOne = null;
+    public static String stringTwo = null;
+    public static String stringThree = null;
+    public static String stringFour = null;
+
+    // user preference changed?
+    public static boolean settingsChanged = false;
+
+    /**
+     * display a red colored toast
+     *
+     * @param message
+     */
+    public static void showErrorToast(String message) {
+        // Uses instance, so this may only be called after onCreate.
+        Toast toast = Toast.makeText(instance, message, Toast.LENGTH_LONG);
+        View view = toast.getView();
+        view.setBackgroundColor(ContextCompat.getColor(instance, android.R.color.holo_red_dark));
+        TextView text = (TextView) view.findViewById(android.R.id.message);
+        text.setTextColor(ContextCompat.getColor(instance, android.R.color.white));
+        toast.show();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Assigned before AppInitializer.init so getAppContext already works for any code that
+        // init reaches.
+        instance = this;
+
+        AppInitializer.init(this);
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.telderix.mobile.sei;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Hosts the settings fragment under a toolbar with up navigation.
+ */
+public class MyPreferenceActivity extends AppCompatActivity {
+
+    /**
+     * Static so the nested fragment can log through it. It is assigned in onCreate, before any
+     * user change can reach the listener.
+     */
+    private static FirebaseAnalytics firebaseAnalytics;
+
+    // End of variables
+
+    /**
+     * This fragment shows the app preferences.
+     */
+    public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
+        /**
+         * While true, onSharedPreferenceChanged returns immediately. Only e1() clears it, so the
+         * direct call in onCreatePreferences acts on nothing.
+         */
+        private boolean initializing = true;
+
+        /**
+         * Unregisters the listener that e1() registered, keeping every registration paired with a
+         * removal.
+         */
+        @Override
+        public void Z0() {
+            super.Z0();
+            l2().L().unregisterOnSharedPreferenceChangeListener(this);
+        }
+
+        /**
+         * Clears initializing before registering, so the first change event delivered is handled.
+         */
+        @Override
+        public void e1() {
+            super.e1();
+            initializing = false;
+            l2().L().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if (initializing) {
+                return;
+            }
+
+            Preference preference = findPreference(key);
+
+            // Any switch preference change, whatever its key, sets night mode from that switch's
+            // O0() value and flags settingsChanged. Other preference types are ignored.
+            if (preference instanceof SwitchPreferenceCompat) {
+                firebaseAnalytics.logEvent("change_preference", null);
+
+                SwitchPreferenceCompat spc = (SwitchPreferenceCompat) preference;
+                AppCompatDelegate.setDefaultNightMode(spc.O0()
+                            ? AppCompatDelegate.MODE_NIGHT_YES
+                            : AppCompatDelegate.MODE_NIGHT_NO);
+                // Static flag that other screens can read to learn that settings changed.
+                MyApplication.settingsChanged = true;
+            }
+        }
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            h2(R.xml.preferences);
+
+            onSharedPreferenceChanged(l2().L(), "screen_theme");
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_preference);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar.setTitle(getString(R.string.pref_title));
+        setSupportActionBar(toolbar);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+
+        // container for settings
+        getSupportFragmentManager()
+            .beginTransaction()
+            .q(R.id.pref_container, new SettingsFragment())
+            .i();
+
+        // Must be set before a switch change arrives, since the fragment logs through it without a
+        // null check.
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == android.R.id.home) {
+
+            finish();
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
