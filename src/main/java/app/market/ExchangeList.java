@@ -1,5 +1,13 @@
 package app.market;
 
+import android.util.Log;
+
+import com.telderix.mobile.sei.MyApplication;
+import com.telderix.mobile.sei.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,9 +31,29 @@ public class ExchangeList {
         return  strs.toArray(new String[strs.size()]);
     }
     private static void initExchanges() {
-
+        // exchange suffix -> exchange name
+        for (String[] parts : readEntries("E")) codeMap.put(parts[1], parts[2]);
     }
     private static void initSymbols() {
-
+        // symbol -> "company name|exchange name"
+        for (String[] parts : readEntries("S")) nameMap.put(parts[1], parts[2] + "|" + codeMap.get(parts[3]));
+    }
+    /**
+     * The lines of the list shipped in res/raw/exchange_list that start with the given kind,
+     * split on '|'.
+     */
+    private static List<String[]> readEntries(String kind) {
+        List<String[]> entries = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(MyApplication.getAppContext()
+                .getResources().openRawResource(R.raw.exchange_list), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.split("\\|", -1);
+                if (parts[0].equals(kind)) entries.add(parts);
+            }
+        } catch (IOException e) {
+            Log.e("ExchangeList", "exchange list: " + e.getMessage());
+        }
+        return entries;
     }
 }

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -33,7 +34,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import ads.AdRequest;
 import app.market.ExchangeList;
 import app.market.PortfolioHelper;
 import db.TrxDatabase;
@@ -77,7 +77,8 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
             analytics.logEvent("add_trx_complete", null);
             transaction = new HoldingRecord();
         }
-        transaction.stockCode = stockCodeInput.getText().toString();
+        // A picked suggestion reads "Name - CODE"; only the code is kept.
+        transaction.stockCode = stockCodeInput.getText().toString().replaceAll(".* - ", "");
         // The name is set to the code, not to the "name" extra.
         transaction.stockName = transaction.stockCode;
         transaction.date = new Date(calendar.getTimeInMillis());
@@ -259,6 +260,8 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
                         AddTrxActivity.this.priceInput.setEnabled(true);
                         AddTrxActivity.this.brokerageInput.setEnabled(true);
                         AddTrxActivity.this.amountInput.setFocusable(false);
+                        // Buy adds the brokerage and sell subtracts it, so the amount follows the type.
+                        if (!StockUtils.isBlank(amountInput)) new AmountWatcher(quantityInput).afterTextChanged(null);
                         break;
                     case 2:
                         AddTrxActivity.dateButton.setBackgroundResource(android.R.color.holo_orange_dark);
@@ -314,9 +317,12 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
     private void showError(final String msg) {
         Toast toastObj = Toast.makeText(AddTrxActivity.this, msg, Toast.LENGTH_LONG);
         View view = toastObj.getView();
+        // Text toasts have no view from Android 11 on; they show unstyled.
+        if (view != null) {
         view.setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
         TextView text = view.findViewById(android.R.id.message);
         text.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+        }
         toastObj.show();
     }
 
@@ -378,6 +384,7 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
         Toolbar myToolbar = findViewById(R.id.my_toolbar);
         myToolbar.setTitle((stockName == null) ? "Transaction" : stockName);
         setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews();
 
@@ -444,7 +451,7 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
 
             // 4. show the dialog
             dialog.show();
-        } else if (id == R.id.home) {
+        } else if (id == android.R.id.home) {
             finish();
         }
 

@@ -23,6 +23,7 @@ import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -37,7 +38,6 @@ import app.listener.DataCallback;
 import db.PortfolioStore;
 import model.ApiResult;
 import model.Holding;
-import r2.f_2;
 import task.AsyncFetchTask;
 
 /**
@@ -72,7 +72,7 @@ public class HoldingActivity extends AppCompatActivity
    */
   private ArrayAdapter<String> buildSpinnerAdapter() {
     loadOptions();
-    Context context = y0().j();
+    Context context = getSupportActionBar().getThemedContext();
     ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
             android.R.layout.simple_spinner_dropdown_item, displayNames);
     adapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
@@ -106,15 +106,15 @@ public class HoldingActivity extends AppCompatActivity
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
     setSupportActionBar(toolbar);
-    y0().s(true);
-    y0().t(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
     // The first load comes from the spinner's selection callback, not from onCreate. That callback
     // uses refreshLayout and holdingAdapter, which are set up further down.
     setupSpinner();
 
     AdView mAdView = (AdView) findViewById(R.id.adView);
-    f_2 adRequest = new f_2.a_2().c();
-    mAdView.b(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    mAdView.loadAd(adRequest);
 
     analytics = FirebaseAnalytics.getInstance(this);
 
@@ -131,7 +131,7 @@ public class HoldingActivity extends AppCompatActivity
     });
 
     BottomSheetBehavior sheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_holding));
-    sheet.B0(new BottomSheetBehavior.BottomSheetCallback() {
+    sheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
       @Override
       public void onSlide(View bottomSheet, float slideOffset) {
         // Between peek and expanded, the offset runs from 0 to 1, so the button shrinks from full
@@ -200,7 +200,7 @@ public class HoldingActivity extends AppCompatActivity
     this.menu = menu;
     getMenuInflater().inflate(R.menu.holding, menu);
     MenuItem filterItem = menu.findItem(R.id.action_filter);
-    filterItem.setIcon(ContextCompat.e(this,
+    filterItem.setIcon(ContextCompat.getDrawable(this,
             showZeroFilter ? R.drawable.ic_menu_sort_by_size_on : R.drawable.ic_menu_sort_by_size));
     return true;
   }
@@ -224,10 +224,10 @@ public class HoldingActivity extends AppCompatActivity
         showZeroFilter = !showZeroFilter;
         String message = "";
         if (showZeroFilter) {
-          item.setIcon(ContextCompat.e(this, R.drawable.ic_menu_sort_by_size_on));
+          item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_menu_sort_by_size_on));
           message = "Hide zero holding records";
         } else {
-          item.setIcon(ContextCompat.e(this, R.drawable.ic_menu_sort_by_size));
+          item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_menu_sort_by_size));
           message = "Show all holding records";
         }
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -237,7 +237,7 @@ public class HoldingActivity extends AppCompatActivity
         prefs.edit().putBoolean("FILTER_REC", showZeroFilter).commit();
         return true;
       case android.R.id.home :
-        NavUtils.e(this);
+        NavUtils.navigateUpFromSameTask(this);
         return true;
     }
     return super.onOptionsItemSelected(item);
@@ -315,6 +315,8 @@ public class HoldingActivity extends AppCompatActivity
   }
 
   private void bindSummaryViews() {
+    labelView         = (TextView) findViewById(R.id.holding_sheet_label);
+    valueView         = (TextView) findViewById(R.id.holding_sheet_value);
     marketValueView   = (TextView) findViewById(R.id.holding_sheet_market_value);
     unrealizedView    = (TextView) findViewById(R.id.holding_sheet_unrealized_gainloss);
     todayGainLossView = (TextView) findViewById(R.id.holding_sheet_today_gainloss);
@@ -351,6 +353,7 @@ private void setupSpinner() {
       todayGainLossView.setText(formatSigned(StockUtils.amountFormat.format(apiResult.todayGainLoss)));
       dividendView.setText(StockUtils.amountFormat.format(apiResult.dividendReceived));
       investedView.setText(StockUtils.amountFormat.format(apiResult.investedAmount));
+      updateSummaryLabel();
     }
   }
 

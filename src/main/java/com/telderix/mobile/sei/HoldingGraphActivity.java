@@ -71,10 +71,10 @@ public class HoldingGraphActivity extends AppCompatActivity {
 
     Toolbar toolbar = findViewById(R.id.my_toolbar);
     setSupportActionBar(toolbar);
-    y0().t(false);
-    y0().s(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    ArrayAdapter<CharSequence> adapterOne = ArrayAdapter.createFromResource(y0().j(),
+    ArrayAdapter<CharSequence> adapterOne = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
             R.array.holding_chart_options, android.R.layout.simple_spinner_dropdown_item);
     adapterOne.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
     spinner = (Spinner) findViewById(R.id.toolbar_spinner);
