@@ -144,9 +144,9 @@ public class CountryFlagAdapter extends BaseAdapter {
             viewHolder = (CountryViewHolder) convertView.getTag();
         }
 
-        viewHolder.name.setText(stock.companyName);
-        viewHolder.last.setText(stock.last);
-        viewHolder.percent.setText(stock.percentChange);
+        viewHolder.name.setText(stock.name);
+        viewHolder.last.setText(stock.lastPrice);
+        viewHolder.percent.setText(stock.changePercent);
         viewHolder.change.setText(stock.change);
 
         if (showFlags) {
@@ -163,7 +163,7 @@ public class CountryFlagAdapter extends BaseAdapter {
                 // nz.png. A null companyName throws here, and the catch clears the flag.
                 if (flag == null) {
                     flag = "us.png";
-                    if (stock.companyName.contains("NZX")) {
+                    if (stock.name.contains("NZX")) {
                         flag = "nz.png";
                     }
                 }

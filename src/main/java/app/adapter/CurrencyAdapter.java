@@ -141,8 +141,8 @@ public class CurrencyAdapter extends BaseAdapter {
         String fromCode = getFromCode(item.symbol);
         String toCode = getToCode(item.symbol);
         viewHolder.code.setText(getCurrencyLabel(fromCode));
-        viewHolder.to.setText(formatRate(fromCode, toCode, item.price));
-        viewHolder.from.setText(formatInverseRate(fromCode, toCode, item.price));
+        viewHolder.to.setText(formatRate(fromCode, toCode, item.lastPrice));
+        viewHolder.from.setText(formatInverseRate(fromCode, toCode, item.lastPrice));
 
         final AssetManager assets = MyApplication.getAppContext().getAssets();
         try {

@@ -71,13 +71,13 @@ public class FinStatAdapter extends BaseAdapter {
         // Hidden first and shown only for non-empty text, so a recycled row never keeps an earlier
         // section.
         viewHolder.section.setVisibility(View.GONE);
-        String section = _item.section;
+        String section = _item.title;
         if (section != null && !section.isEmpty()) {
-            viewHolder.section.setText(_item.section);
+            viewHolder.section.setText(_item.title);
             viewHolder.section.setVisibility(View.VISIBLE);
         }
 
-        viewHolder.element.setText(_item.element);
+        viewHolder.element.setText(_item.label);
         viewHolder.value.setText(_item.value);
 
         return convertView;

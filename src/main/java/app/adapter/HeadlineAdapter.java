@@ -104,14 +104,14 @@ public class HeadlineAdapter extends BaseAdapter {
         }
 
         // A null date hides the view. Both branches set visibility so recycled rows stay correct.
-        if (item.date != null) {
-            viewHolder.date.setText(item.date);
+        if (item.pubDateText != null) {
+            viewHolder.date.setText(item.pubDateText);
             viewHolder.date.setVisibility(View.VISIBLE);
         } else {
             viewHolder.date.setVisibility(View.GONE);
         }
 
-        viewHolder.content.setText(Html.fromHtml(item.content));
+        viewHolder.content.setText(Html.fromHtml(item.title));
 
         // A null summary hides the view. Otherwise a new image getter is bound to this row's
         // summary view on every call.

@@ -76,7 +76,7 @@ public class HistoricPriceAdapter extends BaseAdapter {
         viewHolder.date.setText(item.date);
         viewHolder.openClose.setText(item.openClose);
         // Example: low "10.50" and high "12.00" give "(10.50 - 12.00)".
-        viewHolder.range.setText("(" + item.low + " - " + item.high + ")");
+        viewHolder.range.setText("(" + item.dayLow + " - " + item.dayHigh + ")");
         viewHolder.volume.setText(item.volume);
 
         return convertView;

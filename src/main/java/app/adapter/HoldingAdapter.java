@@ -110,7 +110,7 @@ public class HoldingAdapter extends BaseAdapter {
             viewHolder = (HoldingViewHolder) convertView.getTag();
         }
 
-        viewHolder.stockCode.setText(StockUtils.formatStockCode(stock.stockCode));
+        viewHolder.stockCode.setText(StockUtils.formatStockCode(stock.symbol));
         viewHolder.companyName.setText(" - " + stock.companyName);
         viewHolder.quantity.setText(StockUtils.quantityFormat.format(stock.quantity));
         viewHolder.lastTraded.setText(stock.lastTradedDate + "(" + stock.lastTradedPrice + ")");
@@ -123,7 +123,7 @@ public class HoldingAdapter extends BaseAdapter {
         // and zero shows unsigned.
         viewHolder.unrealizedGainLoss.setText((stock.unrealizedGainLoss > 0?"+":"") +
                 StockUtils.amountFormat.format(stock.unrealizedGainLoss) + "(" +
-                StockUtils.percentFormat.format(stock.unrealizedGainLossPercent) + ")");
+                StockUtils.percentFormat.format(stock.gainRatio) + ")");
 
         // Read on every bind so a theme switch shows on the next refresh.
         boolean nightMode = StockUtils.isNightMode();

@@ -146,9 +146,9 @@ public class IndexAdapter extends BaseAdapter {
             viewHolder = (IndexViewHolder) convertView.getTag();
         }
 
-        viewHolder.name.setText(stock.companyName);
-        viewHolder.last.setText(stock.last);
-        viewHolder.percent.setText(stock.percentChange);
+        viewHolder.name.setText(stock.name);
+        viewHolder.last.setText(stock.lastPrice);
+        viewHolder.percent.setText(stock.changePercent);
         viewHolder.change.setText(stock.change);
 
         if (showFlags) {
@@ -158,7 +158,7 @@ public class IndexAdapter extends BaseAdapter {
             Bitmap bitmap;
             try {
                 // Codes missing from the map fall back to the us.png asset.
-                String flagFile = flagFor(stock.stockCode);
+                String flagFile = flagFor(stock.symbol);
                 if (flagFile == null) flagFile = "us.png";
                 // Opened from the application assets by file name. A missing asset or decode
                 // failure lands in the catch and clears the image.

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.drive.StockUtils;
-import app.model.Quote;
+import model.Quote;
 
 import com.telderix.mobile.sei.MyApplication;
 import com.telderix.mobile.sei.QuoteDetailActivity;
@@ -65,7 +65,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
     @Override
     public void onBindViewHolder(QuoteViewHolder quoteViewHolder, int i) {
         final Quote quote = quotes.get(i);
-        int priceChanged = comparePrices(quote.number, quote.lastPrice);
+        int priceChanged = comparePrices(quote.symbol, quote.lastPrice);
         quoteViewHolder.bind(quote, priceChanged);
     }
 
@@ -112,14 +112,14 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
             // A limit of -1 keeps trailing empty parts, so "ABC." still splits into two and shows
             // "ABC" with suffix ".". Only the first two parts are shown: "A.B.C" gives "A" and
             // ".B".
-            String[] codeParts = quote.code.split("\\.", -1);
+            String[] codeParts = quote.symbol.split("\\.", -1);
             if (codeParts.length > 1) {
                 codeView.setText(codeParts[0]);
                 suffixView.setText("." + codeParts[1]);
             } else {
-                codeView.setText(quote.code);
+                codeView.setText(quote.symbol);
             }
-            companyView.setText(quote.companyName);
+            companyView.setText(quote.name);
             lastTradedView.setText(quote.lastPrice);
             volumeView.setText(quote.volume);
             changedView.setText(quote.change);
@@ -154,7 +154,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
             }
 
             // The comparison against the previously saved price is recomputed here
-            int priceCompare = comparePrices(quote.number, quote.lastPrice);
+            int priceCompare = comparePrices(quote.symbol, quote.lastPrice);
             int tVwPriceColorResource = nightMode ? R.color.price_default_night : R.color.price_default;
             int tVwCodeColorResource = nightMode ? R.color.price_code_night : R.color.price_code;
             int tVwCodeSuffcolorResource = nightMode ? R.color.price_code_suffix_night : R.color.price_code_suffix;
@@ -193,8 +193,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
             MyApplication.getDataStore().quote = new Quote();
 
             Intent intent = new Intent(v.getContext(), QuoteDetailActivity.class);
-            intent.putExtra("code", quote.code);
-            intent.putExtra("number", quote.number);
+            intent.putExtra("code", quote.symbol);
+            intent.putExtra("number", quote.symbol);
             intent.putExtra("where", "p");
             v.getContext().startActivity(intent);
         }
@@ -219,7 +219,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
      */
     private void savePrices() {
         for(Quote q: quotes) {
-            previousPrices.put(q.number, q.lastPrice);
+            previousPrices.put(q.symbol, q.lastPrice);
         }
     }
 

@@ -83,10 +83,10 @@ public class SearchAdapter extends BaseAdapter {
                         // The store is opened and closed for each click.
                         PortfolioStore store = new PortfolioStore(MyApplication.getAppContext());
                         store.open();
-                        store.addStock(stock.exchange, stock.stockCode);
+                        store.addStock(stock.exchange, stock.symbol);
                         store.close();
-                        MyApplication.flagThree = true;
-                        Toast.makeText(activity, stock.stockCode + " added to portfolio", Toast.LENGTH_SHORT).show();
+                        MyApplication.refreshNeeded = true;
+                        Toast.makeText(activity, stock.symbol + " added to portfolio", Toast.LENGTH_SHORT).show();
                     }
                 }
             );
@@ -95,8 +95,8 @@ public class SearchAdapter extends BaseAdapter {
             viewHolder = (SearchViewHolder) convertView.getTag();
         }
 
-        viewHolder.stockCode.setText(stock.stockCode);
-        viewHolder.companyName.setText(stock.companyName);
+        viewHolder.stockCode.setText(stock.symbol);
+        viewHolder.companyName.setText(stock.name);
         // Must be set on every bind; otherwise a recycled row's button would carry the old
         // position.
         viewHolder.addButton.setTag(position);

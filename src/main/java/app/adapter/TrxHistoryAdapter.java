@@ -15,9 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.database.TrxDatabase;
+import db.TrxDatabase;
 import app.drive.StockUtils;
-import app.model.HoldingRecord;
+import model.HoldingRecord;
 
 import com.telderix.mobile.sei.AddTrxActivity;
 import com.telderix.mobile.sei.MyApplication;
@@ -135,7 +135,7 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
         private void deleteRecord(Long id) {
             TrxDatabase trxDb = new TrxDatabase(MyApplication.getAppContext());
             trxDb.open();
-            trxDb.deleteRecord(id);
+            trxDb.delete(id);
             trxDb.close();
         }
 
@@ -199,13 +199,13 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // The database row is deleted first, then the in-memory entry. The
-                                // activity then reloads its history, and trxChanged flags the
+                                // activity then reloads its history, and holdingsChanged flags the
                                 // change app-wide.
                                 deleteRecord(r.id);
                                 records.remove(pos);
                                 notifyDataSetChanged();
                                 ((TrxHistoryActivity) context).loadTrxHistory();
-                                MyApplication.trxChanged = true;
+                                MyApplication.holdingsChanged = true;
                                 Toast.makeText(v.getContext(), "Record deleted", Toast.LENGTH_LONG).show();
                             }
                         })

@@ -53,7 +53,7 @@ public class TweetListAdapter extends TweetTimelineListAdapter {
         if (convertView == null) {
             // The theme is chosen only when a view is created. A recycled view keeps the style it
             // was built with.
-            if (StockUtils.isDarkTheme()) {
+            if (StockUtils.isNightMode()) {
                 convertView = new CompactTweetView(context, tweet, R.style.tw__TweetDarkStyle);
             } else {
                 convertView = new CompactTweetView(context, tweet);

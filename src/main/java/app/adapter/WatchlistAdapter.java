@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.model.WatchlistStore;
+import model.WatchlistStore;
 
 import com.telderix.mobile.sei.R;
 

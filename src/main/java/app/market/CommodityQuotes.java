@@ -1,6 +1,6 @@
 package app.market;
 
-import app.model.ApiResult;
+import model.ApiResult;
 
 import com.telderix.mobile.sei.MyApplication;
 

@@ -3,8 +3,8 @@ package app.market;
 import android.util.Log;
 
 import app.drive.StockUtils;
-import app.model.ApiResult;
-import app.model.DividendRecord;
+import model.ApiResult;
+import model.DividendRecord;
 
 import com.telderix.mobile.sei.MyApplication;
 
@@ -49,20 +49,20 @@ public class DividendScraper {
                 // Rows with fewer than six td cells, such as header rows, are skipped.
                 if(tds.size() > 5) {
                     DividendRecord dr = new DividendRecord();
-                    dr.label = tds.get(0).text();
+                    dr.type = tds.get(0).text();
                     // Only the ex date is reformatted; the other cells keep the page text.
                     dr.exDate = reformatDate(tds.get(1).text());
-                    dr.recordDate = tds.get(2).text();
-                    dr.payment = tds.get(3).text();
-                    dr.yield = tds.get(4).text();
-                    dr.notes = tds.get(5).text();
+                    dr.payDate = tds.get(2).text();
+                    dr.amount = tds.get(3).text();
+                    dr.currency = tds.get(4).text();
+                    dr.annual = tds.get(5).text();
                     list.add(dr);
                 }
             }
         } catch(Exception ex) {
             Log.e(logTag, "err ex"+ex.getMessage());
         }
-        apiResult.detail.dividends = list;
+        apiResult.quote.dividends = list;
         return(apiResult);
     }
 

@@ -1,16 +1,16 @@
 package app.market;
 
 import app.drive.UrlTextFetcher;
-import app.model.ApiResult;
-import app.model.MarketStats;
+import model.ApiResult;
+import model.MarketStats;
 
 import com.telderix.mobile.sei.MyApplication;
 
 import java.net.URLEncoder;
 
-import ad.d_2;
-import vc.c_2;
-import yc.j_2;
+import org.jsoup.select.Elements;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class HkAdvancesFetcher {
 
@@ -29,28 +29,28 @@ public class HkAdvancesFetcher {
 
 				String result = UrlTextFetcher.fetchText(url);
 
-				j_2 page = c_2.b(result);
+				Element page = Jsoup.parse(result);
 
 				int idx = 0;
 				MarketStats marketStats = new MarketStats();
-				d_2 elements = page.W0("tr");
-				for (j_2 elem : elements) {
-					d_2 tds = elem.W0("td");
+				Elements elements = page.select("tr");
+				for (Element elem : elements) {
+					Elements tds = elem.select("td");
 					if (tds.size() > 0) {
 						// idx counts only rows with a non-empty result, so positions 1-3 and 10
 						// refer to those rows, not raw tr order.
 						idx++;
-						String data = tds.get(1).c1().trim();
+						String data = tds.get(1).text().trim();
 						switch (idx) {
 							case 1:
 								// A value without "(" makes indexOf return -1. substring then
 								// throws, and the whole fetch is abandoned.
 								data = data.substring(0, data.indexOf("("));
-								marketStats.advancing = data;
+								marketStats.up = data;
 								break;
 							case 2:
 								data = data.substring(0, data.indexOf("("));
-								marketStats.declining = data;
+								marketStats.down = data;
 								break;
 							case 3:
 								data = data.substring(0, data.indexOf("("));
@@ -58,7 +58,7 @@ public class HkAdvancesFetcher {
 								break;
 							case 10:
 								data = data.replace(" 1", "");
-								marketStats.turnover = data;
+								marketStats.volume = data;
 								break;
 						}
 					}

@@ -1,7 +1,7 @@
 package app.market;
 
-import app.model.ApiResult;
-import app.model.Quote;
+import model.ApiResult;
+import model.Quote;
 
 import com.telderix.mobile.sei.MyApplication;
 
@@ -60,9 +60,9 @@ public class MarketTableScraper {
     private static Quote parseRow(String[] fields) {
         Quote quote = new Quote();
         quote.symbol = quote.exchange = quote.name = fields[0];
-        quote.priceText = fields[1];
-        quote.changeText = fields[2];
-        quote.changePercentText = fields[3];
+        quote.lastPrice = fields[1];
+        quote.change = fields[2];
+        quote.changePercent = fields[3];
         return(quote);
     }
 }

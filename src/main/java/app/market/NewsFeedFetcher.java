@@ -2,8 +2,8 @@ package app.market;
 
 import android.util.Log;
 
-import app.model.ApiResult;
-import app.model.Headline;
+import model.ApiResult;
+import model.Headline;
 
 import com.telderix.mobile.sei.MyApplication;
 
@@ -42,11 +42,11 @@ public class NewsFeedFetcher {
     public static ApiResult fetchNews(String rssfeed) {
         List<Headline> newsList = new ArrayList<Headline>();
         ApiResult result = MyApplication.getDataStore();
-        result.news.headlines = newsList;
+        result.quote.headlines = newsList;
 
         newsList = parseRssFeed(rssfeed);
 
-        result.news.headlines = newsList;
+        result.quote.headlines = newsList;
         return result;
     }
 
@@ -89,7 +89,7 @@ public class NewsFeedFetcher {
                         }
                     } else if (parser.getName().equalsIgnoreCase("description")) {
                         if (insideItem) {
-                            newsItem.description = parser.nextText();
+                            newsItem.summary = parser.nextText();
                         }
                     } else if (parser.getName().equalsIgnoreCase("pubDate")) {
                         if (insideItem) {
@@ -124,7 +124,7 @@ public class NewsFeedFetcher {
     public static ApiResult fetchNewsByQuery(String query) {
         List<Headline> newsList = new ArrayList<Headline>();
         ApiResult result = MyApplication.getDataStore();
-        result.news.headlines = newsList;
+        result.quote.headlines = newsList;
 
         // The query is converted to "NSE:ABC"-style form before it is placed in the URL.
         String rssfeed = "https://news.google.com/news?q=" + QuoteFetcher.toExchangeSymbol(query) + "&output=rss";
@@ -141,7 +141,7 @@ public class NewsFeedFetcher {
 
         newsList = parseRssFeed(rssfeed);
 
-        result.news.headlines = sortByDateDesc(newsList);
+        result.quote.headlines = sortByDateDesc(newsList);
         return result;
     }
 

@@ -2,11 +2,11 @@ package app.market;
 
 import android.util.Log;
 
-import app.db.TrxDatabase;
-import app.model.ApiResult;
-import app.model.Holding;
-import app.model.HoldingRecord;
-import app.model.Quote;
+import db.TrxDatabase;
+import model.ApiResult;
+import model.Holding;
+import model.HoldingRecord;
+import model.Quote;
 
 import com.telderix.mobile.sei.MyApplication;
 
@@ -49,13 +49,13 @@ public class PortfolioHelper {
         List<Holding> listHoldings = tdb.getHoldings("Y".equalsIgnoreCase(myportSelected));
         tdb.close();
         try {
-            api.totalShares = 0;
-            api.totalValue = 0;
-            api.totalGain = 0;
-            api.gainPerShare = 0;
-            api.dayChangeTotal = 0;
+            api.investedAmount = 0;
+            api.marketValue = 0;
+            api.unrealizedGainLoss = 0;
+            api.unrealizedGainLossPercent = 0;
+            api.todayGainLoss = 0;
             api.dayChangePerShare = 0;
-            api.totalYield = 0;
+            api.dividendReceived = 0;
 
             if (listHoldings.size() > 0) {
                 api.holdingQuotes = YahooChartNews.fetchQuotesFor(listHoldings);
@@ -72,20 +72,20 @@ public class PortfolioHelper {
                     try {
                         // Thousands separators are stripped only from the price: "1,234.5" becomes
                         // 1234.5.
-                        nPrice = Double.valueOf(q.priceText.replace(",", ""));
-                        dayChange = Double.valueOf(q.changeText );
+                        nPrice = Double.valueOf(q.lastPrice.replace(",", ""));
+                        dayChange = Double.valueOf(q.change );
                     } catch(Exception ex) {
                         Log.e(logTag, "ex="+ex.getMessage());
                         dayChange = 0;
                     }
-                    h.value = h.shares * nPrice;
+                    h.marketValue = h.quantity * nPrice;
                     total += h.cost;
-                    totalValue +=  h.value;
-                    gain = h.value - h.cost;
-                    h.gain = gain;
+                    totalValue +=  h.marketValue;
+                    gain = h.marketValue - h.cost;
+                    h.unrealizedGainLoss = gain;
                     totalGain += gain;
                     // The change is per share: 100 shares with a change of 0.25 give 25.
-                    h.dayChange = h.shares * dayChange;
+                    h.dayChange = h.quantity * dayChange;
                     dayChangeTotal += h.dayChange;
                     // Zero cost would divide by zero, so both ratios are set to 0.
                     if(h.cost!=0) {
@@ -94,26 +94,26 @@ public class PortfolioHelper {
                     } else {
                         h.dayChangeRatio = h.gainRatio = 0;
                     }
-                    h.priceText = q.priceText;
-                    h.changeText = q.changeText;
-                    h.changePercentText = q.changePercentText;
+                    h.lastTradedDate = q.lastPrice;
+                    h.lastTradedPrice = q.change;
+                    h.changePercentText = q.changePercent;
                     h.exchange = q.exchange;
                     // A plain sum of each holding's annual yield, not weighted by value.
-                    totalYield += h.annualYield;
+                    totalYield += h.dividendReceived;
                 }
 
                 // total is the sum of holding costs, so gainPerShare is gain over cost: cost 1000
                 // and gain 50 give 0.05.
-                api.totalShares = total;
-                api.totalValue = totalValue;
-                api.totalGain = totalGain;
-                api.dayChangeTotal = dayChangeTotal;
-                api.totalYield = totalYield;
+                api.investedAmount = total;
+                api.marketValue = totalValue;
+                api.unrealizedGainLoss = totalGain;
+                api.todayGainLoss = dayChangeTotal;
+                api.dividendReceived = totalYield;
                 if(total != 0) {
-                    api.gainPerShare = totalGain / total;
+                    api.unrealizedGainLossPercent = totalGain / total;
                     api.dayChangePerShare = dayChangeTotal / total;
                 } else {
-                    api.gainPerShare = 0;
+                    api.unrealizedGainLossPercent = 0;
                     api.dayChangePerShare = 0;
                 }
             }

@@ -5,8 +5,8 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
-import app.model.ApiResult;
-import app.model.Quote;
+import model.ApiResult;
+import model.Quote;
 
 import com.telderix.mobile.sei.MyApplication;
 
@@ -117,7 +117,7 @@ public class QuoteFetcher {
                         } else if ("l_fix".equalsIgnoreCase(fieldName)) {
                             quote.lastPrice = readOptionalString(reader);
                         } else if ("lt".equalsIgnoreCase(fieldName)) {
-                            quote.lastTradeTime = readOptionalString(reader);
+                            quote.time = readOptionalString(reader);
                         } else if ("c_fix".equalsIgnoreCase(fieldName)) {
                             quote.change = readOptionalString(reader);
                         } else if ("cp_fix".equalsIgnoreCase(fieldName)) {
@@ -132,13 +132,13 @@ public class QuoteFetcher {
                         } else if ("pcls_fix".equalsIgnoreCase(fieldName)) {
                             quote.previousClose = readOptionalString(reader);
                         } else if ("hi".equalsIgnoreCase(fieldName)) {
-                            quote.high = readOptionalString(reader);
+                            quote.dayHigh = readOptionalString(reader);
                         } else if ("lo".equalsIgnoreCase(fieldName)) {
-                            quote.low = readOptionalString(reader);
+                            quote.dayLow = readOptionalString(reader);
                         } else if ("hi52".equalsIgnoreCase(fieldName)) {
-                            quote.high52 = readOptionalString(reader);
+                            quote.yearHigh = readOptionalString(reader);
                         } else if ("lo52".equalsIgnoreCase(fieldName)) {
-                            quote.low52 = readOptionalString(reader);
+                            quote.yearLow = readOptionalString(reader);
                         } else if ("vo".equalsIgnoreCase(fieldName)) {
                             quote.volume = readOptionalString(reader);
                         } else if ("avvo".equalsIgnoreCase(fieldName)) {

@@ -4,12 +4,12 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
-import app.data.PortfolioStore;
+import db.PortfolioStore;
 import app.drive.StockUtils;
-import app.model.ApiResult;
-import app.model.Holding;
-import app.model.Quote;
-import app.text.TextUtils2;
+import model.ApiResult;
+import model.Holding;
+import model.Quote;
+import android.text.TextUtils;
 import com.telderix.mobile.sei.MyApplication;
 
 import java.io.BufferedInputStream;
@@ -302,7 +302,7 @@ public static ApiResult getMovers(final String type) {
         list = list.substring(0, list.length() - 1);
     }
 	// Stored quotes are preferred. The network is asked only when the store returns nothing.
-	r.quotes = QuoteRepository.getStoredQuotes(list);
+	r.quotes = QuoteRepository.fetchQuotesBySymbols(list);
     if (r.quotes.isEmpty()) {
         r.quotes = fetchQuotes(list);
     }
@@ -393,14 +393,13 @@ public static ApiResult getMovers(final String type) {
 				while (reader.hasNext()) {
 					String name1 = reader.nextName();
 					if ("symbol".equals(name1)) {
-						// ticker and symbol always receive the same value here.
-						w.ticker = w.symbol = readString(reader);
+						w.symbol = readString(reader);
 					} else if ("shortName".equals(name1)) {
 						w.name = readString(reader);
 					} else if ("exchange".equals(name1)) {
 						w.exchange = readString(reader);
 					} else if ("regularMarketPrice".equals(name1)) {
-						w.price = readFormattedValue(reader);
+						w.lastPrice = readFormattedValue(reader);
 					} else if ("regularMarketChange".equals(name1)) {
 						w.change = readFormattedValue(reader);
 					} else if ("regularMarketChangePercent".equals(name1)) {
@@ -480,18 +479,18 @@ public static ApiResult getMovers(final String type) {
 						x = readString(reader);
 						// A non-empty longName overwrites any earlier shortName. An empty one
 						// leaves it in place. So longName wins whichever field comes first.
-						if (!TextUtils2.isEmpty(x)) {
+						if (!TextUtils.isEmpty(x)) {
 							q.name = x;
 						}
 					} else if ("shortName".equals(name)) {
 						// the short name is only used when no long name was given
-						if (TextUtils2.isEmpty(q.name)) {
+						if (TextUtils.isEmpty(q.name)) {
 							q.name = readString(reader);
 						} else {
 							reader.skipValue();
 						}
 					} else if ("symbol".equals(name)) {
-						q.ticker = q.symbol = readString(reader);
+						q.symbol = readString(reader);
 					} else if ("regularMarketOpen".equals(name)) {
 						q.open = readFormattedValue(reader);
 					} else if ("regularMarketDayHigh".equals(name)) {
@@ -515,7 +514,7 @@ public static ApiResult getMovers(final String type) {
 					} else if ("trailingEps".equals(name)) {
 						q.eps = readFormattedValue(reader);
 					} else if ("regularMarketPrice".equals(name)) {
-						q.price = readFormattedValue(reader);
+						q.lastPrice = readFormattedValue(reader);
 					} else if ("regularMarketChange".equals(name)) {
 						q.change = readFormattedValue(reader);
 					} else if ("regularMarketChangePercent".equals(name)) {

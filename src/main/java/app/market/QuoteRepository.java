@@ -678,7 +678,7 @@ public class QuoteRepository {
                                                            if("name".equalsIgnoreCase(name3)){
                                                                 o.name = readStringOrEmpty(js);
                                                            }else if("title".equalsIgnoreCase(name3)){
-                                                               o.title = readStringOrEmpty(js);
+                                                               o.position = readStringOrEmpty(js);
                                                            }else{
                                                                js.skipValue();
                                                            }
@@ -720,8 +720,8 @@ public class QuoteRepository {
         // Assigned after the catch, so a failure mid-parse still stores the officers read so far.
         // The summary and website keep their defaults unless already read.
         d.quote.officers = officers;
-        d.quote.businessSummary = sonParse;
-        d.quote.website = website;
+        d.quote.background = sonParse;
+        d.quote.homepage = website;
         return d;
     }
 
@@ -1430,20 +1430,18 @@ public class QuoteRepository {
                       if("symbol".equals(cnq)){
                           String sym = readStringOrEmpty(js);
                           q.symbol = sym;
-                          // The symbol goes into both symbol and ticker.
-                          q.ticker = sym;
                       }else if("shortName".equals(cnq)){
-                           q.shortName = readStringOrEmpty(js);
+                           q.name = readStringOrEmpty(js);
                       }else if("bid".equals(cnq)){
                           q.bid = readValueString(js);
                       } else if("ask".equals(cnq)){
                           q.ask = readValueString(js);
                       }else if("regularMarketPrice".equals(cnq)){
                           String mp = readValueString(js);
-                          q.price = mp;
+                          q.lastPrice = mp;
                           // Thousands separators are removed from price, change and change percent
                           // only, e.g. "1,234.50" becomes "1234.50". Other fields keep them.
-                          q.price = stripCommas(q.price);
+                          q.lastPrice = stripCommas(q.lastPrice);
                       }else if("regularMarketChange".equals(cnq)){
                           String mc = readValueString(js);
                           q.change = mc;
@@ -1461,9 +1459,9 @@ public class QuoteRepository {
                       }else if("regularMarketDayLow".equals(cnq)){
                           q.dayLow = readValueString(js);
                       }else if("fiftyTwoWeekLow".equals(cnq)){
-                          q.fiftyTwoWeekLow = readValueString(js);
+                          q.yearLow = readValueString(js);
                       }else if("fiftyTwoWeekHigh".equals(cnq)){
-                          q.fiftyTwoWeekHigh = readValueString(js);
+                          q.yearHigh = readValueString(js);
                       }else if("regularMarketPreviousClose".equals(cnq)){
                           q.previousClose = readValueString(js);
                       }else if("regularMarketOpen".equals(cnq)){
@@ -1471,7 +1469,7 @@ public class QuoteRepository {
                       }else if("marketCap".equals(cnq)){
                           q.marketCap = readValueString(js);
                       }else if("trailingPE".equals(cnq)){
-                          q.trailingPe = readValueString(js);
+                          q.peRatio = readValueString(js);
                       }else if("regularMarketTime".equals(cnq)){
                          Long time = readTimestampMillis(js);
                          // readTimestampMillis returns null for a JSON null or for an object
@@ -1480,7 +1478,7 @@ public class QuoteRepository {
                          // formatted when regularMarketTime carries a number.
                          Date d = new Date(time);
                          String tm = sdf.format(d);
-                         q.marketTime = tm;
+                         q.time = tm;
                       }else {
                          js.skipValue();
                       }
@@ -1839,7 +1837,7 @@ public class QuoteRepository {
                     // Tables are built only after the whole response has been read. After any
                     // exception, statistics keeps whatever it held before this call.
                     mp  = buildStatisticsTables(de);
-                    drs.quote.statistics = mp;
+                    drs.quote.financialRatios = mp;
                  }catch (Throwable t){
                     Log.e(logTag,"E:"+t.getMessage(),t);
                  } finally {
@@ -2265,8 +2263,8 @@ public class QuoteRepository {
             // parts[1] always exists. A name that itself contains "|" is cut at its first bar.
             String[] parts = s.split("\\|",-1);
             Quote q = new Quote();
-            q.ticker = parts[0];
-            q.shortName = parts[1];
+            q.symbol = parts[0];
+            q.name = parts[1];
             lls.add(q);
         }
 
@@ -2311,9 +2309,9 @@ public class QuoteRepository {
                                             if("exchange".equalsIgnoreCase(fn)){
                                                  pi.exchange = readStringOrEmpty(js);
                                             }else if("symbol".equalsIgnoreCase(fn)){
-                                                 pi.ticker = readStringOrEmpty(js);
+                                                 pi.symbol = readStringOrEmpty(js);
                                             }else if("shortname".equalsIgnoreCase(fn)){
-                                                pi.shortName = readStringOrEmpty(js);
+                                                pi.name = readStringOrEmpty(js);
                                             }else{
                                                 js.skipValue();
                                             }
@@ -2335,7 +2333,7 @@ public class QuoteRepository {
                         // exchange is left out of the result.
                         if("NSI".equals(q.exchange) || "BSE".equals(q.exchange)){
                              // Joined as "ticker|shortName" for fetchSearchResults to split again.
-                             ls.add(q.ticker + "|" + q.shortName);
+                             ls.add(q.symbol + "|" + q.name);
                         }
                     }
               } catch (Exception ioe) {

@@ -6,8 +6,8 @@ import android.util.JsonToken;
 import android.util.Log;
 
 import app.drive.StockUtils;
-import app.model.ApiResult;
-import app.model.StockMessage;
+import model.ApiResult;
+import model.StockMessage;
 import com.telderix.mobile.sei.MyApplication;
 
 import java.io.BufferedInputStream;
@@ -100,13 +100,13 @@ public class StockTwitsFeed {
                                 m.body = readString(reader);
                             } else if ("created_at".equals(n)) {
                                 String s = readString(reader);
-                                m.time = relativeTime(s, gtime);
+                                m.published = relativeTime(s, gtime);
                             } else if ("user".equals(n)) {
                                 reader.beginObject();
                                 while (reader.hasNext()) {
                                     String n2 = reader.nextName();
                                     if ("username".equals(n2)) {
-                                        m.userName = readString(reader);
+                                        m.userId = readString(reader);
                                     } else if ("avatar_url_ssl".equals(n2)) {
                                         m.avatarUrl = readString(reader);
                                     } else {
@@ -134,8 +134,8 @@ public class StockTwitsFeed {
                 urlConnection.disconnect();
             }
         }
-        r.stock.messages = ms;
-        r.cursorMax = max;
+        r.quote.messages = ms;
+        r.lastId = max;
         return r;
     }
 

@@ -1,11 +1,11 @@
 package app.market;
 
-import app.model.ApiResult;
+import model.ApiResult;
 
 public class SymbolLookup {
 	public static ApiResult getQuoteForQuery(String query) {
 		// Removes a leading, case-sensitive "Use " prefix, so "Use ABC" looks up "ABC".
 		String qs = query.startsWith("Use ") ? query.substring(4) : query;
-		return QuoteRepository.lookup(qs);
+		return QuoteRepository.fetchSearchResults(qs);
 	}
 }

@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import app.drive.StockUtils;
-import app.model.ApiResult;
-import app.model.Headline;
-import app.model.Holding;
-import app.model.Quote;
+import model.ApiResult;
+import model.Headline;
+import model.Holding;
+import model.Quote;
 
 import com.telderix.mobile.sei.MyApplication;
 import com.telderix.mobile.sei.R;
@@ -99,7 +99,7 @@ public class YahooChartNews {
     }
 
     /**
-     * Errors are only logged. payload.headlines is replaced on the shared data store in every
+     * Errors are only logged. quote.headlines is replaced on the shared data store in every
      * case.
      */
     public static ApiResult fetchHeadlines(String symbol) {
@@ -121,7 +121,7 @@ public class YahooChartNews {
             Log.e(LOG_TAG, "Err parsing yahoo news:" + ex.getMessage(), ex);
         }
 
-        apiResult.payload.headlines = headlines;
+        apiResult.quote.headlines = headlines;
         return apiResult;
     }
 
@@ -138,7 +138,7 @@ public class YahooChartNews {
         // remove last '+' and fetch quotes for tickers;
         String tickers = buff.toString();
         tickers = tickers.substring(0, tickers.length() - 1);
-        return QuoteRepository.quotesFor(tickers);
+        return QuoteRepository.fetchQuotesBySymbols(tickers);
     }
 
     /**
@@ -146,7 +146,7 @@ public class YahooChartNews {
      */
     public static ApiResult fetchSymbolQuotes(String symbol) {
         ApiResult apiResult = MyApplication.getDataStore();
-        List<Quote> quoteList = QuoteRepository.sortedQuotesFor(symbol);
+        List<Quote> quoteList = QuoteRepository.fetchSingleQuote(symbol);
         apiResult.sortedQuotes = quoteList;
         return apiResult;
     }

@@ -4,9 +4,9 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
-import app.model.ApiResult;
-import app.model.Chart;
-import app.model.Quote;
+import model.ApiResult;
+import model.Chart;
+import model.Quote;
 
 import com.telderix.mobile.sei.MyApplication;
 
@@ -234,23 +234,23 @@ public class YahooHistory {
         ApiResult apiResult = MyApplication.getDataStore();
         Chart chart = fetchHistory(symbol, range, interval);
 
-        apiResult.payload.closes = new ArrayList<Float>();
-        apiResult.payload.volumes = new ArrayList<Float>();
-        apiResult.payload.dates = new ArrayList<Date>();
-        apiResult.payload.volumes = chart.volumes;
+        apiResult.quote.closes = new ArrayList<Float>();
+        apiResult.quote.volumes = new ArrayList<Float>();
+        apiResult.quote.dates = new ArrayList<Date>();
+        apiResult.quote.volumes = chart.volumes;
 
         float lastClosePrice = 0;
-        for (int inx = 0; inx < apiResult.payload.volumes.size(); inx ++) {
+        for (int inx = 0; inx < apiResult.quote.volumes.size(); inx ++) {
             try {
                 String newDate = timestampFormat.format(chart.timestamps.get(inx));
-                apiResult.payload.dates.add(dateTimeFormat.parse(newDate));
+                apiResult.quote.dates.add(dateTimeFormat.parse(newDate));
                 // A non-positive close repeats the last positive one, e.g. [0, 10.5, 0, 11]
                 // becomes [0, 10.5, 10.5, 11]. Leading zeros stay 0.
                 if (chart.closes.get(inx) > 0) {
-                    apiResult.payload.closes.add(chart.closes.get(inx));
+                    apiResult.quote.closes.add(chart.closes.get(inx));
                     lastClosePrice = chart.closes.get(inx);
                 } else {
-                    apiResult.payload.closes.add(lastClosePrice);
+                    apiResult.quote.closes.add(lastClosePrice);
                 }
             } catch (Throwable t) {
                 Log.e(LOG_TAG, t.getMessage());
@@ -310,9 +310,9 @@ public class YahooHistory {
 
             Quote quote = new Quote();
             quote.date = dateFormat.format(date);
-            quote.high = priceFormat.format(chart.highs.get(inx));
-            quote.low = priceFormat.format(chart.lows.get(inx));
-            quote.close = priceFormat.format(chart.closes.get(inx));
+            quote.dayHigh = priceFormat.format(chart.highs.get(inx));
+            quote.dayLow = priceFormat.format(chart.lows.get(inx));
+            quote.openClose = priceFormat.format(chart.closes.get(inx));
             quote.volume = priceFormat.format(volume);
 
             quotes.add(quote);
@@ -321,7 +321,7 @@ public class YahooHistory {
 
         // The rows come out in the reverse of the chart's timestamp order.
         Collections.reverse(quotes);
-        apiResult.payload.history = quotes;
+        apiResult.quote.historicPrices = quotes;
 
         return apiResult;
     }

@@ -2,8 +2,8 @@ package app.market;
 
 import android.util.Log;
 
-import app.model.ApiResult;
-import app.model.Headline;
+import model.ApiResult;
+import model.Headline;
 
 import com.telderix.mobile.sei.MyApplication;
 
@@ -25,19 +25,19 @@ public class YahooRssNews {
 
 	/**
 	 * A list is assigned before the fetch, and parseRssFeed never returns null, so
-	 * payload.headlines always holds a list.
+	 * quote.headlines always holds a list.
 	 */
 	public static ApiResult fetchCommodityNews() {
 		List<Headline> headlines = new ArrayList<Headline>();
 
 		// Get result store object from application
 		ApiResult apiResult = MyApplication.getDataStore();
-		apiResult.payload.headlines = headlines;
+		apiResult.quote.headlines = headlines;
 
 		String url = "https://uk.finance.yahoo.com/news/category-commodities/?format=rss";
         headlines = parseRssFeed(url);
 
-        apiResult.payload.headlines = headlines;
+        apiResult.quote.headlines = headlines;
 		return apiResult;
 	}
 
@@ -46,12 +46,12 @@ public class YahooRssNews {
 
         // Get result store object from application
         ApiResult apiResult = MyApplication.getDataStore();
-        apiResult.payload.headlines = headlines;
+        apiResult.quote.headlines = headlines;
 
         String url = "https://uk.finance.yahoo.com/news/category-currencies/?format=rss";
         headlines = parseRssFeed(url);
 
-        apiResult.payload.headlines = headlines;
+        apiResult.quote.headlines = headlines;
         return apiResult;
     }
 
@@ -99,11 +99,11 @@ public class YahooRssNews {
 							}
 						} else if (name.equalsIgnoreCase("description")) {
 							if (rss) {
-								headline.description = parser.nextText();
+								headline.summary = parser.nextText();
 							}
 						} else if (name.equalsIgnoreCase("pubDate")) {
 							if (rss) {
-								headline.pubDate = parser.nextText();
+								headline.pubDateText = parser.nextText();
 							}
 						}
 						break;

@@ -433,7 +433,7 @@ public class ChartActivity extends AppCompatActivity
 
     // Implementation of DataCallback
     @Override
-    public void onImageLoaded(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         loading = false;
         chartImage.setImageBitmap(bitmap);
         setLoadingState(false);

@@ -77,7 +77,7 @@ public class CommodityActivity extends AppCompatActivity
     }
 
     @Override
-    public void onImageLoaded(Bitmap image) {
+    public void onBitmapLoaded(Bitmap image) {
         // Not used for commodity activity
     }
 

@@ -42,7 +42,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements DataCallba
 	 * this point hides the refresh item.
 	 */
 	@Override
-	public void onResult(ApiResult apiResult) {
+	public void onDataLoaded(ApiResult apiResult) {
 
 		loaded = true;
 
@@ -60,7 +60,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements DataCallba
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap iconBmp) {
+	public void onBitmapLoaded(Bitmap iconBmp) {
 	}
 
 	@Override

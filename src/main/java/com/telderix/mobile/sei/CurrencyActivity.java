@@ -49,7 +49,7 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
 
     // Receive notification from Asynchronous tasks and retrieve output
     @Override
-    public void onResult(ApiResult apiResult) {
+    public void onDataLoaded(ApiResult apiResult) {
         loaded = true;
         // Replaces the adapter's items with the fetched list. It stops the indicator whether the
         // load came from a swipe or from onCreate.
@@ -121,7 +121,7 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
         // Set the ListView behaviour
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        // Must run after the adapter is set up, because onResult writes into it.
+        // Must run after the adapter is set up, because onDataLoaded writes into it.
         loadCurrencies();
 
 		Bundle bundle = new Bundle();
@@ -170,7 +170,7 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
 	 * Unused
 	 * **/
 	@Override
-	public void onImageLoaded(Bitmap iconBmp) {
+	public void onBitmapLoaded(Bitmap iconBmp) {
 	}
 
 }

@@ -48,7 +48,7 @@ public class DividendActivity extends AppCompatActivity implements DataCallback 
 
 	// Receive notification from Asynchronous task and retrieve output
 	@Override
-	public void onResult(ApiResult apiResult) {
+	public void onDataLoaded(ApiResult apiResult) {
 		// The empty message is set only after the fetch returns, so "No dividend record found."
 		// does not appear while loading.
 		loaded = true;
@@ -159,6 +159,6 @@ public class DividendActivity extends AppCompatActivity implements DataCallback 
 	 * Unused
 	 * **/
 	@Override
-	public void onImageLoaded(Bitmap iconBmp) {
+	public void onBitmapLoaded(Bitmap iconBmp) {
 	}
 }

@@ -170,7 +170,7 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 
 	// Receive notification from Asynchronous task and retrieve output
 	@Override
-	public void onResult(ApiResult apiResult) {
+	public void onDataLoaded(ApiResult apiResult) {
 		// sectionData is replaced even when results is null. Only a non-null map refreshes the
 		// visible page; other pages read sectionData when created or when switched to.
 		loaded = true;
@@ -188,7 +188,7 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap iconBmp) {
+	public void onBitmapLoaded(Bitmap iconBmp) {
 	}
 
 	private FirebaseAnalytics analytics;

@@ -43,7 +43,7 @@ import task.AsyncFetchTask;
 /**
  * Lists the holdings of the portfolio picked in the toolbar spinner, with a swipe-to-refresh list
  * and a bottom sheet of portfolio totals. Fetch results come back through
- * DataCallback.onPortfolioLoaded.
+ * DataCallback.onDataLoaded.
  */
 public class HoldingActivity extends AppCompatActivity
         implements SwipeRefreshLayout.OnRefreshListener,DataCallback {
@@ -62,7 +62,7 @@ public class HoldingActivity extends AppCompatActivity
 
   /**
    * Static, so it is shared by every instance. It is false while a fetch is in flight and true
-   * once onPortfolioLoaded has run.
+   * once onDataLoaded has run.
    */
   static boolean dataLoaded = false;
 
@@ -159,7 +159,7 @@ public class HoldingActivity extends AppCompatActivity
     // The spinner starts 200 px above the top (hidden) and comes to rest 16 px down.
     refreshLayout.setProgressViewOffset(false, -200, 16);
 
-    // This is replaced wholesale in onPortfolioLoaded and handed to the adapter through
+    // This is replaced wholesale in onDataLoaded and handed to the adapter through
     // setHoldings.
     holdings = new ArrayList<Holding>();
 
@@ -174,14 +174,14 @@ public class HoldingActivity extends AppCompatActivity
         Holding holding = (Holding) holdingAdapter.getItem(position);
 
         Intent intent = new Intent(HoldingActivity.this, TrxHistoryActivity.class);
-        intent.putExtra("stock", holding.stock);
-        intent.putExtra("code", holding.code);
-        intent.putExtra("on_hand", StockUtils.quantityFormat.format(holding.onHand));
+        intent.putExtra("stock", holding.symbol);
+        intent.putExtra("code", holding.symbol);
+        intent.putExtra("on_hand", StockUtils.quantityFormat.format(holding.quantity));
         // The average price is sent already formatted, with a "p" suffix.
-        intent.putExtra("avg_price", StockUtils.priceFormat.format(holding.avgPrice) + "p");
-        intent.putExtra("invested_value", StockUtils.currencyFormat.format(holding.investedValue));
+        intent.putExtra("avg_price", StockUtils.priceFormat.format(holding.averagePrice) + "p");
+        intent.putExtra("invested_value", StockUtils.currencyFormat.format(holding.cost));
         intent.putExtra("realized_gainloss", StockUtils.currencyFormat.format(holding.realizedGainLoss));
-        intent.putExtra("total_dividend", StockUtils.currencyFormat.format(holding.totalDividend));
+        intent.putExtra("total_dividend", StockUtils.currencyFormat.format(holding.dividendReceived));
         startActivity(intent);
       }
     });
@@ -269,7 +269,7 @@ public class HoldingActivity extends AppCompatActivity
   }
 
   /**
-   * Shows the refresh indicator, which only onPortfolioLoaded hides. The second argument carries
+   * Shows the refresh indicator, which only onDataLoaded hides. The second argument carries
    * the zero-holding filter as "Y"/"N". A pull-to-refresh passes "Y" as the last argument;
    * reloadData passes "N".
    */
@@ -283,7 +283,7 @@ public class HoldingActivity extends AppCompatActivity
   }
 
   @Override
-  public void onPortfolioLoaded(ApiResult apiResult) {
+  public void onDataLoaded(ApiResult apiResult) {
     dataLoaded   = true;
     this.apiResult = apiResult;
     refreshSummary();

@@ -152,9 +152,9 @@ public class HoldingGraphActivity extends AppCompatActivity {
         case 0 :
           return holding.marketValue;
         case 1 :
-          return holding.onHand;
+          return holding.quantity;
         case 2 :
-          return holding.investedValue;
+          return holding.cost;
         case 3 :
           return holding.unrealizedGainLoss > 0 ? holding.unrealizedGainLoss : 0;
         case 4 :
@@ -186,7 +186,7 @@ public class HoldingGraphActivity extends AppCompatActivity {
 
       for (Holding holding : holdings) {
         ChartEntry entry = new ChartEntry();
-        entry.name = holding.code;
+        entry.name = holding.symbol;
         entry.value = valueFor(holding, section);
         entry.percent = entry.value / totalValue * 100;
         entries.add(entry);

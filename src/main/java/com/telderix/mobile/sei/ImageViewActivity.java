@@ -41,7 +41,7 @@ public class ImageViewActivity extends AppCompatActivity
   }
 
   @Override
-  public void onPortfolioLoaded(ApiResult apiResult) {
+  public void onDataLoaded(ApiResult apiResult) {
     // do nothing
   }
 

@@ -35,7 +35,7 @@ public class KLSEActivity extends AppCompatActivity implements DataCallback {
      * result never touches it.
      */
     @Override
-    public void onMarketResult(ApiResult result) {
+    public void onDataLoaded(ApiResult result) {
         MarketStats marketData = result.marketStats;
 
         // Without stats, the text views keep their previous values and the stored result is left
@@ -158,7 +158,7 @@ public class KLSEActivity extends AppCompatActivity implements DataCallback {
     }
 
     @Override
-    public void onChartLoaded(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         chartView.setImageBitmap(bitmap);
     }
 }

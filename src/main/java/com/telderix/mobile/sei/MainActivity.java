@@ -66,7 +66,7 @@ import model.ApiResult;
 import model.Quote;
 import model.WatchlistStore;
 
-import store.PortfolioStore;
+import db.PortfolioStore;
 
 import task.AsyncFetchTask;
 
@@ -504,12 +504,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
 
         private void storeWatchlistQuote(String code, String name) {
             PortfolioStore portfolioStore = new PortfolioStore(MyApplication.getAppContext());
-            portfolioStore.addQuote(code, name);
+            portfolioStore.addStock(code, name);
         }
 
         private void removeWatchlistQuote(String code) {
             PortfolioStore portfolioStore = new PortfolioStore(MyApplication.getAppContext());
-            portfolioStore.removeQuote(code);
+            portfolioStore.remove(code);
         }
 
         private Quote normalizeQuoteName(Quote quote) {
@@ -601,7 +601,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             String url = "https://in.finance.yahoo.com/_finance_doubledown/api/resource/finance.market-time?bkt=finance-IN-en-IN-def&device=desktop&feature=canvassOffnet%2CnewContentAttribution%2CrelatedVideoFeatureOff%2CvideoNativePlaylist&intl=in&lang=en-IN&partner=none&region=IN&site=finance&ver=0.102.134&returnMeta=true";
 
             // This request runs alongside the quote fetch and can finish before or after it. Both
-            // write delayedQuoteView, and onQuotesLoaded shows whatever marketStatus holds at that
+            // write delayedQuoteView, and onDataLoaded shows whatever marketStatus holds at that
             // time.
             y1.i_2 jsObjectRequest = new y1.i_2(
                     0,
@@ -634,7 +634,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         }
 
         @Override
-        public void onQuotesLoaded(ApiResult quoteResult) {
+        public void onDataLoaded(ApiResult quoteResult) {
 
             this.quoteResult = quoteResult;
             quotes = quoteResult.quotes;
@@ -683,7 +683,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         public void F0(Context context) {
             super.F0(context);
             try {
-                // The host must be MainActivity, since onQuotesLoaded writes its index fields
+                // The host must be MainActivity, since onDataLoaded writes its index fields
                 // directly.
                 mainActivity = (MainActivity) context;
             } catch (ClassCastException e) {
@@ -729,7 +729,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                     swipedPosition = position;
 
                     // Removes whole row
-                    removeWatchlistQuote(swipedQuote.id);
+                    removeWatchlistQuote(swipedQuote.symbol);
                     quotes.remove(position);
                     recyclerView.getAdapter().o(position);
 
@@ -798,7 +798,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         public void onClick(View view) {
             // Restores both the stored entry and the visible row, at the position recorded in the
             // swipe handler.
-            storeWatchlistQuote(swipedQuote.id, swipedQuote.symbol);
+            storeWatchlistQuote(swipedQuote.symbol, swipedQuote.symbol);
             adapter.addQuote(swipedQuote, swipedPosition);
         }
 
@@ -843,7 +843,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
 
         private void populateWatchlist() {
 
-            watchlistItems = WatchlistStore.getWatchlists();
+            watchlistItems = WatchlistStore.getAll();
 
             // Use custom_list layout for every element in ArrayAdapter
             List<String> watchListStr = buildWatchlistItems(watchlistItems);

@@ -41,7 +41,7 @@ import task.AsyncFetchTask;
 
 /**
  * Shows the message feed for the stock passed in the "stock" and "name" extras. Batches are
- * appended as the list scrolls, and results arrive through onDataReceived.
+ * appended as the list scrolls, and results arrive through onDataLoaded.
  */
 public class MarketPulseActivity extends AppCompatActivity implements DataCallback {
 
@@ -101,7 +101,7 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
     }
 
     @Override
-    public void onDataReceived(ApiResult result) {
+    public void onDataLoaded(ApiResult result) {
         // Set first so a later onCreateOptionsMenu does not bring the spinner back.
         loaded = true;
         // The empty text is set only after a response, so an empty list does not read "No record

@@ -40,15 +40,16 @@ public class MyApplication extends Application {
         dataStore = data;
     }
 
-    public static boolean flagOne = false;
-    public static boolean flagTwo = false;
-    public static boolean flagThree = false;
-    public static boolean flagFour = false;
+    public static boolean refreshNeeded = false;
+    public static boolean quotesUpdated = false;
+    public static boolean portfolioListChanged = false;
+    public static boolean holdingsChanged = false;
+    public static boolean dataChanged = false;
 
-    public static String stringOne = null;
-    public static String stringTwo = null;
-    public static String stringThree = null;
-    public static String stringFour = null;
+    public static String watchlistCode = null;
+    public static String watchlistName = null;
+    public static String selectedPortfolioCode = null;
+    public static String selectedPortfolioName = null;
 
     // user preference changed?
     public static boolean settingsChanged = false;

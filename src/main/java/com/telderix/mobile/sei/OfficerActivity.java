@@ -51,7 +51,7 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
     }
 
     @Override
-    public void onDataReceived(ApiResult result) {
+    public void onDataLoaded(ApiResult result) {
         // The unavailable text is set only once a response arrives, so it is not shown while
         // loading.
         emptyView.setText("Sorry, information not available.");
@@ -120,7 +120,7 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
             detailsList.setAdapter(adapter);
 
             loaded = false;
-            // The fetch is keyed by stockCode, and its result arrives in onDataReceived.
+            // The fetch is keyed by stockCode, and its result arrives in onDataLoaded.
             new AsyncFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "12", stockCode);
         }
 
@@ -139,7 +139,7 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
         // If the response arrived before the menu was created, loaded is already true and the item
         // is hidden at once.
         refreshItem = menu.findItem(R.id.action_refresh);
-        // Shows progress in the refresh action until onDataReceived hides it.
+        // Shows progress in the refresh action until onDataLoaded hides it.
         if (! loaded) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
         } else {

@@ -48,9 +48,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import data.PortfolioStore;
+import db.PortfolioStore;
 
-import drive.NetworkQueue;
+import util.RequestSingleton;
 import app.drive.StockUtils;
 
 import app.listener.DataCallback;
@@ -201,7 +201,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
 
         // Clears the shared cached quote so that nothing from the previous stock carries over to
         // this screen.
-        MyApplication.getDataStore().cachedQuote = new Quote();
+        MyApplication.getDataStore().quote = new Quote();
 
         // Google Mobile Ads
         ViewGroup adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -299,29 +299,29 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
 
             case R.id.action_note:
                 intent = new Intent(this, NoteActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_dividends:
                 intent = new Intent(this, DividendActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_market_pulse:
                 intent = new Intent(this, MarketPulseActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_financial_statistics:
                 intent = new Intent(this, FinStatisticActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
@@ -330,28 +330,28 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                 // Company info, officers and Google headlines send "number". Yahoo headlines send
                 // "code". The other screens send the quote's ticker.
                 intent.putExtra("stock", number);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_officers:
                 intent = new Intent(this, OfficerActivity.class);
                 intent.putExtra("stock", number);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_recent_price:
                 intent = new Intent(this, HistoricPriceActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_headlines:
                 intent = new Intent(this, HeadlineActivity.class);
                 intent.putExtra("stock", code);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("source", "yahoo");
                 startActivity(intent);
                 return true;
@@ -359,38 +359,38 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
             case R.id.action_google_headlines:
                 intent = new Intent(this, HeadlineActivity.class);
                 intent.putExtra("stock", number);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("source", "google");
                 startActivity(intent);
                 return true;
 
             case R.id.action_stock_tweets:
                 intent = new Intent(this, StockTweetsActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_income_statement:
                 intent = new Intent(this, StatementActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("type", "16"); // income statement
                 startActivity(intent);
                 return true;
 
             case R.id.action_balance_sheet:
                 intent = new Intent(this, StatementActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("type", "17"); // balance sheet
                 startActivity(intent);
                 return true;
 
             case R.id.action_cash_flow:
                 intent = new Intent(this, StatementActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("type", "18"); // cash flow
                 startActivity(intent);
                 return true;
@@ -403,16 +403,16 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                     String toastMsg;
                     PortfolioStore store = new PortfolioStore(this);
                     if (favourite) {
-                        store.add(StockUtils.toKey(quote.ticker), quote.shortName);
+                        store.addStock(StockUtils.toKey(quote.symbol), quote.name);
                         toastMsg = " added to Watchlist";
                     } else {
-                        store.remove(StockUtils.toKey(quote.ticker));
+                        store.remove(StockUtils.toKey(quote.symbol));
                         toastMsg = " removed from Watchlist";
                     }
                     // Set on every toggle, whether the stock was added or removed.
-                    MyApplication.watchlistChanged = true;
+                    MyApplication.refreshNeeded = true;
                     updateFavouriteIcon();
-                    Toast.makeText(this, quote.shortName + toastMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, quote.name + toastMsg, Toast.LENGTH_LONG).show();
                 }
                 return true;
             case android.R.id.home:
@@ -465,7 +465,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                     }
                 });
 
-        NetworkQueue.getInstance(getApplicationContext()).add(request);
+        RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     /**
@@ -483,7 +483,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
      * The DataListener interface requires this method. This screen shows no image, so it is empty.
      */
     @Override
-    public void onImageLoaded(Bitmap image) {
+    public void onBitmapLoaded(Bitmap image) {
     }
 
     /**
@@ -519,7 +519,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         PriceSeries volumeSeries = new PriceSeries("", 1);
 
         Quote quote = result.quote;
-        List<Float> closePrices = quote.closePrices;
+        List<Float> closePrices = quote.closes;
         List<Float> volumes = quote.volumes;
         List<Date> dates = quote.dates;
 
@@ -568,7 +568,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         priceRenderer.k(Color.DKGRAY);
         ib.e_2.a_2 fillRenderer = new ib.e_2.a_2
                 (ib.e_2.a_2.a_3.BOUNDS_ALL);
-        String fillColor = StockUtils.isDarkTheme() ? "#757575" : "#C2CBCE";
+        String fillColor = StockUtils.isNightMode() ? "#757575" : "#C2CBCE";
         fillRenderer.d(Color.parseColor(fillColor));
         priceRenderer.l(fillRenderer);
 
@@ -588,7 +588,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         multipleRenderer.N0(Color.argb(0, 255, 0, 0));
 
         int color = Color.BLACK;
-        if (StockUtils.isDarkTheme()) {
+        if (StockUtils.isNightMode()) {
             color = Color.WHITE;
         }
         multipleRenderer.O0(false, false);
@@ -669,7 +669,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     }
 
     @Override
-    public void onQuoteLoaded(ApiResult result) {
+    public void onDataLoaded(ApiResult result) {
         // An empty result leaves the previous quote on screen. The spinner is stopped either way.
         if (result.quotes.size() > 0) {
             quote = result.quotes.get(0);
@@ -693,7 +693,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     }
 
     /**
-     * The quote fetch and the chart fetch run in parallel, so onQuoteLoaded and onChartData can
+     * The quote fetch and the chart fetch run in parallel, so onDataLoaded and onChartData can
      * arrive in either order.
      */
     public void refreshQuote() {
@@ -709,7 +709,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         int buttonColor = Color.parseColor("#F1F3FB");
         int textColor = ContextCompat.getColor(this, android.R.color.darker_gray);
 
-        boolean darkEnabled = StockUtils.isDarkTheme();
+        boolean darkEnabled = StockUtils.isNightMode();
 
         if (darkEnabled) {
             buttonColor = Color.parseColor("#555555");
@@ -795,8 +795,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                 if (quote != null) {
                     Intent intent = new Intent(this, AddTrxActivity.class);
                     intent.putExtra("price", quote.lastPrice);
-                    intent.putExtra("name", quote.companyName);
-                    intent.putExtra("number", quote.ticker);
+                    intent.putExtra("name", quote.name);
+                    intent.putExtra("number", quote.symbol);
                     startActivity(intent);
                 }
                 return;
@@ -848,10 +848,10 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
      * Must run after bindViews. All fields are shown as the strings they arrive in, unformatted.
      */
     private void showQuote() {
-        companyNameText.setText(quote.companyName);
-        lastTradedTimeText.setText(quote.lastTradedTime);
+        companyNameText.setText(quote.name);
+        lastTradedTimeText.setText(quote.time);
         openText.setText(quote.open);
-        prevCloseText.setText(quote.prevClose);
+        prevCloseText.setText(quote.previousClose);
         lastText.setText(quote.lastPrice);
         // "--" is shown as "Close".
         changeText.setText("--".equals(quote.change) ? "Close" : quote.change);
@@ -862,7 +862,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         yearHighText.setText(quote.yearHigh);
         yearLowText.setText(quote.yearLow);
         marketCapText.setText(quote.marketCap);
-        peText.setText(quote.pe);
+        peText.setText(quote.peRatio);
         epsText.setText(quote.eps);
 
         getResources();

@@ -34,12 +34,12 @@ import app.adapter.QuoteAdapter;
 import app.drive.ListDividerDecoration;
 import app.listener.DataCallback;
 
-import app.db.PortfolioStore;
+import db.PortfolioStore;
 
-import app.model.ApiResult;
-import app.model.Quote;
+import model.ApiResult;
+import model.Quote;
 
-import app.task.AsyncFetchTask;
+import task.AsyncFetchTask;
 
 /**
  * Lists summary quotes for the category chosen in the toolbar spinner. A pull-to-refresh or a new
@@ -122,12 +122,12 @@ public class SummaryActivity extends AppCompatActivity  implements SwipeRefreshL
             case R.id.pop_add_portfolio: // pop up menu: add portfolio
 
                 PortfolioStore store = new PortfolioStore(this);
-                store.addStock(quote.number, quote.code);
+                store.addStock(quote.symbol, quote.symbol);
 
-                // Set after the store write, so code reading MyApplication.portfolioChanged sees
+                // Set after the store write, so code reading MyApplication.refreshNeeded sees
                 // it only once the stock is saved.
-                MyApplication.portfolioChanged = true;
-                message = quote.code + " added.";
+                MyApplication.refreshNeeded = true;
+                message = quote.symbol + " added.";
                 break;
         }
 

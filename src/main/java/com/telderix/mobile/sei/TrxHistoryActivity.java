@@ -30,13 +30,13 @@ import app.drive.ListDividerDecoration;
 import app.drive.StockUtils;
 import app.listener.DataCallback;
 
-import app.db.TrxDatabase;
+import db.TrxDatabase;
 
-import app.model.ApiResult;
-import app.model.Holding;
-import app.model.HoldingRecord;
+import model.ApiResult;
+import model.Holding;
+import model.HoldingRecord;
 
-import app.task.AsyncFetchTask;
+import task.AsyncFetchTask;
 
 /**
  * Shows the transactions and holding summary for one stock passed in the intent extras. Swiping a
@@ -116,7 +116,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
             averagePriceText.setText(StockUtils.amountFormat.format(summary.averagePrice));
             quantityText.setText(StockUtils.quantityFormat.format(summary.quantity));
             realizedGainLossText.setText(StockUtils.amountFormat.format(summary.realizedGainLoss));
-            dividendText.setText(StockUtils.amountFormat.format(summary.dividend));
+            dividendText.setText(StockUtils.amountFormat.format(summary.dividendReceived));
             stockCodeText.setText(stockCode);
         }
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.adapter.WatchlistAdapter;
 
-import app.model.WatchlistStore;
+import model.WatchlistStore;
 
 public class WatchlistActivity extends AppCompatActivity {
 
@@ -182,7 +182,7 @@ public class WatchlistActivity extends AppCompatActivity {
                     // set afterwards.
                     this.dismiss();
 
-                    MyApplication.watchlistChanged = true;
+                    MyApplication.refreshNeeded = MyApplication.portfolioListChanged = true;
 
                     break;
             }

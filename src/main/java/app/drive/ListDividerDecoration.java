@@ -1,0 +1,14 @@
+package app.drive;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+/**
+ * A line between the rows of a list.
+ */
+public class ListDividerDecoration extends DividerItemDecoration {
+    public ListDividerDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}

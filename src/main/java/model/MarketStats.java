@@ -1,0 +1,8 @@
+package model;
+
+public class MarketStats {
+    public String up;
+    public String down;
+    public String unchanged;
+    public String volume;
+}

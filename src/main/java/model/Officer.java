@@ -1,0 +1,6 @@
+package model;
+
+public class Officer {
+    public String name;
+    public String position;
+}

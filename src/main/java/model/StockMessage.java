@@ -1,0 +1,8 @@
+package model;
+
+public class StockMessage {
+    public String body;
+    public String published;
+    public String userId;
+    public String avatarUrl;
+}
