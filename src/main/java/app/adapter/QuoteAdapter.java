@@ -118,6 +118,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
                 suffixView.setText("." + codeParts[1]);
             } else {
                 codeView.setText(quote.code);
+                suffixView.setText("");
             }
             companyView.setText(quote.companyName);
             lastTradedView.setText(quote.lastPrice);

@@ -41,7 +41,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -73,7 +73,7 @@ import task.AsyncFetchTask;
 import app.drive.ListDividerDecoration;
 import util.RequestSingleton;
 
-public class MainActivity extends androidx.appcompat.app.d_2 implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private static final String TAG = MainActivity.class.getName();
     /**
@@ -103,7 +103,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
     private Animation fadeOutAnimation;
     private LayoutAnimationController fadeInLayoutAnimation;
     private LayoutAnimationController fadeOutLayoutAnimation;
-    private s5.c_2 consentInformation;
+    private com.google.android.ump.ConsentInformation consentInformation;
     private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
 
     /*
@@ -128,34 +128,34 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         if (adsInitialized.getAndSet(true)) {
             return;
         }
-        MobileAds.a(this);
+        MobileAds.initialize(this);
     }
 
-    private void handleConsentError(s5.e_2 error) {
+    private void handleConsentError(com.google.android.ump.FormError error) {
         if (error != null) {
-            Log.w(TAG, String.format("%s: %s", error.a(), error.b()));
+            Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
         }
 
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             initAds();
         }
     }
 
     private void requestConsentInfo() {
-        s5.f_2.b(this, this::handleConsentError);
+        com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::handleConsentError);
     }
 
-    private static void logConsentError(s5.e_2 error) {
-        Log.w(TAG, String.format("%s: %s", error.a(), error.b()));
+    private static void logConsentError(com.google.android.ump.FormError error) {
+        Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
     }
 
     private void refreshSubtitle() {
         toolbar.setSubtitle(MyApplication.watchlistName);
         // The tag must match the one used when the fragment is added in
         // onNavigationDrawerItemSelected, or the quotes are not refreshed.
-        MainFragment mainFrag = (MainFragment) l0().j0("MY_FRAGMENT");
+        MainFragment mainFrag = (MainFragment) getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
         if (mainFrag != null) {
-            if (mainFrag.A0()) {
+            if (mainFrag.isAdded()) {
                 mainFrag.refreshQuotes();
             }
         }
@@ -171,13 +171,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
 
     private void setupConsent() {
 
-        s5.d_2 params = new s5.d_2.a_2()
-                .b(false)
-                .a();
+        com.google.android.ump.ConsentRequestParameters params = new com.google.android.ump.ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInformation = s5.f_2.a(this);
+        consentInformation = com.google.android.ump.UserMessagingPlatform.getConsentInformation(this);
 
-        consentInformation.a(
+        consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
                 this::requestConsentInfo,
@@ -186,15 +186,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
 
         // Checked right after the request as well as in the callback, so ads start without waiting
         // when the stored state already allows it.
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             initAds();
         }
 
     }
 
     private void showPrivacyPolicy() {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.n("Privacy Policy");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("Privacy Policy");
 
         // Create a WebView and load the privacy policy
         WebView webView = new WebView(this);
@@ -209,29 +209,29 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             }
         });
 
-        builder.o(webView);
+        builder.setView(webView);
 
         // Add a close button
-        builder.i("Close", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.p();
+        builder.show();
     }
 
     @Override
     public void onNavigationDrawerItemSelected(int position) {
 
-        w_2 fragmentManager = MainActivity.this.l0();
+        FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
         Intent intent = null;
 
         switch (position) {
             case 0:
                 // The switch positions must follow the drawer's item order. Cases that build an
                 // intent break to the shared startActivity below; the rest return.
-                fragmentManager.p().r(R.id.container, MainFragment.newInstance(0), "MY_FRAGMENT").i();
+                fragmentManager.beginTransaction().replace(R.id.container, MainFragment.newInstance(0), "MY_FRAGMENT").commit();
                 return;
             case 1:
                 intent = new Intent(MainActivity.this, HoldingActivity.class);
@@ -316,13 +316,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Handle Light/Dark Theme
-        SharedPreferences sharedPreferences = androidx.preference.j_2.b(MyApplication.getAppContext());
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
         // Applied before super.onCreate so the activity is created in the chosen mode rather than
         // being recreated after the first layout.
         if (sharedPreferences.getBoolean("screen_theme", false)) {
-            androidx.appcompat.app.g_2.N(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            androidx.appcompat.app.g_2.N(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         }
 
         super.onCreate(savedInstanceState);
@@ -330,7 +330,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         setupConsent();
 
         toolbar = findViewById(R.id.my_toolbar);
-        I0(toolbar);
+        setSupportActionBar(toolbar);
 
         WatchlistStore.init();
 
@@ -347,7 +347,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                 updateIndexValue(null);
             }
         });
-        navigationDrawerFragment = (NavigationDrawerFragment) l0().i0(R.id.navigation_drawer);
+        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout),
@@ -411,9 +411,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         int id = item.getItemId();
 
         if (id == R.id.action_watchlist) {
-            w_2 fm = l0();
+            FragmentManager fm = getSupportFragmentManager();
             WatchlistDialogFragment watchlistDialogFragment = new WatchlistDialogFragment();
-            watchlistDialogFragment.v2(fm, "watchlist");
+            watchlistDialogFragment.show(fm, "watchlist");
         } else if (id == R.id.action_settings) {
             // Settings is consumed here without further action.
             return true;
@@ -424,7 +424,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        navigationDrawerFragment.getDrawerToggle().l();
+        navigationDrawerFragment.getDrawerToggle().syncState();
     }
 
 
@@ -462,15 +462,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                     indexChangeView.setText(signedSymbol(quote.change) + "(" + stripSigns(quote.changePercent) + ")");
 
                 // Set the colour related to how index is changing
-                int idColor = androidx.core.content.a_2.c(this, R.color.price_orange);
+                int idColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_orange);
                 // Orange stays when change is zero or does not parse, for example "--" when the
                 // market is closed, which the catch swallows.
                 try {
                     double changeValue = Double.parseDouble(quote.change);
                     if (changeValue > 0) {
-                        idColor = androidx.core.content.a_2.c(this, R.color.price_green);
+                        idColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_green);
                     } else if (changeValue < 0) {
-                        idColor = androidx.core.content.a_2.c(this, R.color.price_red);
+                        idColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_red);
                     }
                 } catch (Exception ignored) {
                 }
@@ -488,7 +488,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
     }
 
 
-    public static class MainFragment extends Fragment implements SwipeRefreshLayout.j_2, DataCallback, View.OnClickListener {
+    public static class MainFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, DataCallback, View.OnClickListener {
         private static final String TAG = MainFragment.class.getName();
         private SwipeRefreshLayout swipeRefreshLayout;
         private QuoteAdapter adapter;
@@ -497,7 +497,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         private ApiResult quoteResult;
         private TextView delayedQuoteView;
         private RecyclerView recyclerView;
-        private RecyclerView.q_2 layoutManager;
+        private RecyclerView.LayoutManager layoutManager;
         private Paint paint = new Paint();
         private Quote swipedQuote;
         private int swipedPosition;
@@ -571,8 +571,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         }
 
         //Calculate the width
-        private r2.g_2 createAdSize() {
-            Display display = this.A().getWindowManager().getDefaultDisplay();
+        private com.google.android.gms.ads.AdSize createAdSize() {
+            Display display = this.getActivity().getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
             float widthPixels = outMetrics.widthPixels;
@@ -582,7 +582,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             int adWidth = (int) (widthPixels / density);
 
             // Get adaptive ad size and return for setting on the ad view.
-            return r2.g_2.a(A(), adWidth);
+            return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
         }
 
         /**
@@ -593,7 +593,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             MainFragment fragment = new MainFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.R1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -603,13 +603,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             // This request runs alongside the quote fetch and can finish before or after it. Both
             // write delayedQuoteView, and onQuotesLoaded shows whatever marketStatus holds at that
             // time.
-            y1.i_2 jsObjectRequest = new y1.i_2(
+            com.android.volley.toolbox.JsonObjectRequest jsObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(
                     0,
                     url,
                     null,
-                    new x1.p_2.b_2<JSONObject>() {
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // When the status is YFT_MARKET_WILL_CLOSE the delay text is
                                 // shown; for any other status the server's message is shown. A
@@ -623,14 +623,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                             }
                         }
                     },
-                    new x1.p_2.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(x1.u_2 error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             // On a failed request marketStatus keeps its last value.
                             Log.e(TAG, "Market state err:" + error.getMessage());
                         }
                     });
-            RequestSingleton.getInstance(A().getApplicationContext()).addToRequestQueue(jsObjectRequest);
+            RequestSingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(jsObjectRequest);
         }
 
         @Override
@@ -675,13 +675,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         }
 
         @Override
-        public void H() {
+        public void onRefresh() {
             refreshQuotes();
         }
 
         @Override
-        public void F0(Context context) {
-            super.F0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             try {
                 // The host must be MainActivity, since onQuotesLoaded writes its index fields
                 // directly.
@@ -692,7 +692,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
         }
 
         @Override
-        public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
             quotes = new ArrayList<>();
 
@@ -704,45 +704,45 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             recyclerView = rootView.findViewById(R.id.main_list_view);
             recyclerView.setHasFixedSize(true);
             // Use a linear layout manager
-            layoutManager = new LinearLayoutManager(A());
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 
             // Call Divider Decoration
-            ListDividerDecoration itemDecoration = new ListDividerDecoration(A(), LinearLayoutManager.VERTICAL);
-            recyclerView.j(itemDecoration);
+            ListDividerDecoration itemDecoration = new ListDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(itemDecoration);
 
             //Handles the swipe right
-            androidx.recyclerview.widget.g_2 itemTouchHelper = new androidx.recyclerview.widget.g_2(new androidx.recyclerview.widget.g_2.i_2(0, 8) {
+            androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(new androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback(0, 8) {
                 @Override
-                public boolean y(RecyclerView recyclerView, RecyclerView.g0_2 viewHolder, RecyclerView.g0_2 target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     return false;
                 }
 
                 @Override
-                public void B(RecyclerView.g0_2 viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     // The quote and position are kept before the row is removed so that the
                     // Snackbar undo can put it back in the same place. Only the latest swipe is
                     // kept; a second swipe before undo overwrites it.
-                    int position = viewHolder.u();
+                    int position = viewHolder.getAdapterPosition();
                     swipedQuote = adapter.getQuote(position);
                     swipedPosition = position;
 
                     // Removes whole row
                     removeWatchlistQuote(swipedQuote.id);
                     quotes.remove(position);
-                    recyclerView.getAdapter().o(position);
+                    recyclerView.getAdapter().notifyItemRemoved(position);
 
-                    Snackbar snackbar = Snackbar.l0(rootView.findViewById(R.id.swipe_container), R.string.undo_delete, Snackbar.LENGTH_LONG)
-                            .o0(R.string.undo_action, MainFragment.this);
-                    snackbar.W();
+                    Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.swipe_container), R.string.undo_delete, Snackbar.LENGTH_LONG)
+                            .setAction(R.string.undo_action, MainFragment.this);
+                    snackbar.show();
                 }
 
                 @Override
-                public void u(Canvas c, RecyclerView recyclerView, RecyclerView.g0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                     // Draw the delete background only while swiping
                     if (actionState == 1) {
-                        View itemView = viewHolder.o;
+                        View itemView = viewHolder.itemView;
                         float height = (float) itemView.getBottom() - (float) itemView.getTop();
                         // The icon is a square one third of the row height, inset by that same
                         // amount. A 90 px row gives a 30 px icon starting 30 px from its left and
@@ -753,18 +753,18 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                             paint.setColor(Color.parseColor("#A9A9A9"));
                             RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
                             c.drawRect(background, paint);
-                            Bitmap icon = BitmapFactory.decodeResource(MainFragment.this.f0(), android.R.drawable.ic_delete);
+                            Bitmap icon = BitmapFactory.decodeResource(MainFragment.this.getResources(), android.R.drawable.ic_delete);
                             RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
                             c.drawBitmap(icon, null, icon_dest, paint);
                         }
                     }
-                    super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
 
 
             });
 
-            itemTouchHelper.m(recyclerView);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
 
             // Initialize view references
@@ -772,19 +772,19 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_blue_dark, android.R.color.holo_red_dark);
             swipeRefreshLayout.setOnRefreshListener(this);
             // Offset for chasing refresh arrow when scrolled down
-            swipeRefreshLayout.r(false, -200, 16);
+            swipeRefreshLayout.setProgressViewOffset(false, -200, 16);
 
             //Get quotes over the network
             refreshQuotes();
             // Load banner ads
             ViewGroup adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
-            r2.j_2 adView = new AdView(this.A());
-            adView.setAdUnitId(l0(R.string.admob_id));
+            AdView adView = new AdView(this.getActivity());
+            adView.setAdUnitId(getString(R.string.admob_id));
             adContainer.addView(adView);
-            r2.f_2 adRequest = new r2.f_2.a_2().c();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             // Use the adaptive banner ad size
             adView.setAdSize(createAdSize());
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
             return rootView;
         }
 
@@ -816,7 +816,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
 
     }
 
-    public static class WatchlistDialogFragment extends androidx.fragment.app.e_2 {
+    public static class WatchlistDialogFragment extends androidx.fragment.app.DialogFragment {
 
         public final String fragmentName = WatchlistDialogFragment.class.getName();
         private List<String> watchlistItems;
@@ -847,36 +847,36 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
 
             // Use custom_list layout for every element in ArrayAdapter
             List<String> watchListStr = buildWatchlistItems(watchlistItems);
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this.A(), R.layout.watchlist_select_item, watchListStr);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getActivity(), R.layout.watchlist_select_item, watchListStr);
             listView.setAdapter(adapter);
         }
 
         @Override
-        public void F0(Context context) {
-            super.F0(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             mainActivity = (MainActivity) context;
         }
 
         @Override
-        public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.dialog_watchlist, container, false);
             listView = (ListView) rootView.findViewById(R.id.watchlist_dialog_listview);
             manageButton = (Button) rootView.findViewById(R.id.watchlist_dialog_manage);
             // Window features can only be requested before content is added to the window, so this
             // sits in view creation and not later.
-            m2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             return rootView;
         }
 
         @Override
-        public void e1() {
-            super.e1();
+        public void onResume() {
+            super.onResume();
             populateWatchlist();
         }
 
         @Override
-        public void i1(View view, Bundle savedInstanceState) {
-            super.i1(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             populateWatchlist();
 
 
@@ -895,7 +895,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
                                 mainActivity.refreshSubtitle();
                             }
 
-                            k2();
+                            dismiss();
                         }
                     }
             );
@@ -903,8 +903,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements Navigati
             manageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(A(), WatchlistActivity.class);
-                    d2(intent);
+                    Intent intent = new Intent(getActivity(), WatchlistActivity.class);
+                    startActivity(intent);
                 }
             });
 

@@ -60,11 +60,11 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Indicate that this fragment would like to influence the set of actions in the action bar.
-        T1(true);
+        setHasOptionsMenu(true);
     }
 
 
@@ -88,12 +88,12 @@ public class NavigationDrawerFragment extends Fragment {
      * existing yet.
      */
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(A());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         userLearnedDrawer = sp.getBoolean("navigation_drawer_learned", false);
 
         if (savedInstanceState != null) {
@@ -119,7 +119,7 @@ public class NavigationDrawerFragment extends Fragment {
         // set menu options
         String[] menuArray = getResources().getStringArray(R.array.menu_drawer_options);
         List<String> menuList = Arrays.asList(menuArray);
-        drawerListView.setAdapter(new DrawerAdapter(A(), menuList));
+        drawerListView.setAdapter(new DrawerAdapter(getActivity(), menuList));
         // Checks the current position again now that the list exists, since selectItem may have
         // run before it did.
         drawerListView.setItemChecked(currentSelectedPosition, true);
@@ -130,28 +130,28 @@ public class NavigationDrawerFragment extends Fragment {
      * After callbacks is cleared, selectItem stops notifying the detached host.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
 
     @Override
-    public boolean X0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // setUp must have run before menu items reach this fragment, because drawerToggle is
         // dereferenced without a check.
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.X0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void f1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved so that a recreated fragment restores the same selection.
         outState.putInt(STATE_SELECTED_POSITION, currentSelectedPosition);
-        super.f1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -163,13 +163,13 @@ public class NavigationDrawerFragment extends Fragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         // Must be called before onConfigurationChanged, X0 or getDrawerToggle are used, since all
         // of them rely on drawerToggle.
-        fragmentContainerView = A().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
         drawerToggle = new ActionBarDrawerToggle(
-                A(),                    /* host Activity */
+                getActivity(),                    /* host Activity */
                 drawerLayout,           /* DrawerLayout object */
                 toolbar,                /* Toolbar */
                 R.string.open_drawer,   /* "open drawer" description for accessibility */
@@ -177,9 +177,9 @@ public class NavigationDrawerFragment extends Fragment {
         ) {
             // Both overrides do nothing beyond the super call when t0() is false.
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!t0()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!isAdded()) {
                     return;
                 }
 
@@ -187,22 +187,22 @@ public class NavigationDrawerFragment extends Fragment {
                     // The user manually opened the drawer; store this flag to prevent auto-showing
                     // the navigation drawer automatically in the future.
                     userLearnedDrawer = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(A());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // apply() writes in the background. The field was set first, so the flag
                     // already holds for the rest of this session.
                     sp.edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
 
-                A().w0();
+                getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!t0()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!isAdded()) {
                     return;
                 }
-                A().w0();
+                getActivity().invalidateOptionsMenu();
             }
         };
 
@@ -210,19 +210,19 @@ public class NavigationDrawerFragment extends Fragment {
         if (!userLearnedDrawer && !fromSavedInstanceState) {
             // Auto-opens only on a true first run. A restored instance skips this, so recreating
             // the screen does not reopen the drawer.
-            this.drawerLayout.M(fragmentContainerView);
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // Defer code dependent on restoration of previous state.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.l();
+                drawerToggle.syncState();
             }
         });
 
-        drawerToggle.j(true);
-        this.drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        this.drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -236,7 +236,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         if (drawerLayout != null) {
-            drawerLayout.f(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
 
         if (callbacks != null) {
@@ -258,7 +258,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public boolean isDrawerOpen() {
         // Returns false before setUp has supplied a layout.
-        return drawerLayout != null && drawerLayout.D(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     /**
