@@ -1,6 +1,6 @@
 package math;
 
-import common.Preconditions;
+import com.google.common.base.Preconditions;
 
 public final class IntMath extends MathBase {
 

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.FallbackQuoteSource;
-import savedstate.AbstractSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends AbstractSavedState {
-    public final FallbackQuoteSource<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * ClassLoaderCreator lets the framework pass a class loader through to the superclass state.
@@ -46,7 +46,7 @@ public class ExtendableSavedState extends AbstractSavedState {
         parcel.readTypedArray(values, Bundle.CREATOR);
 
         // Keys and values are paired by index, and the map is pre-sized to the count just read.
-        states = new FallbackQuoteSource<>(size);
+        states = new SimpleArrayMap<>(size);
         for (int index = 0; index < size; index++) {
             states.put(keys[index], values[index]);
         }
@@ -54,7 +54,7 @@ public class ExtendableSavedState extends AbstractSavedState {
 
     public ExtendableSavedState(Parcelable superSate) {
         super(superSate);
-        states = new FallbackQuoteSource<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override

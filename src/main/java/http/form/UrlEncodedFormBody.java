@@ -1,27 +1,27 @@
 package http.form;
 
-import http.entity.MediaType;
-import http.entity.TextEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 
 import java.nio.charset.Charset;
 
-import http.message.NameValue;
+import org.apache.http.NameValuePair;
 
-import http.protocol.Charsets;
+import org.apache.http.protocol.HTTP;
 
-import http.utils.UrlEncoding;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * application/x-www-form-urlencoded 形式のエンティティ。
  */
-public class UrlEncodedFormBody extends TextEntity {
+public class UrlEncodedFormBody extends StringEntity {
 
-    public UrlEncodedFormBody(final Iterable<? extends NameValue> parameters,
+    public UrlEncodedFormBody(final Iterable<? extends NameValuePair> parameters,
             final Charset charset) {
-        // A null charset falls back to Charsets.DEFAULT_CONTENT_CHARSET for encoding the
+        // A null charset falls back to HTTP.DEF_CONTENT_CHARSET for encoding the
         // parameters, while the media type still receives the null.
-        super(UrlEncoding.format(parameters, charset != null ? charset : Charsets.DEFAULT_CONTENT_CHARSET),
-                MediaType.create("application/x-www-form-urlencoded",
+        super(URLEncodedUtils.format(parameters, charset != null ? charset : HTTP.DEF_CONTENT_CHARSET),
+                ContentType.create("application/x-www-form-urlencoded",
                         charset));
     }
 }

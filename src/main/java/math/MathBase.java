@@ -1,0 +1,7 @@
+package math;
+
+/**
+ * Empty base of the math helpers (IntMath); it holds no members.
+ */
+abstract class MathBase {
+}
