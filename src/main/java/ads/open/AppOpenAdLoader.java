@@ -1,25 +1,24 @@
 package ads.open;
 
 import android.content.Context;
+import android.util.Log;
 
-import com.google.android.gms.internal.ads.ka0;
-import com.google.android.gms.internal.ads.sn;
-
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Runnable that builds the request and starts an app-open ad load with the arguments captured at
  * construction.
  */
 public final class AppOpenAdLoader implements Runnable {
-    public final OpenAd.LoadCallback callback;
+    public final AppOpenAd.AppOpenAdLoadCallback callback;
     public final Context context;
     public final String adUnitId;
     public final int orientation;
     public final AdRequest requestFactory;
 
     public AppOpenAdLoader(Context context, String adUnitId, AdRequest requestFactory,
-                    int orientation, OpenAd.LoadCallback callback) {
+                    int orientation, AppOpenAd.AppOpenAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.requestFactory = requestFactory;
@@ -33,14 +32,14 @@ public final class AppOpenAdLoader implements Runnable {
         int orientation = this.orientation;
         String adUnitId = this.adUnitId;
         AdRequest requestFactory = this.requestFactory;
-        final OpenAd.LoadCallback callback = this.callback;
+        final AppOpenAd.AppOpenAdLoadCallback callback = this.callback;
         // An IllegalStateException from building the request or starting the load goes to
-        // ka0.c(context) under the tag "AppOpenAd.load" instead of leaving run(); other exceptions
+        // the log under the tag "AppOpenAd.load" instead of leaving run(); other exceptions
         // propagate.
         try {
-            new sn(context, adUnitId, requestFactory.build(), orientation, callback).a();
+            AppOpenAd.load(context, adUnitId, requestFactory, orientation, callback);
         } catch (IllegalStateException e) {
-            ka0.c(context).a(e, "AppOpenAd.load");
+            Log.w("AppOpenAd.load", e);
         }
     }
 }
