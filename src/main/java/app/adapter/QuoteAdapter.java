@@ -118,6 +118,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
                 suffixView.setText("." + codeParts[1]);
             } else {
                 codeView.setText(quote.symbol);
+                suffixView.setText("");
             }
             companyView.setText(quote.name);
             lastTradedView.setText(quote.lastPrice);
