@@ -83,7 +83,7 @@ public class SearchAdapter extends BaseAdapter {
                         // The store is opened and closed for each click.
                         PortfolioStore store = new PortfolioStore(MyApplication.getAppContext());
                         store.open();
-                        store.addStock(stock.exchange, stock.symbol);
+                        store.addStock(stock.symbol, stock.name);
                         store.close();
                         MyApplication.refreshNeeded = true;
                         Toast.makeText(activity, stock.symbol + " added to portfolio", Toast.LENGTH_SHORT).show();
