@@ -59,14 +59,19 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         db.open();
         db.delete(id);
         db.close();
+        MyApplication.holdingsChanged = true;
     }
 
     private void saveTrx(HoldingRecord trx){
 
         TrxDatabase db = new TrxDatabase(MyApplication.getAppContext());
         db.open();
+        // The store takes the values scaled as AddTrxActivity saves them; the list keeps them as read.
+        trx.price *= 1000; trx.brokerage *= 100; trx.amount *= 100;
         db.insert(trx);
+        trx.price /= 1000; trx.brokerage /= 100; trx.amount /= 100;
         db.close();
+        MyApplication.holdingsChanged = true;
     }
 
     /**
@@ -113,7 +118,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
 
             adapter.setRecords(items);
             costText.setText(StockUtils.amountFormat.format(summary.cost));
-            averagePriceText.setText(StockUtils.amountFormat.format(summary.averagePrice));
+            averagePriceText.setText(StockUtils.priceFormat.format(summary.averagePrice));
             quantityText.setText(StockUtils.quantityFormat.format(summary.quantity));
             realizedGainLossText.setText(StockUtils.amountFormat.format(summary.realizedGainLoss));
             dividendText.setText(StockUtils.amountFormat.format(summary.dividendReceived));
