@@ -32,29 +32,29 @@ public class MyPreferenceActivity extends AppCompatActivity {
      */
     public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         /**
-         * While true, onSharedPreferenceChanged returns immediately. Only e1() clears it, so the
+         * While true, onSharedPreferenceChanged returns immediately. Only onResume() clears it, so the
          * direct call in onCreatePreferences acts on nothing.
          */
         private boolean initializing = true;
 
         /**
-         * Unregisters the listener that e1() registered, keeping every registration paired with a
+         * Unregisters the listener that onResume() registered, keeping every registration paired with a
          * removal.
          */
         @Override
-        public void Z0() {
-            super.Z0();
-            l2().L().unregisterOnSharedPreferenceChangeListener(this);
+        public void onPause() {
+            super.onPause();
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         /**
          * Clears initializing before registering, so the first change event delivered is handled.
          */
         @Override
-        public void e1() {
-            super.e1();
+        public void onResume() {
+            super.onResume();
             initializing = false;
-            l2().L().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -66,12 +66,12 @@ public class MyPreferenceActivity extends AppCompatActivity {
             Preference preference = findPreference(key);
 
             // Any switch preference change, whatever its key, sets night mode from that switch's
-            // O0() value and flags settingsChanged. Other preference types are ignored.
+            // isChecked() value and flags settingsChanged. Other preference types are ignored.
             if (preference instanceof SwitchPreferenceCompat) {
                 firebaseAnalytics.logEvent("change_preference", null);
 
                 SwitchPreferenceCompat spc = (SwitchPreferenceCompat) preference;
-                AppCompatDelegate.setDefaultNightMode(spc.O0()
+                AppCompatDelegate.setDefaultNightMode(spc.isChecked()
                             ? AppCompatDelegate.MODE_NIGHT_YES
                             : AppCompatDelegate.MODE_NIGHT_NO);
                 // Static flag that other screens can read to learn that settings changed.
@@ -81,9 +81,9 @@ public class MyPreferenceActivity extends AppCompatActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            h2(R.xml.preferences);
+            addPreferencesFromResource(R.xml.preferences);
 
-            onSharedPreferenceChanged(l2().L(), "screen_theme");
+            onSharedPreferenceChanged(getPreferenceScreen().getSharedPreferences(), "screen_theme");
         }
     }
 
@@ -102,8 +102,8 @@ public class MyPreferenceActivity extends AppCompatActivity {
         // container for settings
         getSupportFragmentManager()
             .beginTransaction()
-            .q(R.id.pref_container, new SettingsFragment())
-            .i();
+            .replace(R.id.pref_container, new SettingsFragment())
+            .commit();
 
         // Must be set before a switch change arrives, since the fragment logs through it without a
         // null check.
