@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import model.WatchlistStore;
 
+import com.telderix.mobile.sei.MyApplication;
 import com.telderix.mobile.sei.R;
 
 import java.util.List;
@@ -89,6 +90,7 @@ public class WatchlistAdapter extends BaseAdapter {
                             WatchlistStore.delete(Integer.valueOf(parts[0]));
                             items.remove(pos);
                             notifyDataSetChanged();
+                            MyApplication.refreshNeeded = MyApplication.portfolioListChanged = true;
                             Toast.makeText(activity, "Record deleted", Toast.LENGTH_LONG).show();
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -33,8 +33,6 @@ public class WatchlistActivity extends AppCompatActivity {
      */
     public void refreshWatchlist() {
 
-        super.onResume();
-
         List<String> items = WatchlistStore.getAll();
 
         listAdapter.setItems(items);
