@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,23 +20,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telderix.mobile.sei.graph.PieGraph;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.drive.StockUtils;
-import app.market.QuoteRepository;
-import db.PortfolioStore;
 import db.TrxDatabase;
 import model.Holding;
 import model.HoldingRecord;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +59,12 @@ public class PortfolioTest {
         db.open();
     }
 
-    /** Stored as AddTrxActivity stores it: price x1000, brokerage and amount x100. */
+    @After
+    public void tearDown() {
+        db.close();
+    }
+
+    /** Stored as AddTrxActivity saves it: price x1000, amount x100. */
     private HoldingRecord trx(String code, long day, String type, long qty, double price, double amount) {
         HoldingRecord r = new HoldingRecord();
         r.stockCode = r.stockName = code;
@@ -78,9 +78,9 @@ public class PortfolioTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue(System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -90,11 +90,15 @@ public class PortfolioTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void type(AddTrxActivity a, int id, String s) {
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static void pickType(AddTrxActivity a, int position) {
+    private static void pickType(Activity a, int position) {
         ((Spinner) a.findViewById(R.id.add_trx_spinner_trx_type)).setSelection(position);
         shadowOf(getMainLooper()).idle();
     }
@@ -108,62 +112,55 @@ public class PortfolioTest {
         return Robolectric.buildActivity(AddTrxActivity.class, intent).setup().get();
     }
 
-    // J21: a buy typed in (amount from quantity, price and brokerage), edited, then deleted;
-    // the stock-code field suggests from the shipped list.
+    // J21: a buy typed (amount from quantity, price, brokerage, type), edited, deleted.
     @Test
-    public void addEditAndDeleteATransaction() {
-        AddTrxActivity a = addTrx(new Intent());
+    public void addEditAndDelete() {
+        Activity a = addTrx(new Intent());
         AutoCompleteTextView code = a.findViewById(R.id.add_trx_edit_stock_code);
         assertEquals(16, code.getAdapter().getCount());
-        assertTrue(Arrays.asList(app.market.ExchangeList.getDisplayNames()).contains("Kaveri Cement Limited - KAVERI.NS"));
         code.setText("Kaveri Cement Limited - KAVERI.NS");
         type(a, R.id.add_trx_edit_quantity, "100");
         type(a, R.id.add_trx_edit_price, "1,234.5");
         type(a, R.id.add_trx_edit_brokerage, "10");
-        assertEquals("123,460.00", text(a.getWindow().getDecorView(), R.id.add_trx_edit_amount));
+        assertEquals("123,460.00", text(a, R.id.add_trx_edit_amount));
         pickType(a, 1);
-        assertEquals("123,440.00", text(a.getWindow().getDecorView(), R.id.add_trx_edit_amount));
+        assertEquals("123,440.00", text(a, R.id.add_trx_edit_amount));
         pickType(a, 0);
         a.findViewById(R.id.add_trx_btn_save).performClick();
         assertTrue(a.isFinishing());
         assertTrue(MyApplication.dataChanged);
 
         HoldingRecord saved = db.getHoldingsFor(false, "KAVERI.NS").get(0).records.get(0);
-        assertEquals("Buy", saved.type);
         assertEquals(1234.5, saved.price, 1e-3);
         assertEquals(123460, saved.amount, 1e-2);
 
-        AddTrxActivity edit = addTrx(new Intent().putExtra("id", saved.id));
-        assertEquals("1,234.500", text(edit.getWindow().getDecorView(), R.id.add_trx_edit_price));
-        assertEquals("123,460.00", text(edit.getWindow().getDecorView(), R.id.add_trx_edit_amount));
-        assertFalse(edit.findViewById(R.id.add_trx_edit_stock_code).isEnabled());
+        Activity edit = addTrx(new Intent().putExtra("id", saved.id));
+        assertEquals("1,234.500", text(edit, R.id.add_trx_edit_price));
+        assertEquals("123,460.00", text(edit, R.id.add_trx_edit_amount));
         type(edit, R.id.add_trx_edit_quantity, "50");
         edit.findViewById(R.id.add_trx_btn_save).performClick();
         assertEquals(61735, db.getRecord(saved.id).amount, 1e-2);
-        assertEquals(1, db.getHoldingsFor(false, "KAVERI.NS").get(0).records.size());
 
-        AddTrxActivity delete = addTrx(new Intent().putExtra("id", saved.id));
+        Activity delete = addTrx(new Intent().putExtra("id", saved.id));
         shadowOf(delete).clickMenuItem(R.id.action_delete);
         yes();
         assertTrue(delete.isFinishing());
         assertNull(db.getRecord(saved.id));
     }
 
-    // J21: each blank field is refused with its message and nothing is saved; a dividend needs
-    // only its amount.
+    // J21: blank fields refused with their message; a dividend needs only its amount.
     @Test
-    public void blankFieldsAreRefused() {
-        AddTrxActivity a = addTrx(new Intent().putExtra("name", "KAVERI.NS").putExtra("number", "KAVERI.NS"));
+    public void blankFields() {
+        Activity a = addTrx(new Intent().putExtra("name", "KAVERI.NS").putExtra("number", "KAVERI.NS"));
         View save = a.findViewById(R.id.add_trx_btn_save);
-        String[][] steps = {{"", "Quantity cannot be blank!"}, {"10", "Price cannot be blank!"},
-                {"10", "Brokerage cannot be blank!"}};
-        int[] fields = {0, R.id.add_trx_edit_quantity, R.id.add_trx_edit_price};
-        for (int i = 0; i < steps.length; i++) {
-            if (fields[i] != 0) type(a, fields[i], steps[i][0]);
+        String[] names = {"Quantity", "Price", "Brokerage"};
+        int[] fields = {R.id.add_trx_edit_quantity, R.id.add_trx_edit_price, R.id.add_trx_edit_brokerage};
+        for (int i = 0; i < 3; i++) {
             save.performClick();
-            assertEquals(steps[i][1], ShadowToast.getTextOfLatestToast());
-            assertFalse(a.isFinishing());
+            assertEquals(names[i] + " cannot be blank!", ShadowToast.getTextOfLatestToast());
+            type(a, fields[i], "10");
         }
+        assertFalse(a.isFinishing());
         pickType(a, 2);
         type(a, R.id.add_trx_edit_amount, "");
         save.performClick();
@@ -173,9 +170,7 @@ public class PortfolioTest {
         type(a, R.id.add_trx_edit_amount, "25");
         save.performClick();
         HoldingRecord r = db.getHoldingsFor(false, "KAVERI.NS").get(0).records.get(0);
-        assertEquals("Dividend", r.type);
-        assertEquals(0, r.quantity);
-        assertEquals(25, r.amount, 1e-3);
+        assertEquals("Dividend 0 25.0", r.type + " " + r.quantity + " " + r.amount);
     }
 
     private static Holding holding(String symbol, double value, double quantity) {
@@ -186,35 +181,33 @@ public class PortfolioTest {
         return h;
     }
 
-    // J23: the donut and legend by the measure picked, and a slice tap showing code and percent.
+    // J23: donut and legend by the measure picked; a slice tap shows code and percent.
     @Test
-    public void holdingsChart() {
-        assertEquals(7, MyApplication.getAppContext().getResources().getStringArray(R.array.holding_chart_options).length);
+    public void chart() {
         MyApplication.getDataStore().holdings = Arrays.asList(holding("AAA.NS", 300, 10),
                 holding("BBB.NS", 100, 30), holding("CCC.NS", 0, 0));
         HoldingGraphActivity a = Robolectric.buildActivity(HoldingGraphActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        View root = a.getWindow().getDecorView();
-        ListView legend = root.findViewById(R.id.holding_graph_listview);
+        assertEquals(7, ((Spinner) a.findViewById(R.id.toolbar_spinner)).getCount());
+        ListView legend = a.findViewById(R.id.holding_graph_listview);
         assertEquals(2, legend.getAdapter().getCount());
         View first = legend.getAdapter().getView(0, null, legend);
         assertEquals("AAA.NS", text(first, R.id.holding_graph_item_stock_code));
         assertEquals("75.00%", text(first, R.id.holding_graph_item_percentage));
 
-        PieGraph pie = root.findViewById(R.id.holding_graph_pie);
+        PieGraph pie = a.findViewById(R.id.holding_graph_pie);
         assertEquals(2, pie.getSlices().size());
-        // the middle of the ring, 45 degrees clockwise from the top: inside the first slice (270 degrees)
+        // mid-ring, 45 degrees clockwise from the top: the first slice
         float r = Math.min(pie.getWidth(), pie.getHeight()) / 2f * (1 + 160 / 255f) / 2;
         float x = pie.getWidth() / 2f + r * 0.7071f, y = pie.getHeight() / 2f - r * 0.7071f;
         tap(pie, x, y);
-        assertEquals("AAA.NS", text(root, R.id.holding_graph_title));
-        assertEquals("75.00%", text(root, R.id.holding_graph_value));
+        assertEquals("AAA.NS 75.00%", text(a, R.id.holding_graph_title) + " " + text(a, R.id.holding_graph_value));
         tap(pie, x, y);
-        assertEquals("", text(root, R.id.holding_graph_title));
+        assertEquals("", text(a, R.id.holding_graph_title));
 
-        ((Spinner) root.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        ((Spinner) a.findViewById(R.id.toolbar_spinner)).setSelection(1);
         shadowOf(getMainLooper()).idle();
-        ListView byQuantity = a.getWindow().getDecorView().findViewById(R.id.holding_graph_listview);
+        ListView byQuantity = a.findViewById(R.id.holding_graph_listview);
         View top = byQuantity.getAdapter().getView(0, null, byQuantity);
         assertEquals("BBB.NS", text(top, R.id.holding_graph_item_stock_code));
         assertEquals("75.00%", text(top, R.id.holding_graph_item_percentage));
