@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -135,7 +136,7 @@ public class ChartActivity extends AppCompatActivity
         int pointer = 0;
         // The pointer records whether "&p=" has been written yet, so MA, EMA and the overlays
         // share one "&p=" list. For example, MA position 2 with EMA position 4 gives
-        // "&p=m10,e50,".
+        // "&p=m10,e50," before its last comma is trimmed.
         if ( Integer.valueOf(chartSettings[2]) > 0) { // MA values
             sb.append("&p=");
             sb.append("m"+ maPeriods[Integer.valueOf(chartSettings[2])] +",");
@@ -167,7 +168,7 @@ public class ChartActivity extends AppCompatActivity
             }
         }
         String param = sb.toString();
-        param.substring(0,param.length()-1);
+        if (param.endsWith(",")) param = param.substring(0,param.length()-1);
 
 
         // CHART ATTRIBUTE
@@ -266,7 +267,7 @@ public class ChartActivity extends AppCompatActivity
         //============= Banner ===============
         // Look up the AdView as a resource and load a request.
         AdView adView = (AdView) this.findViewById(R.id.adView);
-        adView.b(new r2.f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
         // ============= Banner ends ===========
 
         // Obtain the FirebaseAnalytics instance.
@@ -292,8 +293,8 @@ public class ChartActivity extends AppCompatActivity
         // ToolBar
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         this.setSupportActionBar(myToolbar);
-        this.getSupportActionBar().t(false);
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // dropdown list of chart options.
         ArrayAdapter<CharSequence> spinnerAdapter  = ArrayAdapter.createFromResource(this.getSupportActionBar().getThemedContext(),
@@ -360,6 +361,7 @@ public class ChartActivity extends AppCompatActivity
                 // 10000, so 100 becomes 10000.
                 setProgress(progress*100);
                 if(progress == 100){
+                    loading = false;
                     if (refreshMenuItem != null) {
                         refreshMenuItem.setActionView(null);
                         refreshMenuItem.setVisible(false);
@@ -377,7 +379,7 @@ public class ChartActivity extends AppCompatActivity
                 analytics.logEvent("chart_setting", null);
 
                 DialogFragment dialog = new ChartSettingFragment();
-                dialog.v2(getSupportFragmentManager(), "SETTING");
+                dialog.show(getSupportFragmentManager(), "SETTING");
             }
         });
     }
@@ -565,7 +567,7 @@ public class ChartActivity extends AppCompatActivity
                     saveSettings(settings);
                     refreshChart();
                     // dismiss dialog
-                    k2();
+                    dismiss();
                 }
 
             });
@@ -632,7 +634,7 @@ public class ChartActivity extends AppCompatActivity
             // Runs after bindViews, because it reads the fields that bindViews assigns.
             applySavedSettings();
 
-            m2().setTitle("Chart Setting");
+            getDialog().setTitle("Chart Setting");
 
             return view;
         }

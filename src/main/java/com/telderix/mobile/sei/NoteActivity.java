@@ -71,7 +71,7 @@ public class NoteActivity extends AppCompatActivity {
         if (note != null) {
             noteDialog.setNote(note);
         }
-        noteDialog.v2(fm, "note_item");
+        noteDialog.show(fm, "note_item");
     }
 
     /**
@@ -120,7 +120,7 @@ public class NoteActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.F2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         List<Note> notes = loadNotes();
@@ -232,7 +232,7 @@ public class NoteActivity extends AppCompatActivity {
             okButton.setOnClickListener(this);
 
             // set the dialog's title
-            m2().setTitle("Note");
+            getDialog().setTitle("Note");
 
             // In edit mode the input is prefilled with the note's current content.
             if (note != null) {
@@ -245,7 +245,7 @@ public class NoteActivity extends AppCompatActivity {
         public void onClick(View v) {
             int id = v.getId();
 
-            // Cancel saves nothing but still reaches the k2() call below. An unknown id returns
+            // Cancel saves nothing but still reaches the dismiss() call below. An unknown id returns
             // before it.
             if (id == R.id.note_dialog_cancel) {
 
@@ -277,7 +277,7 @@ public class NoteActivity extends AppCompatActivity {
                 return;
             }
 
-            k2();
+            dismiss();
         }
 
         /**

@@ -42,6 +42,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.achartengine.ChartFactory;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -50,13 +54,13 @@ import java.util.regex.Matcher;
 
 import data.PortfolioStore;
 
-import drive.NetworkQueue;
+import util.RequestSingleton;
 import app.drive.StockUtils;
 
 import app.listener.DataCallback;
 import app.listener.DataListener;
 
-import market.QuotePatterns;
+import app.market.Patterns;
 
 import model.ApiResult;
 import model.Quote;
@@ -168,7 +172,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         int adWidth = (int) (widthPixels / density);
 
         // Get Ad size
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -193,11 +197,11 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         toolbar.setTitle(code);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         int primaryColor = ContextCompat.getColor(this, R.color.Grey);
         ColorDrawable cd = new ColorDrawable(primaryColor);
-        getSupportActionBar().q(cd);
+        getSupportActionBar().setBackgroundDrawable(cd);
 
         // Clears the shared cached quote so that nothing from the previous stock carries over to
         // this screen.
@@ -452,7 +456,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                     @Override
                     public void onResponse(String response) {
                         String text = response.toString();
-                        Matcher m = QuotePatterns.numberPattern.matcher(text);
+                        Matcher m = Patterns.sixDigitPattern.matcher(text);
                         // Only the first match is used; any later ones are ignored.
                         if (m.find()) {
                             number = m.group();
@@ -465,7 +469,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                     }
                 });
 
-        NetworkQueue.getInstance(getApplicationContext()).add(request);
+        RequestSingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
     /**
@@ -489,7 +493,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     /**
      * Series of values keyed by date, one per chart scale.
      */
-    private class PriceSeries extends hb.d_2 {
+    private class PriceSeries extends XYSeries {
 
         /**
          * scaleNumber picks the y axis: 0 for price, 1 for volume.
@@ -499,7 +503,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         }
 
         @Override
-        protected double l() {
+        protected double getPadding() {
             return 1;
         }
 
@@ -507,7 +511,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
          * The date is stored as epoch milliseconds, so points are positioned by time.
          */
         public synchronized void addPoint(Date x, double y) {
-            super.a(x.getTime(), y);
+            super.add(x.getTime(), y);
         }
     }
 
@@ -535,88 +539,88 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
             }
         }
 
-        // 15:40 on the first day of the data
+        // 15:40 on the last day of the data
         Calendar calendar = Calendar.getInstance();
-        // The date is taken from the first price point and then moved to 15:40 that same day.
-        calendar.setTime(new Date((long) priceSeries.h()));
+        // The date is taken from the last price point and then moved to 15:40 that same day.
+        calendar.setTime(new Date((long) priceSeries.getMaxX()));
         calendar.set(Calendar.HOUR_OF_DAY, 15);
         calendar.set(Calendar.MINUTE, 40);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        // Pads by a fifth of the spread. Example: i() 110 and k() 100 give extra 2, so yMax 112
+        // Pads by a fifth of the spread. Example: max 110 and min 100 give extra 2, so yMax 112
         // and yMin 98.
-        double extra = (priceSeries.i() - priceSeries.k()) / 5.0;
-        double yMax = priceSeries.i() + extra;
-        double yMin = priceSeries.k() - extra;
+        double extra = (priceSeries.getMaxY() - priceSeries.getMinY()) / 5.0;
+        double yMax = priceSeries.getMaxY() + extra;
+        double yMin = priceSeries.getMinY() - extra;
 
         // With a flat series both bounds match; the lower bound is dropped to 0 so the range is
         // not empty. Example: all prices 50 gives 0..50.
         if (yMin == yMax) yMin = 0;
 
         // The * 8 keeps the volume series low on the chart.
-        double volume = volumeSeries.i() * 8;
+        double volume = volumeSeries.getMaxY() * 8;
 
         // The order matters: index 0 is price and index 1 is volume, matching the renderers and
         // the scale numbers.
-        hb.c_2 dateset = new hb.c_2();
-        dateset.a(0, priceSeries);
-        dateset.a(1, volumeSeries);
+        XYMultipleSeriesDataset dateset = new XYMultipleSeriesDataset();
+        dateset.addSeries(0, priceSeries);
+        dateset.addSeries(1, volumeSeries);
 
-        ib.e_2 priceRenderer = new ib.e_2();
-        priceRenderer.r(1);
-        priceRenderer.k(Color.DKGRAY);
-        ib.e_2.a_2 fillRenderer = new ib.e_2.a_2
-                (ib.e_2.a_2.a_3.BOUNDS_ALL);
+        XYSeriesRenderer priceRenderer = new XYSeriesRenderer();
+        priceRenderer.setLineWidth(1);
+        priceRenderer.setColor(Color.DKGRAY);
+        XYSeriesRenderer.FillOutsideLine fillRenderer = new XYSeriesRenderer.FillOutsideLine
+                (XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
         String fillColor = StockUtils.isDarkTheme() ? "#757575" : "#C2CBCE";
-        fillRenderer.d(Color.parseColor(fillColor));
-        priceRenderer.l(fillRenderer);
+        fillRenderer.setColor(Color.parseColor(fillColor));
+        priceRenderer.addFillOutsideLine(fillRenderer);
 
-        ib.e_2 volumeRenderer = new ib.e_2();
-        volumeRenderer.k(Color.DKGRAY);
-        ib.e_2.a_2 fillRenderer1 = new ib.e_2.a_2
-                (ib.e_2.a_2.a_3.BOUNDS_ALL);
-        fillRenderer1.d(Color.parseColor("#9D9D93"));
-        volumeRenderer.l(fillRenderer1);
-        volumeRenderer.r(2);
+        XYSeriesRenderer volumeRenderer = new XYSeriesRenderer();
+        volumeRenderer.setColor(Color.DKGRAY);
+        XYSeriesRenderer.FillOutsideLine fillRenderer1 = new XYSeriesRenderer.FillOutsideLine
+                (XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+        fillRenderer1.setColor(Color.parseColor("#9D9D93"));
+        volumeRenderer.addFillOutsideLine(fillRenderer1);
+        volumeRenderer.setLineWidth(2);
 
-        ib.d_2 multipleRenderer = new ib.d_2(2);
-        multipleRenderer.a(0, priceRenderer);
-        multipleRenderer.a(1, volumeRenderer);
+        XYMultipleSeriesRenderer multipleRenderer = new XYMultipleSeriesRenderer(2);
+        multipleRenderer.addSeriesRenderer(0, priceRenderer);
+        multipleRenderer.addSeriesRenderer(1, volumeRenderer);
 
         // Alpha 0 makes this color fully transparent.
-        multipleRenderer.N0(Color.argb(0, 255, 0, 0));
+        multipleRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
 
         int color = Color.BLACK;
         if (StockUtils.isDarkTheme()) {
             color = Color.WHITE;
         }
-        multipleRenderer.O0(false, false);
-        multipleRenderer.I(color);
-        multipleRenderer.K(color);
-        multipleRenderer.T0(color);
-        multipleRenderer.W0(0, color);
-        multipleRenderer.W0(1, Color.TRANSPARENT);
+        multipleRenderer.setPanEnabled(false, false);
+        multipleRenderer.setAxesColor(color);
+        multipleRenderer.setLabelsColor(color);
+        multipleRenderer.setXLabelsColor(color);
+        multipleRenderer.setYLabelsColor(0, color);
+        multipleRenderer.setYLabelsColor(1, Color.TRANSPARENT);
 
-        multipleRenderer.L(StockUtils.toPixels(11));
+        multipleRenderer.setLabelsTextSize(StockUtils.toPixels(11));
 
-        multipleRenderer.S0(6);
-        multipleRenderer.U0(yMax, 0);
-        multipleRenderer.V0(yMin, 0);
-        multipleRenderer.U0(volume, 1);
-        multipleRenderer.V0(0.0, 1);
+        multipleRenderer.setXLabels(6);
+        multipleRenderer.setYAxisMax(yMax, 0);
+        multipleRenderer.setYAxisMin(yMin, 0);
+        multipleRenderer.setYAxisMax(volume, 1);
+        multipleRenderer.setYAxisMin(0.0, 1);
 
-        multipleRenderer.N(true);
-        multipleRenderer.Q(false);
+        multipleRenderer.setShowGrid(true);
+        multipleRenderer.setShowLegend(false);
 
         // Only the 1D chart is pinned to the 15:40 time, and on both scales so that price and
         // volume stay aligned.
         if (chartPeriod == 0) {
-            multipleRenderer.Q0(calendar.getTimeInMillis(), 0);
-            multipleRenderer.Q0(calendar.getTimeInMillis(), 1);
+            multipleRenderer.setXAxisMax(calendar.getTimeInMillis(), 0);
+            multipleRenderer.setXAxisMax(calendar.getTimeInMillis(), 1);
         }
 
-        multipleRenderer.J(true);
+        multipleRenderer.setInScroll(true);
 
         // The x-axis labels use the pattern from chartDateFormat for the current chartPeriod.
         View chartView = ChartFactory.getTimeChartView(this, dateset, multipleRenderer, chartDateFormat());
@@ -737,8 +741,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         TextView button = null;
 
         int id = view.getId();
-        // The T button opens another screen, so the highlighted period button is kept.
-        if (id != R.id.quote_detail_btn_chart_T) resetChartButtons();
+        // The T button and the FAB open another screen, so the highlighted period button is kept.
+        if (id != R.id.quote_detail_btn_chart_T && id != R.id.quote_detail_fab_add) resetChartButtons();
 
         switch (view.getId()) {
 
@@ -786,6 +790,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                     Intent intent = new Intent(this, ChartActivity.class);
                     intent.putExtra("stock", number);
                     intent.putExtra("code", code);
+                    intent.putExtra("period", chartPeriod);
                     startActivity(intent);
                 }
                 return;
