@@ -37,7 +37,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 	private TextView emptyText;
 
 	@Override
-	public void onResult(ApiResult apiResult) {
+	public void onDataLoaded(ApiResult apiResult) {
 		loaded = true;
 		emptyText.setText(R.string.no_price_record);
 		adapter.setStock(apiResult.quote);
@@ -101,6 +101,6 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap) {
+	public void onBitmapLoaded(Bitmap bitmap) {
 	}
 }

@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import data.PortfolioStore;
+import db.PortfolioStore;
 
 import util.RequestSingleton;
 import app.drive.StockUtils;
@@ -60,7 +60,7 @@ import app.drive.StockUtils;
 import app.listener.DataCallback;
 import app.listener.DataListener;
 
-import app.market.Patterns;
+import market.QuotePatterns;
 
 import model.ApiResult;
 import model.Quote;
@@ -205,7 +205,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
 
         // Clears the shared cached quote so that nothing from the previous stock carries over to
         // this screen.
-        MyApplication.getDataStore().cachedQuote = new Quote();
+        MyApplication.getDataStore().quote = new Quote();
 
         // Google Mobile Ads
         ViewGroup adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -303,29 +303,29 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
 
             case R.id.action_note:
                 intent = new Intent(this, NoteActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_dividends:
                 intent = new Intent(this, DividendActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_market_pulse:
                 intent = new Intent(this, MarketPulseActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_financial_statistics:
                 intent = new Intent(this, FinStatisticActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
@@ -334,28 +334,28 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                 // Company info, officers and Google headlines send "number". Yahoo headlines send
                 // "code". The other screens send the quote's ticker.
                 intent.putExtra("stock", number);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_officers:
                 intent = new Intent(this, OfficerActivity.class);
                 intent.putExtra("stock", number);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_recent_price:
                 intent = new Intent(this, HistoricPriceActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_headlines:
                 intent = new Intent(this, HeadlineActivity.class);
                 intent.putExtra("stock", code);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("source", "yahoo");
                 startActivity(intent);
                 return true;
@@ -363,38 +363,38 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
             case R.id.action_google_headlines:
                 intent = new Intent(this, HeadlineActivity.class);
                 intent.putExtra("stock", number);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("source", "google");
                 startActivity(intent);
                 return true;
 
             case R.id.action_stock_tweets:
                 intent = new Intent(this, StockTweetsActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 startActivity(intent);
                 return true;
 
             case R.id.action_income_statement:
                 intent = new Intent(this, StatementActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("type", "16"); // income statement
                 startActivity(intent);
                 return true;
 
             case R.id.action_balance_sheet:
                 intent = new Intent(this, StatementActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("type", "17"); // balance sheet
                 startActivity(intent);
                 return true;
 
             case R.id.action_cash_flow:
                 intent = new Intent(this, StatementActivity.class);
-                intent.putExtra("stock", quote.ticker);
-                intent.putExtra("name", quote.companyName);
+                intent.putExtra("stock", quote.symbol);
+                intent.putExtra("name", quote.name);
                 intent.putExtra("type", "18"); // cash flow
                 startActivity(intent);
                 return true;
@@ -407,16 +407,16 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                     String toastMsg;
                     PortfolioStore store = new PortfolioStore(this);
                     if (favourite) {
-                        store.add(StockUtils.toKey(quote.ticker), quote.shortName);
+                        store.addStock(StockUtils.toKey(quote.symbol), quote.name);
                         toastMsg = " added to Watchlist";
                     } else {
-                        store.remove(StockUtils.toKey(quote.ticker));
+                        store.remove(StockUtils.toKey(quote.symbol));
                         toastMsg = " removed from Watchlist";
                     }
                     // Set on every toggle, whether the stock was added or removed.
-                    MyApplication.watchlistChanged = true;
+                    MyApplication.refreshNeeded = true;
                     updateFavouriteIcon();
-                    Toast.makeText(this, quote.shortName + toastMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, quote.name + toastMsg, Toast.LENGTH_LONG).show();
                 }
                 return true;
             case android.R.id.home:
@@ -456,7 +456,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                     @Override
                     public void onResponse(String response) {
                         String text = response.toString();
-                        Matcher m = Patterns.sixDigitPattern.matcher(text);
+                        Matcher m = QuotePatterns.numberPattern.matcher(text);
                         // Only the first match is used; any later ones are ignored.
                         if (m.find()) {
                             number = m.group();
@@ -487,7 +487,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
      * The DataListener interface requires this method. This screen shows no image, so it is empty.
      */
     @Override
-    public void onImageLoaded(Bitmap image) {
+    public void onBitmapLoaded(Bitmap image) {
     }
 
     /**
@@ -523,7 +523,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         PriceSeries volumeSeries = new PriceSeries("", 1);
 
         Quote quote = result.quote;
-        List<Float> closePrices = quote.closePrices;
+        List<Float> closePrices = quote.closes;
         List<Float> volumes = quote.volumes;
         List<Date> dates = quote.dates;
 
@@ -572,7 +572,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         priceRenderer.setColor(Color.DKGRAY);
         XYSeriesRenderer.FillOutsideLine fillRenderer = new XYSeriesRenderer.FillOutsideLine
                 (XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-        String fillColor = StockUtils.isDarkTheme() ? "#757575" : "#C2CBCE";
+        String fillColor = StockUtils.isNightMode() ? "#757575" : "#C2CBCE";
         fillRenderer.setColor(Color.parseColor(fillColor));
         priceRenderer.addFillOutsideLine(fillRenderer);
 
@@ -592,7 +592,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         multipleRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
 
         int color = Color.BLACK;
-        if (StockUtils.isDarkTheme()) {
+        if (StockUtils.isNightMode()) {
             color = Color.WHITE;
         }
         multipleRenderer.setPanEnabled(false, false);
@@ -673,7 +673,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     }
 
     @Override
-    public void onQuoteLoaded(ApiResult result) {
+    public void onDataLoaded(ApiResult result) {
         // An empty result leaves the previous quote on screen. The spinner is stopped either way.
         if (result.quotes.size() > 0) {
             quote = result.quotes.get(0);
@@ -697,7 +697,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     }
 
     /**
-     * The quote fetch and the chart fetch run in parallel, so onQuoteLoaded and onChartData can
+     * The quote fetch and the chart fetch run in parallel, so onDataLoaded and onChartData can
      * arrive in either order.
      */
     public void refreshQuote() {
@@ -713,7 +713,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         int buttonColor = Color.parseColor("#F1F3FB");
         int textColor = ContextCompat.getColor(this, android.R.color.darker_gray);
 
-        boolean darkEnabled = StockUtils.isDarkTheme();
+        boolean darkEnabled = StockUtils.isNightMode();
 
         if (darkEnabled) {
             buttonColor = Color.parseColor("#555555");
@@ -800,8 +800,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                 if (quote != null) {
                     Intent intent = new Intent(this, AddTrxActivity.class);
                     intent.putExtra("price", quote.lastPrice);
-                    intent.putExtra("name", quote.companyName);
-                    intent.putExtra("number", quote.ticker);
+                    intent.putExtra("name", quote.name);
+                    intent.putExtra("number", quote.symbol);
                     startActivity(intent);
                 }
                 return;
@@ -853,10 +853,10 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
      * Must run after bindViews. All fields are shown as the strings they arrive in, unformatted.
      */
     private void showQuote() {
-        companyNameText.setText(quote.companyName);
-        lastTradedTimeText.setText(quote.lastTradedTime);
+        companyNameText.setText(quote.name);
+        lastTradedTimeText.setText(quote.time);
         openText.setText(quote.open);
-        prevCloseText.setText(quote.prevClose);
+        prevCloseText.setText(quote.previousClose);
         lastText.setText(quote.lastPrice);
         // "--" is shown as "Close".
         changeText.setText("--".equals(quote.change) ? "Close" : quote.change);
@@ -867,7 +867,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         yearHighText.setText(quote.yearHigh);
         yearLowText.setText(quote.yearLow);
         marketCapText.setText(quote.marketCap);
-        peText.setText(quote.pe);
+        peText.setText(quote.peRatio);
         epsText.setText(quote.eps);
 
         getResources();
