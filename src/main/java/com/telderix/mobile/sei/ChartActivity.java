@@ -325,9 +325,6 @@ public class ChartActivity extends AppCompatActivity
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        // There is no direct reloadChart call in onCreate. The first chart load comes from this
-        // selection reaching onItemSelected.
-        dropdownSpinner.setSelection(this.period);
 
         webView = (WebView) findViewById(R.id.chart_webView);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -369,6 +366,10 @@ public class ChartActivity extends AppCompatActivity
                 }
             }
         });
+
+        // There is no direct reloadChart call in onCreate. The first chart load comes from this
+        // selection reaching onItemSelected, so it comes after the WebView is set up.
+        dropdownSpinner.setSelection(this.period);
 
         // SETTINGS
         FloatingActionButton fabSetting = (FloatingActionButton) findViewById(R.id.chart_btn_setting);
