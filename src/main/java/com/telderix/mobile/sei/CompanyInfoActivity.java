@@ -85,7 +85,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements DataCallba
 		toolbar.setTitle(name);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		backgroundText = (TextView) findViewById(R.id.company_info_text_background);
 
@@ -95,7 +95,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements DataCallba
 			@Override
 			public void onClick(View v) {
 				// Taps before a quote with a homepage is available do nothing.
-				if (companyInfo!=null && companyInfo.homepage!=null) {
+				if (companyInfo!=null && companyInfo.homepage!=null && !companyInfo.homepage.isEmpty()) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(companyInfo.homepage));
 					startActivity(intent);

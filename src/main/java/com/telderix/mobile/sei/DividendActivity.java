@@ -90,7 +90,7 @@ public class DividendActivity extends AppCompatActivity implements DataCallback 
 		toolbar.setTitle(name);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		emptyText = (TextView) findViewById(R.id.dividend_text_empty);
 

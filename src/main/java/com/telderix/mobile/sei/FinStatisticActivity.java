@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -74,7 +74,7 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 			args.putString("section_number", section);
 			// The bundle carries the section code under "section_number", the key onCreateView
 			// reads back.
-			fragment.R1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
@@ -84,7 +84,7 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 			View rootView = inflater.inflate(R.layout.fragment_fin_statistic,
 					container, false);
 
-			this.section = I().getString("section_number");
+			this.section = getArguments().getString("section_number");
 
 			// sectionData is static and shared by all pages. Before the fetch it may hold no entry
 			// for this section, so an empty list keeps the adapter non-null.
@@ -92,7 +92,7 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 			if(data==null) {
 				data = new ArrayList<>();
 			}
-			adapter = new FinStatAdapter(A(), data);
+			adapter = new FinStatAdapter(getActivity(), data);
 
 			emptyText = (TextView) rootView.findViewById(R.id.fin_stat_text_empty);
 
@@ -119,7 +119,7 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 	 * A pager adapter that returns a fragment corresponding to
 	 * one of the sections/tabs/pages.
 	 */
-	public class SectionPagerAdapter extends b0_2 {
+	public class SectionPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Codes are indexed by page position. They must stay in step with the page count of 3 and
@@ -133,20 +133,20 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 		}
 
 		@Override
-		public Fragment r(int position) {
+		public Fragment getItem(int position) {
 			// getItem is called to instantiate the fragment for the given page.
 			// Return a SectionFragment (defined as a static inner class above).
 			return SectionFragment.newInstance(sectionCodes[position]);
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			// Show 3 total pages.
 			return 3;
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			Locale l = Locale.getDefault();
 			switch (position) {
 				case 0:
@@ -171,12 +171,12 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 	// Receive notification from Asynchronous task and retrieve output
 	@Override
 	public void onResult(ApiResult apiResult) {
-		// sectionData is replaced even when results is null. Only a non-null map refreshes the
-		// visible page; other pages read sectionData when created or when switched to.
+		// Only a non-null map replaces sectionData and refreshes the visible page; other pages
+		// read sectionData when created or when switched to.
 		loaded = true;
 		Map<String, List<FinancialRatio>> results = apiResult.quote.financialRatios;
-		sectionData = results;
 		if(results != null) {
+			sectionData = results;
 			refreshCurrentFragment();
 		}
 		// Remove the refresh icon
@@ -208,7 +208,7 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 		toolbar.setTitle(name);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -237,7 +237,7 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 		// Pages created before the data arrived hold an empty list. Switching to a page fills it.
 		slidingTabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// refresh content when page change based on position
 				refreshCurrentFragment();
 			}
