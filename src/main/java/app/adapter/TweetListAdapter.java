@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import tweets.Tweet;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import com.telderix.mobile.sei.R;
 import com.twitter.sdk.android.tweetui.BaseTweetView;

@@ -22,12 +22,12 @@ import java.util.List;
 
 public class StockTwitsFeed {
     private static final String tag = "t8.k";
-    private static SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    private static SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
     private static SimpleDateFormat shortFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm");
 
     /**
-     * Returns the input string unchanged when it does not match isoFormat. The 'Z' is a literal in
-     * the pattern, so the text is read in the formatter's own zone.
+     * Returns the input string unchanged when it does not match isoFormat. The 'Z' is read as
+     * UTC.
      */
     private static String relativeTime(String str, long gmtTime) {
         Date d;
@@ -61,9 +61,10 @@ public class StockTwitsFeed {
         try {
             String url = "https://api.stocktwits.com/api/2/streams/symbol/" + StockUtils.toStockTwitsSymbol(symbol)
                     + ".json";
-            // since must not be null. An empty string means no since parameter is sent.
+            // since must not be null. An empty string means the newest messages; otherwise it is
+            // the previous page's cursor.max, its oldest id, and the messages older than it come.
             if (!since.isEmpty()) {
-                url += ("?since=" + since);
+                url += ("?max=" + (Long.parseLong(since) - 1));
             }
             BufferedInputStream in;
             urlConnection

@@ -110,13 +110,7 @@ public class YahooChartNews {
 
         try {
             String url = "https://finance.yahoo.com/rss/headline?s=" + symbol;
-            URL xmlUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) xmlUrl.openConnection();
-            conn.setReadTimeout(15000); // milliseconds
-            conn.setConnectTimeout(10000); // milliseconds
-
-            InputStream inputStream = new BufferedInputStream(conn.getInputStream());
-            SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm");
+            headlines = YahooRssNews.parseRssFeed(url);
         } catch (Exception ex) {
             Log.e(LOG_TAG, "Err parsing yahoo news:" + ex.getMessage(), ex);
         }

@@ -58,7 +58,7 @@ public class YahooRssNews {
 	/**
 	 * Never throws. On an error it logs and returns the headlines completed so far.
 	 */
-	private static List<Headline> parseRssFeed(String urlString) {
+	static List<Headline> parseRssFeed(String urlString) {
 		List<Headline> headlines = new ArrayList<Headline>();
 		try {
 			URL xmlUrl = new URL(urlString);

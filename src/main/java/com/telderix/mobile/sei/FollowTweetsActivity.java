@@ -14,27 +14,27 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c9.u_2;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.twitter.sdk.android.tweetui.c1_2;
-import com.twitter.sdk.android.tweetui.p0_2;
+import com.twitter.sdk.android.tweetui.TimelineResult;
+import com.twitter.sdk.android.tweetui.UserTimeline;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.TweetListAdapter;
 
-import y8.c_2;
-import y8.l_2;
-import y8.y_2;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
 
 public class FollowTweetsActivity extends AppCompatActivity {
 
 	private TweetListAdapter adapter;
-	private c1_2 timeline;
+	private UserTimeline timeline;
 	private SwipeRefreshLayout swipeContainer;
 	private TextView emptyText;
 	private ListView listView;
@@ -56,24 +56,24 @@ public class FollowTweetsActivity extends AppCompatActivity {
 	private void loadTweets(final int index) {
 
 		swipeContainer.setRefreshing(true);
-		timeline = new c1_2.a_2().b(
-				twitterCodes[index]).a();
+		timeline = new UserTimeline.Builder().screenName(
+				twitterCodes[index]).build();
 		adapter = new TweetListAdapter(this, timeline);
 		listView.setAdapter(adapter);
 
-		// Handles both outcomes. d copies the loaded tweets into the adapter; c retries once, then
+		// Handles both outcomes. success copies the loaded tweets into the adapter; failure retries once, then
 		// reports the error.
-		c_2<p0_2<u_2>> loadTweetsFailureCallback = new c_2<p0_2<u_2>>() {
+		Callback<TimelineResult<Tweet>> loadTweetsFailureCallback = new Callback<TimelineResult<Tweet>>() {
 			@Override
-			public void d(l_2<p0_2<u_2>> result) {
+			public void success(Result<TimelineResult<Tweet>> result) {
 
 				emptyText.setText("No Tweet");
 
-				List<u_2> tweets = new ArrayList<u_2>();
+				List<Tweet> tweets = new ArrayList<Tweet>();
 				// A null result leaves the adapter's contents unchanged, but the indicator is
 				// still stopped.
 				if(result != null) {
-					for(u_2 t : result.a.b) {
+					for(Tweet t : result.data.items) {
 						tweets.add(t);
 					}
 					adapter.setTweets(tweets);
@@ -82,7 +82,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void c(y_2 e) {
+			public void failure(TwitterException e) {
 				// Retry once before reporting the error
 				if (firstAttempt) {
 					firstAttempt = false;
@@ -96,7 +96,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 			}
 
 		};
-		timeline.d(null, loadTweetsFailureCallback);
+		timeline.previous(null, loadTweetsFailureCallback);
 	}
 
 	@Override
@@ -133,23 +133,23 @@ public class FollowTweetsActivity extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
-				getSupportActionBar().j(),
+				getSupportActionBar().getThemedContext(),
 				R.array.twitter_option, android.R.layout.simple_spinner_dropdown_item);
 		adapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 
 		// create a failure callback
-		c_2<p0_2<u_2>> loadTweetsFailureCallback = new c_2<p0_2<u_2>>() {
+		Callback<TimelineResult<Tweet>> loadTweetsFailureCallback = new Callback<TimelineResult<Tweet>>() {
 			@Override
-			public void d(l_2<p0_2<u_2>> result) {
+			public void success(Result<TimelineResult<Tweet>> result) {
 				swipeContainer.setRefreshing(false);
 			}
 
 			@Override
-			public void c(y_2 e) {
+			public void failure(TwitterException e) {
 				swipeContainer.setRefreshing(false);
 				Toast.makeText(FollowTweetsActivity.this, "Error", Toast.LENGTH_LONG).show();
 			}
@@ -192,14 +192,15 @@ public class FollowTweetsActivity extends AppCompatActivity {
 				// Refreshes the adapter last set by loadTweets. The indicator stops on either
 				// outcome.
 				swipeContainer.setRefreshing(true);
-				FollowTweetsActivity.this.adapter.refresh(new c_2<p0_2<u_2>>() {
+				FollowTweetsActivity.this.adapter.refresh(new Callback<TimelineResult<Tweet>>() {
 					@Override
-					public void d(l_2<p0_2<u_2>> result) {
+					public void success(Result<TimelineResult<Tweet>> result) {
+						FollowTweetsActivity.this.adapter.setTweets(result.data.items);
 						swipeContainer.setRefreshing(false);
 					}
 
 					@Override
-					public void c(y_2 e) {
+					public void failure(TwitterException e) {
 						swipeContainer.setRefreshing(false);
 					}
 				});

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.p_2;
+import androidx.core.app.NavUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -216,7 +216,7 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
 
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
-            p_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 

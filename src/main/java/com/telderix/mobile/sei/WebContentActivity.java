@@ -55,8 +55,9 @@ public class WebContentActivity extends AppCompatActivity {
                 super.onPageFinished(view, url);
 
                 // onPageFinished can fire more than once per load; hiding an already hidden bar
-                // has no further effect.
+                // or spinner has no further effect.
                 progressBar.setVisibility(View.GONE);
+                if (refreshItem != null) refreshItem.setActionView(null);
             }
 
         });
