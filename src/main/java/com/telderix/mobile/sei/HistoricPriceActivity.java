@@ -80,7 +80,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.company_info, menu);
+		getMenuInflater().inflate(R.menu.historic_price, menu);
 
 		refreshItem = menu.findItem(R.id.action_refresh);
 		if (loaded) {
