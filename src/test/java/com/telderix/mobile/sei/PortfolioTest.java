@@ -20,13 +20,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.telderix.mobile.sei.graph.PieGraph;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import app.drive.StockUtils;
+import app.market.QuoteRepository;
+import db.PortfolioStore;
 import db.TrxDatabase;
 import model.Holding;
 import model.HoldingRecord;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +178,100 @@ public class PortfolioTest {
         save.performClick();
         HoldingRecord r = db.getHoldingsFor(false, "KAVERI.NS").get(0).records.get(0);
         assertEquals("Dividend 0 25.0", r.type + " " + r.quantity + " " + r.amount);
+    }
+
+    // J20, holding rules on screen: average cost, realized gain, dividends, totals valued with
+    // the server's quote, measure cycle, zero filter kept in preferences, chart.
+    @Test
+    public void holdings() throws Exception {
+        trx("KAVERI.NS", 1, "Buy", 100, 10, 1010);
+        trx("KAVERI.NS", 2, "Buy", 100, 12, 1190);
+        trx("KAVERI.NS", 3, "Sell", 50, 15, 740);
+        trx("KAVERI.NS", 4, "Dividend", 0, 0, 25);
+        trx("MALABAR.NS", 1, "Buy", 10, 5, 50);
+        trx("MALABAR.NS", 2, "Sell", 10, 6, 60);
+        PortfolioStore store = new PortfolioStore(MyApplication.getAppContext());
+        store.addStock("KAVERI.NS", null);
+        store.addStock("MALABAR.NS", null);
+        double price = Double.parseDouble(QuoteRepository.fetchQuotesBySymbols("KAVERI.NS").get(0).lastPrice.replace(",", ""));
+
+        HoldingActivity a = Robolectric.buildActivity(HoldingActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.holding_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("150", text(row, R.id.holding_item_quantity));
+        assertEquals("11.000", text(row, R.id.holding_item_average_price));
+        String value = StockUtils.amountFormat.format(150 * price);
+        assertEquals(value, text(row, R.id.holding_item_market_value));
+        assertEquals(value, text(a, R.id.holding_sheet_market_value));
+        assertEquals("1,650.00", text(a, R.id.holding_sheet_invested_amount));
+        assertEquals("25.00", text(a, R.id.holding_sheet_dividend));
+        assertEquals("Market Value", text(a, R.id.holding_sheet_label));
+        ((View) a.findViewById(R.id.holding_sheet_label).getParent()).performClick();
+        assertEquals("Unrealized Gain/Loss", text(a, R.id.holding_sheet_label));
+        assertEquals("+" + StockUtils.amountFormat.format(150 * price - 1650), text(a, R.id.holding_sheet_value));
+
+        list.performItemClick(row, 0, 0);
+        Intent history = shadowOf(a).getNextStartedActivity();
+        assertEquals("KAVERI.NS 190.00", history.getStringExtra("stock") + " " + history.getStringExtra("realized_gainloss"));
+
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        assertEquals("Hide zero holding records", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(a.getSharedPreferences("holding", 0).getBoolean("FILTER_REC", false));
+
+        shadowOf(a).clickMenuItem(R.id.action_chart);
+        assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("HoldingGraphActivity"));
+        assertEquals(1, MyApplication.getDataStore().holdings.size());
+    }
+
+    // J22: history and summary; swipe delete and undo; delete button; edit; add; quote.
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void history() throws Exception {
+        HoldingRecord buy = trx("KAVERI.NS", 1, "Buy", 100, 10, 1010);
+        HoldingRecord sell = trx("KAVERI.NS", 2, "Sell", 40, 15, 590);
+        trx("KAVERI.NS", 3, "Dividend", 0, 0, 25);
+        Intent intent = new Intent().putExtra("stock", "KAVERI.NS").putExtra("code", "KAVERI.NS")
+                .putExtra("on_hand", "60").putExtra("avg_price", "10.100p");
+        TrxHistoryActivity a = Robolectric.buildActivity(TrxHistoryActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.trx_list_list_view);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("10.100", text(a, R.id.trx_list_text_average_price));
+        assertEquals("186.00", text(a, R.id.trx_list_text_realized_gainloss));
+        assertEquals("25.00", text(a, R.id.trx_list_text_dividend_amount));
+        View sellRow = rv.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Gained+186.00", text(sellRow, R.id.trx_hist_text_gainloss) + text(sellRow, R.id.trx_hist_gainloss_amount));
+
+        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(1));
+        swipe.onSwiped(rv.findViewHolderForAdapterPosition(1), ItemTouchHelper.RIGHT);
+        assertNull(db.getRecord(sell.id));
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertTrue(MyApplication.holdingsChanged);
+        shadowOf(getMainLooper()).idle();
+        a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals(3, rv.getAdapter().getItemCount());
+        HoldingRecord back = db.getHoldingsFor(false, "KAVERI.NS").get(0).records.get(1);
+        assertEquals(15, back.price, 1e-3);
+        assertEquals(590, back.amount, 1e-2);
+
+        waitFor(() -> rv.findViewHolderForAdapterPosition(2) != null);
+        rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.trx_hist_btn_delete).performClick();
+        yes();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(2, db.getHoldingsFor(false, "KAVERI.NS").get(0).records.size());
+
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals((long) buy.id, edit.getLongExtra("id", -1));
+        a.findViewById(R.id.trx_list_fab_add).performClick();
+        assertEquals("KAVERI.NS", shadowOf(a).getNextStartedActivity().getStringExtra("number"));
+        shadowOf(a).clickMenuItem(R.id.action_view_quote);
+        Intent quote = shadowOf(a).getNextStartedActivity();
+        assertEquals(QuoteDetailActivity.class.getName() + "KAVERI.NS", quote.getComponent().getClassName() + quote.getStringExtra("number"));
     }
 
     private static Holding holding(String symbol, double value, double quantity) {
