@@ -798,7 +798,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         public void onClick(View view) {
             // Restores both the stored entry and the visible row, at the position recorded in the
             // swipe handler.
-            storeWatchlistQuote(swipedQuote.symbol, swipedQuote.symbol);
+            storeWatchlistQuote(swipedQuote.symbol, swipedQuote.name);
             adapter.addQuote(swipedQuote, swipedPosition);
         }
 

@@ -161,7 +161,7 @@ public class NavigationDrawerFragment extends Fragment {
      * @param drawerLayout The DrawerLayout containing this fragment's UI.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        // Must be called before onConfigurationChanged, X0 or getDrawerToggle are used, since all
+        // Must be called before onConfigurationChanged, onOptionsItemSelected or getDrawerToggle are used, since all
         // of them rely on drawerToggle.
         fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
@@ -226,11 +226,12 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Each step is null-checked because this runs from I0 before setUp or onCreateView, and
-     * possibly after R0. The host is notified last.
+     * Each step is null-checked because this runs from onCreate before setUp or onCreateView, and
+     * possibly after onDetach. The host is notified last. Only the quote list (0) is kept as the
+     * selection, so a restored drawer doesn't open another screen or dialog again.
      */
     private void selectItem(int position) {
-        currentSelectedPosition = position;
+        currentSelectedPosition = position == 0 ? position : currentSelectedPosition;
         if (drawerListView != null) {
             drawerListView.setItemChecked(position, true);
         }
