@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.adapter.TweetListAdapter;
@@ -47,8 +48,8 @@ public class NewsTest {
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -110,8 +111,9 @@ public class NewsTest {
         ListView list = activity.findViewById(R.id.market_pulse_list_view);
         waitFor(() -> list.getAdapter().getCount() == 30);
 
-        list.setSelection(29);
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int i = 0; i < 30; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
         waitFor(() -> list.getAdapter().getCount() > 30);
         Set<String> bodies = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
