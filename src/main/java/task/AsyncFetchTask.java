@@ -12,6 +12,7 @@ import app.market.PortfolioHelper;
 import app.market.QuoteFetcher2;
 import app.market.QuoteRepository;
 import app.market.StockTwitsFeed;
+import app.market.YahooHistory;
 import model.ApiResult;
 
 import com.telderix.mobile.sei.MyApplication;
@@ -45,6 +46,7 @@ public class AsyncFetchTask extends AsyncTask<String, Void, ApiResult> {
                 case "11": return HkAdvancesFetcher.fetchHkAdvances(arg);
                 case "13": return DividendScraper.fetchDividends(arg);
                 case "14": return QuoteRepository.fetchKeyStatistics(StockUtils.toYahooSymbol(arg));
+                case "15": return YahooHistory.fetchHistoryRows(arg);
                 case "16": return statements(arg, "is", params);
                 case "17": return statements(arg, "bs", params);
                 case "18": return statements(arg, "cf", params);
