@@ -84,7 +84,8 @@ public class StatementActivity extends AppCompatActivity implements DataCallback
 		final String[] periodCodes = getResources().getStringArray(R.array.statement_dropdown_code);
 		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(
 				getSupportActionBar().getThemedContext(), R.array.statement_dropdown_options,
-				android.R.layout.simple_spinner_dropdown_item);
+				android.R.layout.simple_spinner_item);
+		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner spinner = (Spinner) findViewById(R.id.toolbar_spinner);
 		spinner.setAdapter(spinnerAdapter);
 		// The spinner's first selection, made once it is laid out, starts the first fetch.

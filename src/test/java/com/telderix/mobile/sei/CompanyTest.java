@@ -1,0 +1,208 @@
+package com.telderix.mobile.sei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.FinancialRatio;
+import model.Quote;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import stubserver.StubServer;
+
+/** Company data screens (J13-J17) against the stand-in server, as QuoteDetailActivity opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyTest {
+    /** The screens' fetches, held back until the refresh item has been checked. */
+    private final List<Runnable> fetches = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        // QuoteDetailActivity clears the shared quote before a stock's screens open
+        MyApplication.getDataStore().quote = new Quote();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    /** Opens a screen with the extras QuoteDetailActivity sends; the refresh item shows progress until the data is in. */
+    private <T extends Activity> T open(Class<T> screen, String stock, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("stock", stock).putExtra("name", "Some Company").putExtra("type", type);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        MenuItem refresh = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_refresh);
+        assertNotNull(refresh.getActionView());
+        load();
+        assertFalse(refresh.isVisible());
+        return activity;
+    }
+
+    private void load() {
+        assertFalse(fetches.isEmpty());
+        while (!fetches.isEmpty()) {
+            fetches.remove(0).run();
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** The texts of list row pos, in view order. */
+    private static List<String> row(ListView list, int pos) {
+        List<String> texts = new ArrayList<>();
+        collect(list.getAdapter().getView(pos, null, list), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) texts.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    @Test
+    public void companyInfoShowsSummaryAndOpensHomepage() {
+        CompanyInfoActivity a = open(CompanyInfoActivity.class, "KAVERI.NS", null);
+        assertTrue(text(a, R.id.company_info_text_background).startsWith("Kaveri Cement Limited manufactures"));
+        assertEquals("https://www.kavericement.example", text(a, R.id.company_info_btn_homepage));
+
+        a.findViewById(R.id.company_info_btn_homepage).performClick();
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("https://www.kavericement.example"), browser.getData());
+    }
+
+    @Test
+    public void companyWithoutProfileOpensNoBrowser() {
+        CompanyInfoActivity a = open(CompanyInfoActivity.class, "^NSEI", null);
+        assertEquals("No company info available!", text(a, R.id.company_info_text_background));
+        a.findViewById(R.id.company_info_btn_homepage).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void officersAreListedWithTheirPositions() {
+        OfficerActivity a = open(OfficerActivity.class, "KAVERI.NS", null);
+        ListView officers = list(a, R.id.officers_list_view);
+        assertEquals(4, officers.getAdapter().getCount());
+        assertEquals(List.of("Ravi Shankar Iyer", "Chairman & Managing Director"), row(officers, 0));
+    }
+
+    @Test
+    public void noOfficersShowsSorry() {
+        OfficerActivity a = open(OfficerActivity.class, "^NSEI", null);
+        assertEquals(0, list(a, R.id.officers_list_view).getAdapter().getCount());
+        assertEquals("Sorry, information not available.", text(a, R.id.officers_text_empty));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.officers_text_empty).getVisibility());
+    }
+
+    @Test
+    public void ratiosFillEachOfTheThreeTabs() {
+        FinStatisticActivity a = open(FinStatisticActivity.class, "KAVERI.NS", null);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.fin_stat_sliding_tabs)).getChildAt(0);
+        assertEquals("VALUATION", ((TextView) tabs.getChildAt(0)).getText().toString());
+        ViewPager pager = a.findViewById(R.id.fin_stat_viewpager);
+        String[] headings = { "Valuation measures", "Fiscal year", "Stock price history" };
+        int[] rows = { 9, 22, 27 };
+        for (int page = 0; page < 3; page++) {
+            // a tap on the tab title turns the page
+            tabs.getChildAt(page).performClick();
+            idle();
+            assertEquals(page, pager.getCurrentItem());
+            View fragment = a.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.fin_stat_viewpager + ":" + page).getView();
+            ListView ratios = fragment.findViewById(R.id.fin_stat_list_view);
+            assertEquals(rows[page], ratios.getAdapter().getCount());
+            assertEquals(headings[page], row(ratios, 0).get(0));
+        }
+    }
+
+    @Test
+    public void statementShowsFourPeriodsAnnualThenQuarterly() {
+        StatementActivity a = open(StatementActivity.class, "KAVERI.NS", "16");
+        assertEquals("Income statement", ((Toolbar) a.findViewById(R.id.my_toolbar)).getTitle());
+        ListView rows = list(a, R.id.statement_list_view);
+        assertEquals(28, rows.getAdapter().getCount());
+        List<String> annual = row(rows, 0);
+        assertEquals("Revenue", annual.get(0));
+        assertEquals(5, annual.size());
+        assertEquals(List.of("Operating expenses"), row(rows, 4)); // a heading has no values
+
+        ((Spinner) a.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        idle();
+        load();
+        List<String> quarterly = row(rows, 0);
+        assertEquals(28, rows.getAdapter().getCount());
+        assertFalse(annual.equals(quarterly));
+
+        StatementActivity cashFlow = open(StatementActivity.class, "KAVERI.NS", "18");
+        assertEquals(23, list(cashFlow, R.id.statement_list_view).getAdapter().getCount());
+        FinancialRatio first = (FinancialRatio) list(cashFlow, R.id.statement_list_view).getAdapter().getItem(1);
+        assertEquals("Net income", first.title);
+    }
+
+    @Test
+    public void dividendRecordsAreListed() {
+        DividendActivity a = open(DividendActivity.class, "KAVERI.NS", null);
+        ListView dividends = list(a, R.id.dividend_list_view);
+        assertEquals(5, dividends.getAdapter().getCount());
+        List<String> newest = row(dividends, 0);
+        assertEquals("FINAL", newest.get(0));
+        assertEquals("10.00", newest.get(1));
+        assertTrue(newest.contains("Annual:"));
+    }
+
+    @Test
+    public void noDividendsShowsNoRecord() {
+        DividendActivity a = open(DividendActivity.class, "HLCN", null);
+        assertEquals(0, list(a, R.id.dividend_list_view).getAdapter().getCount());
+        assertEquals("No dividend record found.", text(a, R.id.dividend_text_empty));
+    }
+}
