@@ -130,7 +130,12 @@ final class Market {
         return rows;
     }
 
-    static Inst find(String symbol) { return symbol == null ? null : INST.get(symbol.trim().toUpperCase()); }
+    /** By symbol; "540101.BO" names a BSE listing by its scrip number, as Yahoo allows. */
+    static Inst find(String symbol) {
+        if (symbol == null) return null;
+        String s = symbol.trim().toUpperCase();
+        return s.matches("[0-9]{6}\\.BO") ? byScrip(s.substring(0, 6)) : INST.get(s);
+    }
 
     /** The BSE listing with this scrip number. */
     static Inst byScrip(String scrip) {

@@ -91,11 +91,12 @@ public class StockUtils {
         return ticker.trim().toUpperCase(Locale.US);
     }
 
-    /** "NSE:X" gives "X.NS", "BOM:X" or "BSE:X" gives "X.BO"; a Yahoo symbol stays. */
+    /** "NSE:X" gives "X.NS", "BOM:X", "BSE:X" or a BSE scrip number X gives "X.BO"; a Yahoo symbol stays. */
     public static String toYahooSymbol(String symbol) {
         String s = symbol.trim();
         if (s.startsWith("NSE:")) return s.substring(4) + ".NS";
         if (s.startsWith("BOM:") || s.startsWith("BSE:")) return s.substring(4) + ".BO";
+        if (s.matches("[0-9]{6}")) return s + ".BO";
         return s;
     }
 
