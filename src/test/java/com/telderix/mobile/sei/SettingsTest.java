@@ -75,6 +75,8 @@ public class SettingsTest {
         NoteStore notes = new NoteStore(ctx);
         notes.open();
         List<Note> n = notes.getNotes("AAA.NS");
+        trx.close();
+        notes.close();
         return WatchlistStore.getAll() + " " + stocks.getSymbols("1") + stocks.getSymbols("2") + " "
                 + (r == null ? "-" : Arrays.asList(r.stockCode, r.stockName, r.date, r.type, r.quantity, r.price,
                 r.brokerage, r.amount, r.note)) + " " + (n.isEmpty() ? "-" : n.get(0).content + n.get(0).date.getTime());
