@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.telderix.mobile.sei.MyApplication;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.drive.StockUtils;
 import model.Holding;
 import model.HoldingRecord;
 
@@ -25,12 +23,10 @@ import model.HoldingRecord;
  */
 public class TrxDatabase extends SQLiteOpenHelper {
     private static final String COLUMNS = "id, stock_code, stock_name, date, type, quantity, price, brokerage, amount, note";
-    private final Context context;
     private SQLiteDatabase db;
 
     public TrxDatabase(Context context) {
         super(context, "trx.db", null, 1);
-        this.context = context;
     }
 
     @Override
@@ -96,17 +92,10 @@ public class TrxDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Every stock's holding, only those of the portfolio selected in MyApplication when one is.
+     * Every stock's holding.
      */
     public List<Holding> getHoldings(boolean hideZero) {
-        List<Holding> list = holdings(hideZero, "SELECT " + COLUMNS + " FROM trx ORDER BY date, id", null);
-        if (MyApplication.selectedPortfolioCode != null) {
-            List<String> symbols = new PortfolioStore(context).getSymbols(MyApplication.selectedPortfolioCode);
-            for (int i = list.size() - 1; i >= 0; i--) {
-                if (!symbols.contains(StockUtils.toKey(list.get(i).symbol))) list.remove(i);
-            }
-        }
-        return list;
+        return holdings(hideZero, "SELECT " + COLUMNS + " FROM trx ORDER BY date, id", null);
     }
 
     public List<Holding> getHoldingsFor(boolean hideZero, String stockCode) {

@@ -34,7 +34,6 @@ public class TrxDatabaseTest {
 
     @Before
     public void setUp() {
-        MyApplication.selectedPortfolioCode = null;
         db = new TrxDatabase(MyApplication.getAppContext());
         db.open();
     }
@@ -82,14 +81,4 @@ public class TrxDatabaseTest {
         assertNull(db.getRecord(r.id));
     }
 
-    @Test
-    public void selectedPortfolioLimitsTheHoldings() {
-        trx(db, "AAA.NS", 1, "Buy", 1, 1, 1);
-        trx(db, "BBB.NS", 1, "Buy", 1, 1, 1);
-        new PortfolioStore(MyApplication.getAppContext()).addStock("BBB.NS", "B");
-        MyApplication.selectedPortfolioCode = "1";
-        List<Holding> list = db.getHoldings(false);
-        assertEquals(1, list.size());
-        assertEquals("BBB.NS", list.get(0).symbol);
-    }
 }

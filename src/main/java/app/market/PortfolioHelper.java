@@ -94,10 +94,12 @@ public class PortfolioHelper {
                     } else {
                         h.dayChangeRatio = h.gainRatio = 0;
                     }
-                    h.lastTradedDate = q.lastPrice;
-                    h.lastTradedPrice = q.change;
-                    h.changePercentText = q.changePercent;
-                    h.exchange = q.exchange;
+                    if (q != null) {
+                        h.lastTradedDate = q.lastPrice;
+                        h.lastTradedPrice = q.change;
+                        h.changePercentText = q.changePercent;
+                        h.exchange = q.exchange;
+                    }
                     // A plain sum of each holding's annual yield, not weighted by value.
                     totalYield += h.dividendReceived;
                 }

@@ -32,7 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import app.drive.StockUtils;
 import app.market.QuoteRepository;
-import db.PortfolioStore;
 import db.TrxDatabase;
 import model.Holding;
 import model.HoldingRecord;
@@ -60,7 +59,6 @@ public class PortfolioTest {
 
     @Before
     public void setUp() {
-        MyApplication.selectedPortfolioCode = null;
         MyApplication.holdingsChanged = MyApplication.dataChanged = false;
         db = new TrxDatabase(MyApplication.getAppContext());
         db.open();
@@ -190,9 +188,6 @@ public class PortfolioTest {
         trx("KAVERI.NS", 4, "Dividend", 0, 0, 25);
         trx("MALABAR.NS", 1, "Buy", 10, 5, 50);
         trx("MALABAR.NS", 2, "Sell", 10, 6, 60);
-        PortfolioStore store = new PortfolioStore(MyApplication.getAppContext());
-        store.addStock("KAVERI.NS", null);
-        store.addStock("MALABAR.NS", null);
         double price = Double.parseDouble(QuoteRepository.fetchQuotesBySymbols("KAVERI.NS").get(0).lastPrice.replace(",", ""));
 
         HoldingActivity a = Robolectric.buildActivity(HoldingActivity.class).setup().get();
