@@ -1,16 +1,16 @@
 #!/bin/bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go to
-# target/classes (test-only ones to target/test-classes), their res/ is linked with the app's
+# target/classes (test-only ones to target/test-aar-classes), their res/ is linked with the app's
 # by Debian's aapt into R classes and a resource package that Robolectric reads.
 set -e
 cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}"); A=$T/aars
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/test-config/com/android/tools
+mkdir -p $T/classes $T/test-aar-classes $T/generated-sources/r $T/test-config/com/android/tools
 RES=()
 for aar in $A/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ]; then mkdir -p "$d" && unzip -qo "$aar" -d "$d"; fi
-  case $(basename "$d") in monitor|espresso-idling-resource) out=$T/test-classes ;; *) out=$T/classes ;; esac
+  case $(basename "$d") in monitor|espresso-idling-resource) out=$T/test-aar-classes ;; *) out=$T/classes ;; esac
   [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d $out -x 'META-INF/*' 2>/dev/null
   [ -d "$d/res" ] && RES+=(-S "$d/res")
 done
