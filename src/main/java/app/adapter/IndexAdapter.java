@@ -80,7 +80,7 @@ public class IndexAdapter extends BaseAdapter {
         flags.put("NIFTY.NS", "in.png");    // S&P CNX Nifty Index
         flags.put("SENSEX", "in.png");      // SENSEX Index
         flags.put("BURSA", "my.png");
-        flags.put("HSI", "cn.png");         // Hang Seng Index
+        flags.put("HSI", "hk.png");         // Hang Seng Index
         flags.put("WIG", "pl.png");
         flags.put("IAR", "ar.png");         // MERVAL
         flags.put("ATX", "at.png");

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import app.listener.DataCallback;
 import model.ApiResult;
-import r2.f_2;
 import task.ChartTask;
 
 /**
@@ -65,8 +65,8 @@ public class ImageViewActivity extends AppCompatActivity
     setContentView(R.layout.activity_image_view);
 
     AdView mAdView = (AdView) findViewById(R.id.adView);
-    f_2 adRequest = new f_2.a_2().c();
-    mAdView.b(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    mAdView.loadAd(adRequest);
 
     Bundle extras = getIntent().getExtras();
     // The activity must be started with extras holding "url".
@@ -74,8 +74,8 @@ public class ImageViewActivity extends AppCompatActivity
     
     Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
     setSupportActionBar(toolbar);
-    y0().t(false);
-    y0().s(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     imageView = (ImageView) findViewById(R.id.image_imageview);
     loadImage();

@@ -29,6 +29,7 @@ import task.ChartTask;
 public class KLSEActivity extends AppCompatActivity implements DataCallback {
 
     private Menu menu;
+    private boolean refreshing;
 
     /**
      * Only this callback clears the spinner, and it does so even when no stats arrive; the chart
@@ -52,10 +53,11 @@ public class KLSEActivity extends AppCompatActivity implements DataCallback {
     }
 
     /**
-     * Does nothing until the options menu has been created, since menu stays null before
-     * onCreateOptionsMenu.
+     * Only records the state until the options menu has been created, since menu stays null
+     * before onCreateOptionsMenu.
      */
     public void setRefreshing(boolean value) {
+        refreshing = value;
         if (menu != null) {
             MenuItem item = menu.findItem(R.id.action_refresh);
             if (item != null) {
@@ -112,7 +114,7 @@ public class KLSEActivity extends AppCompatActivity implements DataCallback {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(KLSEActivity.this, ImageViewActivity.class);
-                i.putExtra("url", "http://chart.finance.yahoo.com/z?t=1y&amp;q=l&amp;l=on&amp;z=l&amp;lang=en-US&amp;region=US&amp;s=%5EFTSE");
+                i.putExtra("url", "http://chart.finance.yahoo.com/z?t=1y&q=l&l=on&z=l&lang=en-US&region=US&s=%5EFTSE");
                 startActivity(i);
             }
         });
@@ -128,11 +130,11 @@ public class KLSEActivity extends AppCompatActivity implements DataCallback {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu exists only from here on, so the spinner requested by loadData() in onCreate
-        // was skipped; it is switched on now instead.
+        // was skipped; it is switched on now if the stats have not arrived yet.
         this.menu = menu;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.klse, menu);
-        setRefreshing(true);
+        setRefreshing(refreshing);
         return true;
     }
 
