@@ -78,7 +78,7 @@ public class CommodityActivity extends AppCompatActivity
     }
 
     @Override
-    public void onImageLoaded(Bitmap image) {
+    public void onBitmapLoaded(Bitmap image) {
         // Not used for commodity activity
     }
 
