@@ -11,6 +11,7 @@ import app.market.HkAdvancesFetcher;
 import app.market.PortfolioHelper;
 import app.market.QuoteFetcher2;
 import app.market.QuoteRepository;
+import app.market.QuoteSourceRouter;
 import app.market.StockTwitsFeed;
 import model.ApiResult;
 
@@ -38,6 +39,7 @@ public class AsyncFetchTask extends AsyncTask<String, Void, ApiResult> {
                 case "1": return QuoteFetcher2.getSortedQuotes(arg);
                 case "2": return QuoteFetcher2.getPrice(arg);
                 case "3": return QuoteRepository.fetchScreenerSymbols(arg);
+                case "4": return QuoteSourceRouter.getQuotes(arg);
                 case "5": return PortfolioHelper.computeHoldings(arg);
                 case "6": return PortfolioHelper.listHoldings(arg);
                 case "7":

@@ -31,7 +31,7 @@ import model.Quote;
 public class IndexAdapter extends BaseAdapter {
     Activity activity;
     private boolean nightMode;
-    private static final String TAG = QuoteAdapter.class.getName();
+    private static final String TAG = IndexAdapter.class.getName();
     private List<Quote> indices;
     private LayoutInflater inflater;
     private boolean showFlags = true;

@@ -1,0 +1,179 @@
+package com.telderix.mobile.sei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.adapter.CountryFlagAdapter;
+import app.adapter.IndexAdapter;
+import model.Quote;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /** Runs the main looper while background work goes on, until done holds (20 s at most). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static List<String> column(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** J24: world indices with their countries' flags; the market table from the spinner. */
+    @Test
+    public void indicesOfEachGroup() throws Exception {
+        IndexActivity activity = open(IndexActivity.class);
+        ListView list = activity.findViewById(R.id.index_list_view);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.index_swipe_container);
+        waitFor(() -> list.getAdapter().getCount() > 20 && !swipe.isRefreshing());
+        assertTrue(list.getAdapter() instanceof CountryFlagAdapter);
+        assertTrue(column(list, R.id.index_text_name).contains("DAX PERFORMANCE-INDEX"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Quote q = (Quote) list.getAdapter().getItem(i);
+            if (q.symbol.equals("^GDAXI")) assertEquals("Germany", q.country);
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.index_image_view_flag)).getDrawable()).getBitmap());
+
+        Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
+        spinner.setSelection(1);
+        waitFor(() -> list.getAdapter() instanceof IndexAdapter && list.getAdapter().getCount() > 0 && !swipe.isRefreshing());
+        assertTrue(column(list, R.id.index_text_name).contains("S&P BSE SENSEX"));
+
+        spinner.setSelection(10);
+        waitFor(() -> list.getAdapter() instanceof CountryFlagAdapter && column(list, R.id.index_text_name).contains("S&P/NZX 50 INDEX GROSS"));
+    }
+
+    /** J25: currency pairs against the rupee, both ways; menu news opens the currency headlines. */
+    @Test
+    public void currencyPairsAndNews() throws Exception {
+        CurrencyActivity activity = open(CurrencyActivity.class);
+        ListView list = activity.findViewById(R.id.currency_list_view);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertTrue(column(list, R.id.currency_item_code).contains("USD - US Dollar"));
+        assertTrue(column(list, R.id.currency_item_to).get(0).matches("1 [A-Z]{3} = [0-9.]+ INR"));
+        assertTrue(column(list, R.id.currency_item_from).get(0).matches("1 INR = [0-9]+\\.[0-9]{4} [A-Z]{3}"));
+
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_news));
+        Intent news = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HeadlineActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("yahoo_currency", news.getStringExtra("source"));
+        assertEquals("Currencies News", news.getStringExtra("name"));
+    }
+
+    /** J26: the quotes of the commodity type picked in the spinner; menu news opens its headlines. */
+    @Test
+    public void commoditiesOfTheChosenType() throws Exception {
+        CommodityActivity activity = open(CommodityActivity.class);
+        ListView list = activity.findViewById(R.id.commodity_list_view);
+        Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
+        spinner.setSelection(1);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.commodity_swipe_container);
+        waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getCount() > 0
+                && ((Quote) list.getAdapter().getItem(0)).symbol.equals("CL=F"));
+        assertEquals(5, list.getAdapter().getCount());
+        assertTrue(column(list, R.id.index_text_last).get(0).matches("[0-9,.]+"));
+
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_news));
+        Intent news = shadowOf(activity).getNextStartedActivity();
+        assertEquals("yahoo_commodity", news.getStringExtra("source"));
+    }
+
+    /** J28: advances, declines, unchanged, turnover and the chart; tapping it opens the larger chart. */
+    @Test
+    public void marketStatisticsAndChart() throws Exception {
+        KLSEActivity activity = open(KLSEActivity.class);
+        TextView up = activity.findViewById(R.id.market_stat_up);
+        ImageView chart = activity.findViewById(R.id.market_stat_chart);
+        waitFor(() -> up.getText().length() > 0 && chart.getDrawable() != null);
+        for (int id : new int[] {R.id.market_stat_down, R.id.market_stat_unchanged, R.id.market_stat_volume}) {
+            assertTrue(((TextView) activity.findViewById(id)).getText().length() > 0);
+        }
+        assertTrue(up.getText().toString().trim().matches("[0-9]+"));
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.action_refresh).getActionView() == null);
+
+        chart.performClick();
+        Intent image = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), image.getComponent().getClassName());
+        assertTrue(image.getStringExtra("url").contains("&s=%5EFTSE"));
+    }
+
+    /** Stats that arrive before the menu exists leave no progress spinner behind. */
+    @Test
+    public void statisticsBeforeTheMenuStopTheSpinner() throws Exception {
+        ActivityController<KLSEActivity> controller = Robolectric.buildActivity(KLSEActivity.class).create();
+        TextView up = controller.get().findViewById(R.id.market_stat_up);
+        waitFor(() -> up.getText().length() > 0);
+        controller.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = controller.get().findViewById(R.id.my_toolbar);
+        assertNull(toolbar.getMenu().findItem(R.id.action_refresh).getActionView());
+    }
+
+    /** J33: the image of the url extra; the progress item goes when it has loaded. */
+    @Test
+    public void imageOfTheUrl() throws Exception {
+        ImageViewActivity activity = open(ImageViewActivity.class, "url",
+                "http://chart.finance.yahoo.com/z?t=1y&q=l&l=on&z=l&lang=en-US&region=US&s=%5EFTSE");
+        ImageView image = activity.findViewById(R.id.image_imageview);
+        waitFor(() -> image.getDrawable() != null);
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        assertNull(toolbar.getMenu().findItem(R.id.action_refresh).getActionView());
+    }
+}
