@@ -162,7 +162,7 @@ public class QuoteFetcher2 {
 		} else if ("u".equals(t)) {
 			return "^DJI,^DJT,^DJU,^DJA,^IXIC,^NDX,^NYA,^NUS,^NIN,^NWL,^NTM,^OEX,^GSPC,^MID,^SML,^GSPTSE";
 		} else if ("uk".equals(t)) {
-			return "^FTSE,^FTLC,^FTAI,^FTAS,^FTMC,^FTSC,^FTT1X+NSX.L";
+			return "^FTSE,^FTLC,^FTAI,^FTAS,^FTMC,^FTSC,^FTT1X,NSX.L";
 		} else if ("ap".equals(t)) {
 			return "^AORD,^HSI,^JKSE,^N225,^NZ50,^STI,^KS11,^TWII";
 		}

@@ -92,8 +92,8 @@ public class MarketsTest {
         waitFor(() -> list.getAdapter() instanceof IndexAdapter && list.getAdapter().getCount() > 0 && !swipe.isRefreshing());
         assertTrue(column(list, R.id.index_text_name).contains("S&P BSE SENSEX"));
 
-        spinner.setSelection(10);
-        waitFor(() -> list.getAdapter() instanceof CountryFlagAdapter && column(list, R.id.index_text_name).contains("S&P/NZX 50 INDEX GROSS"));
+        spinner.setSelection(5);
+        waitFor(() -> list.getAdapter() instanceof CountryFlagAdapter && column(list, R.id.index_text_name).contains("FTSE techMARK Focus"));
     }
 
     /** J25: currency pairs against the rupee, both ways; menu news opens the currency headlines. */
