@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.BeforeClass;
@@ -33,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import app.adapter.CountryFlagAdapter;
 import app.adapter.IndexAdapter;
+import app.adapter.QuoteAdapter;
 import model.Quote;
 import stubserver.StubServer;
 
@@ -105,6 +107,10 @@ public class MarketsTest {
         assertTrue(column(list, R.id.currency_item_code).contains("USD - US Dollar"));
         assertTrue(column(list, R.id.currency_item_to).get(0).matches("1 [A-Z]{3} = [0-9.]+ INR"));
         assertTrue(column(list, R.id.currency_item_from).get(0).matches("1 INR = [0-9]+\\.[0-9]{4} [A-Z]{3}"));
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.currency_swipe_container);
+        activity.onRefresh();
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getCount() > 0);
 
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_news));
@@ -131,6 +137,30 @@ public class MarketsTest {
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_news));
         Intent news = shadowOf(activity).getNextStartedActivity();
         assertEquals("yahoo_commodity", news.getStringExtra("source"));
+    }
+
+    /** J27: the quotes of the category picked in the spinner; a tapped row opens its quote. */
+    @Test
+    public void summaryOfTheChosenCategory() throws Exception {
+        SummaryActivity activity = open(SummaryActivity.class);
+        RecyclerView list = activity.findViewById(R.id.summary_list_view);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.summary_swipe_container);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && !swipe.isRefreshing());
+        QuoteAdapter adapter = (QuoteAdapter) list.getAdapter();
+        assertTrue(Double.parseDouble(adapter.getQuote(0).change) > 0);
+
+        Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
+        spinner.setSelection(1);
+        waitFor(() -> !swipe.isRefreshing() && Double.parseDouble(adapter.getQuote(0).change) < 0);
+        for (int i = 0; i < adapter.getItemCount(); i++) assertTrue(Double.parseDouble(adapter.getQuote(i).change) < 0);
+        assertEquals("", ((TextView) activity.findViewById(R.id.summary_empty)).getText().toString());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent quote = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuoteDetailActivity.class.getName(), quote.getComponent().getClassName());
+        assertEquals(adapter.getQuote(0).symbol, quote.getStringExtra("code"));
     }
 
     /** J28: advances, declines, unchanged, turnover and the chart; tapping it opens the larger chart. */
