@@ -31,7 +31,7 @@ import model.Quote;
 public class IndexAdapter extends BaseAdapter {
     Activity activity;
     private boolean nightMode;
-    private static final String TAG = QuoteAdapter.class.getName();
+    private static final String TAG = IndexAdapter.class.getName();
     private List<Quote> indices;
     private LayoutInflater inflater;
     private boolean showFlags = true;
@@ -80,7 +80,7 @@ public class IndexAdapter extends BaseAdapter {
         flags.put("NIFTY.NS", "in.png");    // S&P CNX Nifty Index
         flags.put("SENSEX", "in.png");      // SENSEX Index
         flags.put("BURSA", "my.png");
-        flags.put("HSI", "cn.png");         // Hang Seng Index
+        flags.put("HSI", "hk.png");         // Hang Seng Index
         flags.put("WIG", "pl.png");
         flags.put("IAR", "ar.png");         // MERVAL
         flags.put("ATX", "at.png");
