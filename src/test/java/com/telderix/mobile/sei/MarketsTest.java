@@ -104,6 +104,7 @@ public class MarketsTest {
         CurrencyActivity activity = open(CurrencyActivity.class);
         ListView list = activity.findViewById(R.id.currency_list_view);
         waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(12, list.getAdapter().getCount());
         assertTrue(column(list, R.id.currency_item_code).contains("USD - US Dollar"));
         assertTrue(column(list, R.id.currency_item_to).get(0).matches("1 [A-Z]{3} = [0-9.]+ INR"));
         assertTrue(column(list, R.id.currency_item_from).get(0).matches("1 INR = [0-9]+\\.[0-9]{4} [A-Z]{3}"));
