@@ -1031,7 +1031,7 @@ public class QuoteRepository {
                              isd.endDate = readValueString(js);
                         }else if("totalRevenue".equals(fn)){
                              isd.totalRevenue = readValueString(js);
-                        }else if("costofRevenue".equals(fn)){
+                        }else if("costOfRevenue".equals(fn)){
                               isd.costOfRevenue = readValueString(js);
                         }else if("grossProfit".equals(fn)){
                              isd.grossProfit = readValueString(js);
@@ -1065,7 +1065,7 @@ public class QuoteRepository {
                             isd.discontinuedOperations = readValueString(js);
                         }else if("extraordinaryItems".equals(fn)){
                             isd.extraordinaryItems = readValueString(js);
-                        }else if("effectofAccountingCharges".equals(fn)){
+                        }else if("effectOfAccountingCharges".equals(fn)){
                             isd.effectOfAccountingCharges = readValueString(js);
                         }else if("otherItems".equals(fn)){
                             isd.otherItems = readValueString(js);
@@ -1150,10 +1150,9 @@ public class QuoteRepository {
         }
         ls.add(f8);
         FinancialRatio f9 = new FinancialRatio();
-        // otherItems feeds both this row and the "Other items" row further down.
         f9.title = "Others";
         for(int i=0; i<4;i++){
-            f9.value += list.get(i).otherItems + "|";
+            f9.value += list.get(i).otherOperatingExpenses + "|";
         }
         ls.add(f9);
 
@@ -1966,7 +1965,7 @@ public class QuoteRepository {
        ls1.add(fr15);
 
        FinancialRatio fr16 = new FinancialRatio();
-       fr16.title = "IncomeStatement statement";
+       fr16.title = "Income statement";
        fr16.label = "Revenue (ttm)";
        fr16.value = ksd.revenue;
        ls1.add(fr16);
