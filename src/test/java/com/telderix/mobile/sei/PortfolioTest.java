@@ -27,12 +27,12 @@ import com.telderix.mobile.sei.graph.PieGraph;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import app.drive.StockUtils;
 import app.market.QuoteRepository;
 import db.TrxDatabase;
+import db.TrxDatabaseTest;
 import model.Holding;
 import model.HoldingRecord;
 import org.junit.After;
@@ -69,17 +69,8 @@ public class PortfolioTest {
         db.close();
     }
 
-    /** Stored as AddTrxActivity saves it: price x1000, amount x100. */
     private HoldingRecord trx(String code, long day, String type, long qty, double price, double amount) {
-        HoldingRecord r = new HoldingRecord();
-        r.stockCode = r.stockName = code;
-        r.date = new Date(day * 86400000L);
-        r.type = type;
-        r.quantity = qty;
-        r.price = (float) (price * 1000);
-        r.amount = (float) (amount * 100);
-        db.insert(r);
-        return r;
+        return TrxDatabaseTest.trx(db, code, day, type, qty, price, amount);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
