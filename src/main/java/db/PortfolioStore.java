@@ -14,7 +14,8 @@ import model.WatchlistStore;
 /**
  * The stocks of each watchlist ("portfolio"), as "key|name" entries in the order they were
  * added; the key is the stock's symbol. Kept in SharedPreferences, so open and close have nothing
- * to do. add, remove and contains work on the watchlist selected in MyApplication.
+ * to do. add (unless given a watchlist), remove and contains work on the watchlist selected in
+ * MyApplication.
  */
 public class PortfolioStore {
     private final SharedPreferences prefs;
@@ -47,10 +48,17 @@ public class PortfolioStore {
     }
 
     public void addStock(String key, String name) {
-        if (key == null || contains(key)) return;
-        List<String> entries = entries(current());
+        addStock(current(), key, name);
+    }
+
+    /**
+     * Adds the stock to the watchlist of the given code, once.
+     */
+    public void addStock(String code, String key, String name) {
+        if (key == null || getSymbols(code).contains(key)) return;
+        List<String> entries = entries(code);
         entries.add(key + "|" + (name == null ? key : name));
-        save(current(), entries);
+        save(code, entries);
     }
 
     public void remove(String key) {

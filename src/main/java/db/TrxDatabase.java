@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.telderix.mobile.sei.MyApplication;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.drive.StockUtils;
 import model.Holding;
 import model.HoldingRecord;
 
@@ -92,10 +94,17 @@ public class TrxDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Every stock's holding.
+     * Every stock's holding, only those of the portfolio selected in MyApplication when one is.
      */
     public List<Holding> getHoldings(boolean hideZero) {
-        return holdings(hideZero, "SELECT " + COLUMNS + " FROM trx ORDER BY date, id", null);
+        List<Holding> list = holdings(hideZero, "SELECT " + COLUMNS + " FROM trx ORDER BY date, id", null);
+        if (MyApplication.selectedPortfolioCode != null) {
+            List<String> symbols = new PortfolioStore(MyApplication.getAppContext()).getSymbols(MyApplication.selectedPortfolioCode);
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (!symbols.contains(StockUtils.toKey(list.get(i).symbol))) list.remove(i);
+            }
+        }
+        return list;
     }
 
     public List<Holding> getHoldingsFor(boolean hideZero, String stockCode) {

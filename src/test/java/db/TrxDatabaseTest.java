@@ -34,6 +34,7 @@ public class TrxDatabaseTest {
 
     @Before
     public void setUp() {
+        MyApplication.selectedPortfolioCode = null;
         db = new TrxDatabase(MyApplication.getAppContext());
         db.open();
     }

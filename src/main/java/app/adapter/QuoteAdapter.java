@@ -202,14 +202,14 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
     }
 
     /**
-     * Returns the String.compareTo sign of the new price against the saved one. It returns 0 when
-     * nothing is saved for the key, so a quote seen for the first time gets the default colour.
+     * Returns the sign of the new price against the saved one, compared as numbers. It returns 0
+     * when nothing is saved for the key, so a quote seen for the first time gets the default colour.
      */
     private static int comparePrices(String key, String price) {
         int result = 0;
         String val = previousPrices.get(key);
         if(val != null) {
-            result = price.compareTo(val);
+            result = Double.compare(StockUtils.parseChange(price), StockUtils.parseChange(val));
         }
         return result;
     }

@@ -36,6 +36,7 @@ import java.util.GregorianCalendar;
 
 import app.market.ExchangeList;
 import app.market.PortfolioHelper;
+import db.PortfolioStore;
 import db.TrxDatabase;
 import model.HoldingRecord;
 import app.drive.StockUtils;
@@ -65,6 +66,8 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
     private String stockCode = null;
     private String initialPrice = "";
     private Long transactionId = null;
+    /** The portfolio that a transaction entered from the holdings screen puts its stock in. */
+    private String portfolioCode = null;
     private boolean editing = false;
     private FirebaseAnalytics analytics;
 
@@ -114,6 +117,7 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
 
         transaction.note = noteInput.getText().toString();
         PortfolioHelper.save(transaction);
+        if (portfolioCode != null) new PortfolioStore(this).addStock(portfolioCode, transaction.stockCode, stockName);
         MyApplication.dataChanged = true;
 
         return true;
@@ -366,6 +370,7 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
             initialPrice = extras.getString("price");
             stockName = extras.getString("name");
             stockCode = extras.getString("number");
+            portfolioCode = extras.getString("portfolio");
             // A non-empty "name" extra marks the screen as opened for a given stock.
             editing = (null != stockName && (!stockName.isEmpty()));
 

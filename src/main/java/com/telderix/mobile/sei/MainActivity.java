@@ -637,7 +637,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         public void onDataLoaded(ApiResult quoteResult) {
 
             this.quoteResult = quoteResult;
-            quotes = quoteResult.quotes;
+            // A copy: filterQuotes takes the indices out of it, while the result is the shared
+            // data store that another load may hand back too.
+            quotes = new ArrayList<>(quoteResult.quotes);
 
             //Status of market
             if (quotes.size() > 0) {
@@ -646,11 +648,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 delayedQuoteView.setBackgroundColor(Color.parseColor("#2196F3"));
 
                 //Update index
-                mainActivity.indexQuotes = filterQuotes(quoteResult.quotes);
+                mainActivity.indexQuotes = filterQuotes(quotes);
                 mainActivity.indexCursor = 0;
                 mainActivity.updateIndexValue(null);
-
-                quotes = this.quoteResult.quotes;
             } else {
                 delayedQuoteView.setText(dataNotAvailable);
                 delayedQuoteView.setBackgroundColor(Color.parseColor("#F44336"));

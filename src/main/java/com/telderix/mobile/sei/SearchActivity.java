@@ -24,7 +24,7 @@ import model.Quote;
 /**
  * Searches stock symbols and lists the matches. Its "+" adds a match to the current watchlist.
  * Started with the extra search_type "A" (from the holdings), a tapped match opens a new
- * transaction for that stock instead.
+ * transaction for that stock instead, in the portfolio selected there.
  */
 public class SearchActivity extends AppCompatActivity {
 
@@ -56,6 +56,7 @@ public class SearchActivity extends AppCompatActivity {
                     intent.putExtra("price", stock.lastPrice);
                     intent.putExtra("name", stock.name);
                     intent.putExtra("number", stock.symbol);
+                    intent.putExtra("portfolio", MyApplication.selectedPortfolioCode);
                     startActivity(intent);
                 }
             });

@@ -137,6 +137,8 @@ public class ListsTest {
 
     @Test
     public void searchFromHoldingsOpensANewTransaction() throws Exception {
+        WatchlistStore.add("Tech");
+        MyApplication.selectedPortfolioCode = "2";
         Intent start = new Intent(MyApplication.getAppContext(), SearchActivity.class).putExtra("search_type", "A");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, start).setup().get();
         ListView list = search(activity, "kaveri");
@@ -150,5 +152,12 @@ public class ListsTest {
                 intent.getStringExtra("number"));
         assertEquals(((TextView) first.findViewById(R.id.search_text_company_name)).getText().toString(),
                 intent.getStringExtra("name"));
+
+        AddTrxActivity buy = Robolectric.buildActivity(AddTrxActivity.class, intent).setup().get();
+        for (int id : new int[]{R.id.add_trx_edit_quantity, R.id.add_trx_edit_price, R.id.add_trx_edit_brokerage}) {
+            ((EditText) buy.findViewById(id)).setText("10");
+        }
+        buy.findViewById(R.id.add_trx_btn_save).performClick();
+        assertEquals(Arrays.asList(intent.getStringExtra("number")), new PortfolioStore(buy).getSymbols("2"));
     }
 }

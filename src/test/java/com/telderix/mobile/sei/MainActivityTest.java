@@ -104,7 +104,7 @@ public class MainActivityTest {
     @Test
     public void pullToRefreshFlashesChangedPricesThenClears() throws Exception {
         TextView price = list.getChildAt(0).findViewById(R.id.quote_last_traded);
-        ((app.adapter.QuoteAdapter) list.getAdapter()).getQuote(0).lastPrice = "0.01";
+        ((app.adapter.QuoteAdapter) list.getAdapter()).getQuote(0).lastPrice = "999.00";
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
@@ -191,5 +191,11 @@ public class MainActivityTest {
         Launch.settle(100);
         assertFalse(MyApplication.settingsChanged);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View top = controller.get().getWindow().getDecorView();
+        for (int i = 0; i < 200 && text(top, R.id.toolbar_index).isEmpty(); i++) Launch.settle(50);
+        Launch.settle(1000);
+        assertEquals("BSE SENSEX", text(top, R.id.toolbar_index));
+        controller.get().findViewById(R.id.toolbar_keydata).performClick();
+        assertNotEquals("BSE SENSEX", text(top, R.id.toolbar_index));
     }
 }

@@ -31,10 +31,12 @@ import java.util.function.BooleanSupplier;
 
 import app.drive.StockUtils;
 import app.market.QuoteRepository;
+import db.PortfolioStore;
 import db.TrxDatabase;
 import db.TrxDatabaseTest;
 import model.Holding;
 import model.HoldingRecord;
+import model.WatchlistStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -179,6 +181,12 @@ public class PortfolioTest {
         trx("KAVERI.NS", 4, "Dividend", 0, 0, 25);
         trx("MALABAR.NS", 1, "Buy", 10, 5, 50);
         trx("MALABAR.NS", 2, "Sell", 10, 6, 60);
+        trx("NILGIRI.NS", 1, "Buy", 5, 20, 100);
+        PortfolioStore store = new PortfolioStore(MyApplication.getAppContext());
+        store.addStock("1", "KAVERI.NS", null);
+        store.addStock("1", "MALABAR.NS", null);
+        WatchlistStore.add("Tech");
+        store.addStock("2", "NILGIRI.NS", null);
         double price = Double.parseDouble(QuoteRepository.fetchQuotesBySymbols("KAVERI.NS").get(0).lastPrice.replace(",", ""));
 
         HoldingActivity a = Robolectric.buildActivity(HoldingActivity.class).setup().get();
@@ -209,6 +217,9 @@ public class PortfolioTest {
         shadowOf(a).clickMenuItem(R.id.action_chart);
         assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("HoldingGraphActivity"));
         assertEquals(1, MyApplication.getDataStore().holdings.size());
+
+        ((Spinner) a.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        waitFor(() -> list.getAdapter().getCount() == 1 && "NILGIRI.NS".equals(((Holding) list.getAdapter().getItem(0)).symbol));
     }
 
     // J22: history and summary; swipe delete and undo; delete button; edit; add; quote.
