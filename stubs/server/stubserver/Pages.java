@@ -11,6 +11,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -105,7 +106,20 @@ final class Pages {
         return sb.append("</tr>\n").toString();
     }
 
-    /** www.indexq.org: seven market tables; the seventh holds the first index of each country. */
+    /** The site's own codes of the indices, which the seventh table gives in its first cell. */
+    private static final Map<String, String> TABLE_CODES = new HashMap<>();
+    static {
+        for (String p : ("^BSESN=SENSEX,^GSPC=.INX,^FTSE=UKX,^GDAXI=DAX,^FCHI=PX1,^STOXX50E=SX5E,IMOEX.ME=MICEXINDEXCF,^N225=NI225,"
+                + "^HSI=HSI,000001.SS=000001,^STI=STI,^AXJO=XJO,^JKSE=IDX Composite,^KLSE=BURSA,^KS11=KOSPI,^TWII=TAIEX,"
+                + "^GSPTSE=OSPTX,^BVSP=IBOV,^MXX=IPC,^ATX=ATX,^SSMI=SMI").split(",")) {
+            TABLE_CODES.put(p.split("=")[0], p.split("=")[1]);
+        }
+    }
+
+    /**
+     * www.indexq.org: seven market tables; the seventh holds, by its code, the first index of each
+     * country that has one.
+     */
     static Resp indexq(String path) {
         if (!path.equals("/") && !path.isEmpty()) return Resp.notFound();
         String[][] groups = {{"Americas", "US CA BR MX CL"}, {"Europe", "GB DE FR BE EU AT NO SE CH CZ GR RU"},
@@ -118,11 +132,11 @@ final class Pages {
                     .append(row("th", "Name", "Last", "Change", "Change %", "Date"));
             for (Inst i : Market.INST.values()) {
                 boolean in = g == 4 ? "C".equals(i.type) : g == 5 ? "F".equals(i.type) : "I".equals(i.type)
-                        && (g == 6 ? !seen.contains(i.ex.region) : Arrays.asList(groups[g][1].split(" ")).contains(i.ex.region));
+                        && (g == 6 ? !seen.contains(i.ex.region) && TABLE_CODES.containsKey(i.symbol) : Arrays.asList(groups[g][1].split(" ")).contains(i.ex.region));
                 if (!in) continue;
                 if (g == 6) seen.add(i.ex.region);
                 Q q = Market.quote(i);
-                sb.append(row("td", i.name, Market.fmt(q.price, i.dec(), true), Market.fmt(q.chg, i.dec(), false),
+                sb.append(row("td", g == 6 ? TABLE_CODES.get(i.symbol) : i.name, Market.fmt(q.price, i.dec(), true), Market.fmt(q.chg, i.dec(), false),
                         Market.pct(q.pct), Market.history(i).get(Market.DAYS - 1).day.toString()));
             }
             sb.append("</table>\n");

@@ -35,8 +35,8 @@ public class DividendScraper {
     public static ApiResult fetchDividends(String symbol) {
         ApiResult apiResult = MyApplication.getDataStore();
         List<DividendRecord> list = new ArrayList<>();
-        String url = "http://www.proactiveinvestors.co.uk/LON:"+StockUtils.symbolCode(symbol)+"/index/financials/dividends";
         try {
+            String url = "http://www.proactiveinvestors.co.uk/LON:"+StockUtils.symbolCode(symbol)+"/index/financials/dividends";
             Document doc = Jsoup.connect(url).timeout(10000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .get();

@@ -136,9 +136,11 @@ public class DividendActivity extends AppCompatActivity implements DataCallback 
 		getMenuInflater().inflate(R.menu.dividend, menu);
 
 		refreshItem = menu.findItem(R.id.action_refresh);
-		// When the data is already loaded, the item is left as the menu resource declares it.
+		// While loading, the item shows the progress view; once loaded, it is hidden.
 		if (!loaded) {
 			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+		} else {
+			refreshItem.setVisible(false);
 		}
 		return true;
 	}

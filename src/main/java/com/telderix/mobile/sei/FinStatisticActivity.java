@@ -99,13 +99,15 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 			ListView listView = (ListView) rootView.findViewById(R.id.fin_stat_list_view);
 			listView.setAdapter(adapter);
 			listView.setEmptyView(emptyText);
+			// A page created after the fetch has returned shows its result, or the empty text.
+			if (((FinStatisticActivity) getActivity()).loaded) refreshContent();
 
 			return rootView;
 		}
 
 		/**
 		 * Fills only an empty adapter, so rows already shown are never replaced. The "not
-		 * available" text is set here, so it appears only after a refresh attempt.
+		 * available" text is set here, so it appears only once the fetch has returned.
 		 */
 		public void refreshContent() {
 			emptyText.setText("Information not available.");

@@ -48,7 +48,8 @@ public class IndexActivity extends AppCompatActivity
 
     /**
      * The market table comes back in marketTable and is shown with IndexAdapter's flags by index
-     * code; the other groups come back in indices and get CountryFlagAdapter's flags by country.
+     * code; the other groups come back in indices, the world indices with CountryFlagAdapter's
+     * flags by country and the regional groups, whose rows carry no country, with none.
      */
     @Override
     public void onDataLoaded(ApiResult result) {
@@ -59,6 +60,7 @@ public class IndexActivity extends AppCompatActivity
             tableAdapter.setIndices(quotes);
             list.setAdapter(tableAdapter);
         } else {
+            indexAdapter.setShowFlags("w".equals(groupCodes[selectedGroup]));
             indexAdapter.setIndices(quotes);
             list.setAdapter(indexAdapter);
         }

@@ -400,7 +400,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                 return true;
 
             case R.id.action_favourite:
-                if (quote != null) {
+                // A quote the service didn't know comes back without a symbol: nothing to store.
+                if (quote != null && quote.symbol != null) {
                     // Stored under StockUtils.toKey(ticker) together with the short name. Removal
                     // uses the same key.
                     favourite = !favourite;

@@ -57,7 +57,10 @@ public class WebContentActivity extends AppCompatActivity {
                 // onPageFinished can fire more than once per load; hiding an already hidden bar
                 // or spinner has no further effect.
                 progressBar.setVisibility(View.GONE);
-                if (refreshItem != null) refreshItem.setActionView(null);
+                if (refreshItem != null) {
+                    refreshItem.setActionView(null);
+                    refreshItem.setVisible(false);
+                }
             }
 
         });

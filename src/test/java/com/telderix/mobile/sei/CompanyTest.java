@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.StubServer;
 
@@ -60,17 +61,32 @@ public class CompanyTest {
         ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
-    /** Opens a screen with the extras QuoteDetailActivity sends; the refresh item shows progress until the data is in. */
-    private <T extends Activity> T open(Class<T> screen, String stock, String type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+    private static Intent intent(Class<?> screen, String stock, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("stock", stock).putExtra("name", "Some Company").putExtra("type", type);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Opens a screen with the extras QuoteDetailActivity sends; the refresh item shows progress
+     * until the data is in. Then no menu item is left showing, nor when the menu is built anew.
+     */
+    private <T extends Activity> T open(Class<T> screen, String stock, String type) {
+        T activity = Robolectric.buildActivity(screen, intent(screen, stock, type)).setup().get();
         idle();
-        MenuItem refresh = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_refresh);
-        assertNotNull(refresh.getActionView());
+        Menu menu = ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();
+        assertNotNull(menu.findItem(R.id.action_refresh).getActionView());
         load();
-        assertFalse(refresh.isVisible());
+        for (int pass = 0; pass < 2; pass++) {
+            noItemShows(menu);
+            activity.invalidateOptionsMenu();
+            idle();
+        }
         return activity;
+    }
+
+    /** Once a screen has loaded, no item of its menu is left to tap. */
+    static void noItemShows(Menu menu) {
+        for (int i = 0; i < menu.size(); i++) assertFalse(menu.getItem(i).getTitle().toString(), menu.getItem(i).isVisible());
     }
 
     private void load() {
@@ -162,6 +178,17 @@ public class CompanyTest {
             assertEquals(rows[page], ratios.getAdapter().getCount());
             assertEquals(headings[page], row(ratios, 0).get(0));
         }
+
+        // a code the service doesn't know, its fetch back before the first tab is made
+        MyApplication.getDataStore().quote = new Quote();
+        ActivityController<FinStatisticActivity> none = Robolectric.buildActivity(FinStatisticActivity.class,
+                intent(FinStatisticActivity.class, "NOSUCH.NS", null)).create();
+        load();
+        none.start().resume().visible();
+        idle();
+        View first = none.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.fin_stat_viewpager + ":0").getView();
+        assertEquals("Information not available.", ((TextView) first.findViewById(R.id.fin_stat_text_empty)).getText().toString());
     }
 
     @Test
@@ -201,8 +228,11 @@ public class CompanyTest {
 
     @Test
     public void noDividendsShowsNoRecord() {
-        DividendActivity a = open(DividendActivity.class, "HLCN", null);
-        assertEquals(0, list(a, R.id.dividend_list_view).getAdapter().getCount());
-        assertEquals("No dividend record found.", text(a, R.id.dividend_text_empty));
+        // "HLCN" has no page; null is the stock of a quote the service didn't know
+        for (String stock : new String[]{null, "HLCN"}) {
+            DividendActivity a = open(DividendActivity.class, stock, null);
+            assertEquals(0, list(a, R.id.dividend_list_view).getAdapter().getCount());
+            assertEquals("No dividend record found.", text(a, R.id.dividend_text_empty));
+        }
     }
 }

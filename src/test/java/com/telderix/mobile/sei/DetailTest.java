@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +55,8 @@ public class DetailTest {
         WebView webView = activity.findViewById(R.id.chart_webView);
         // 5Y opens at the 5-year range, with the default settings and no trailing comma in p=
         assertEquals(codes[8] + "TCS.NS&q=l&l=off&p=b&a=m26-12-9,r14,ss", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        CompanyTest.noItemShows(((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu());
 
         activity.findViewById(R.id.chart_btn_setting).performClick();
         View dialog = dialogView(activity, "SETTING");

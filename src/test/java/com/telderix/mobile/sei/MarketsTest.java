@@ -1,6 +1,7 @@
 package com.telderix.mobile.sei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,6 +76,11 @@ public class MarketsTest {
         return texts;
     }
 
+    private static Bitmap flag(ListView list, int position) {
+        ImageView flag = list.getAdapter().getView(position, null, list).findViewById(R.id.index_image_view_flag);
+        return ((BitmapDrawable) flag.getDrawable()).getBitmap();
+    }
+
     /** J24: world indices with their countries' flags; the market table from the spinner. */
     @Test
     public void indicesOfEachGroup() throws Exception {
@@ -86,16 +94,18 @@ public class MarketsTest {
             Quote q = (Quote) list.getAdapter().getItem(i);
             if (q.symbol.equals("^GDAXI")) assertEquals("Germany", q.country);
         }
-        View row = list.getAdapter().getView(0, null, list);
-        assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.index_image_view_flag)).getDrawable()).getBitmap());
+        assertNotNull(flag(list, 0));
 
         Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
         spinner.setSelection(1);
         waitFor(() -> list.getAdapter() instanceof IndexAdapter && list.getAdapter().getCount() > 0 && !swipe.isRefreshing());
-        assertTrue(column(list, R.id.index_text_name).contains("S&P BSE SENSEX"));
+        int sensex = column(list, R.id.index_text_name).indexOf("SENSEX");
+        assertTrue(flag(list, sensex).sameAs(BitmapFactory.decodeStream(activity.getAssets().open("in.png"))));
+        assertFalse(flag(list, sensex).sameAs(BitmapFactory.decodeStream(activity.getAssets().open("us.png"))));
 
         spinner.setSelection(5);
         waitFor(() -> list.getAdapter() instanceof CountryFlagAdapter && column(list, R.id.index_text_name).contains("FTSE techMARK Focus"));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.index_image_view_flag).getVisibility());
     }
 
     /** J25: currency pairs against the rupee, both ways; menu news opens the currency headlines. */

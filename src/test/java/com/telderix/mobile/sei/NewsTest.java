@@ -102,6 +102,7 @@ public class NewsTest {
         assertEquals(View.GONE, progress.getVisibility());
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         assertNull(toolbar.getMenu().findItem(R.id.action_refresh).getActionView());
+        CompanyTest.noItemShows(toolbar.getMenu());
     }
 
     /** J30: a stock's StockTwits messages; scrolling to the end adds the older ones, none twice. */

@@ -137,6 +137,14 @@ public class QuoteDetailTest {
         assertFalse(store.contains("KAVERI.NS"));
         assertEquals(R.drawable.btn_rating_star_off_normal_holo_light,
                 shadowOf(item(activity, R.id.action_favourite).getIcon()).getCreatedFromResId());
+
+        // a code the service doesn't know: the star is ignored
+        Intent unknown = new Intent().putExtra("code", "NOSUCH.NS").putExtra("number", "NOSUCH.NS").putExtra("where", "p");
+        QuoteDetailActivity none = Robolectric.buildActivity(QuoteDetailActivity.class, unknown).setup().get();
+        SwipeRefreshLayout refresh = none.findViewById(R.id.swipe_container_quote_detail);
+        await(() -> !refresh.isRefreshing());
+        assertTrue(((Toolbar) none.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.action_favourite, 0));
+        assertTrue(store.getSymbols(null).isEmpty());
     }
 
     @Test
