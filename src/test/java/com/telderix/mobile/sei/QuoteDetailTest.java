@@ -142,7 +142,7 @@ public class QuoteDetailTest {
         Intent unknown = new Intent().putExtra("code", "NOSUCH.NS").putExtra("number", "NOSUCH.NS").putExtra("where", "p");
         QuoteDetailActivity none = Robolectric.buildActivity(QuoteDetailActivity.class, unknown).setup().get();
         SwipeRefreshLayout refresh = none.findViewById(R.id.swipe_container_quote_detail);
-        await(() -> !refresh.isRefreshing());
+        await(() -> !refresh.isRefreshing() && chart(none) != null);
         assertTrue(((Toolbar) none.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.action_favourite, 0));
         assertTrue(store.getSymbols(null).isEmpty());
     }
