@@ -169,6 +169,7 @@ public class CountryFlagAdapter extends BaseAdapter {
                 }
                 bis = mgr.open(flag);
                 bitmap = BitmapFactory.decodeStream(bis);
+                bis.close();
                 viewHolder.flag.setImageBitmap(bitmap);
             } catch (Exception e) {
                 // Clears the image so a recycled row does not show a previous flag.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telderix.mobile.sei.MyApplication;
 import com.telderix.mobile.sei.R;
 
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -145,8 +146,8 @@ public class CurrencyAdapter extends BaseAdapter {
         viewHolder.from.setText(formatInverseRate(fromCode, toCode, item.lastPrice));
 
         final AssetManager assets = MyApplication.getAppContext().getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assets.open(getFlagFile(fromCode)));
+        try (InputStream flagStream = assets.open(getFlagFile(fromCode))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(flagStream);
             viewHolder.flag.setImageBitmap(bitmap);
         } catch (Exception e) {
             viewHolder.flag.setImageBitmap(null);

@@ -164,6 +164,7 @@ public class IndexAdapter extends BaseAdapter {
                 // failure lands in the catch and clears the image.
                 bis = mgr.open(flagFile);
                 bitmap = BitmapFactory.decodeStream(bis);
+                bis.close();
                 viewHolder.flag.setImageBitmap(bitmap);
             } catch (Exception e) {
                 // Clearing matters because rows are recycled; otherwise a previous row's flag

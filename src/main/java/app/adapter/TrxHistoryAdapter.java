@@ -162,7 +162,7 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
 
                     codeColorResource = R.color.DarkRed;
                     codeView.setTextColor(ContextCompat.getColor(ctx, codeColorResource));
-                    gainLossView.setText(r.gainLoss > 0 ? "Gained" : "Loss");
+                    gainLossView.setText(r.gainLoss >= 0 ? "Gained" : "Loss");
                     gainLossAmountView.setText(StockUtils.gainLossFormat.format(r.gainLoss));
                     // Reset to green first because the view is reused. Red is applied only when
                     // the amount is negative.

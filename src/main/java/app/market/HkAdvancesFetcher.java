@@ -36,8 +36,8 @@ public class HkAdvancesFetcher {
 				Elements elements = page.select("tr");
 				for (Element elem : elements) {
 					Elements tds = elem.select("td");
-					if (tds.size() > 0) {
-						// idx counts only rows with a non-empty result, so positions 1-3 and 10
+					if (tds.size() > 1) {
+						// idx counts only rows with at least two cells, so positions 1-3 and 10
 						// refer to those rows, not raw tr order.
 						idx++;
 						String data = tds.get(1).text().trim();

@@ -55,10 +55,11 @@ public class NewsFeedFetcher {
      */
     private static List<Headline> parseRssFeed(String rssfeed) {
         List<Headline> newsList = new ArrayList<Headline>();
+        HttpURLConnection conn = null;
         try {
 
             URL url = new URL(rssfeed);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(10000);
@@ -107,8 +108,8 @@ public class NewsFeedFetcher {
 
                 } else if (eventType == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase("item")) {
                     insideItem = false;
-                    // Items whose title contains "deprecated" are dropped.
-                    if (!newsItem.title.contains("deprecated")) {
+                    // Items without a title, or whose title contains "deprecated", are dropped.
+                    if (newsItem.title != null && !newsItem.title.contains("deprecated")) {
                         newsList.add(newsItem);
                     }
                 }
@@ -117,6 +118,10 @@ public class NewsFeedFetcher {
 
         } catch (Exception e) {
             Log.e(TAG, "err=" + e.getMessage(), e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return newsList;
     }
@@ -146,12 +151,16 @@ public class NewsFeedFetcher {
     }
 
     /**
-     * Sorts in place, newest first, and returns the same list.
+     * Sorts in place, newest first, and returns the same list. Items whose date did not parse go
+     * last.
      */
     private static List<Headline> sortByDateDesc(List<Headline> newsList) {
         Collections.sort(newsList, new Comparator<Headline>() {
             @Override
             public int compare(Headline v1, Headline v2) {
+                if (v1.pubDate == null || v2.pubDate == null) {
+                    return (v1.pubDate == null ? 1 : 0) - (v2.pubDate == null ? 1 : 0);
+                }
                 return v2.pubDate.compareTo(v1.pubDate);
             }
         });

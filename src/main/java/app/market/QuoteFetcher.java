@@ -102,7 +102,8 @@ public class QuoteFetcher {
             reader.beginArray();
             while (reader.hasNext()) {
                 // A Throwable while reading one array element is logged, and that element is not
-                // added to the list.
+                // added to the list. The value the reader stopped at is skipped, so the loop moves
+                // on.
                 try {
                     Quote quote = new Quote();
                     reader.beginObject();
@@ -169,6 +170,7 @@ public class QuoteFetcher {
                     quotes.add(quote);
                 } catch (Throwable th) {
                     Log.e(TAG, "quote err:" + th.getMessage(), th);
+                    reader.skipValue();
                 }
             }
             reader.endArray();

@@ -108,8 +108,8 @@ public class QuoteFetcher2 {
 
 	/**
 	 * Accepted shapes: null gives "-". An object gives its fmt or raw member, or "-" when that
-	 * member is absent. A bare number goes through nextLong, and anything else is read as a
-	 * string.
+	 * member is absent. A bare number is read as its text, so 12.5 gives "12.5", and anything else
+	 * is read as a string.
 	 */
 	private static String readValue(JsonReader reader, boolean withFormat) throws IOException {
 		String name = withFormat ? "fmt" : "raw";
@@ -127,7 +127,7 @@ public class QuoteFetcher2 {
 				}
 				reader.endObject();
 			} else if (token == JsonToken.NUMBER) {
-				value = "" + reader.nextLong();
+				value = reader.nextString();
 			} else {
 				value = reader.nextString();
 			}
@@ -177,8 +177,8 @@ public static List<Quote> getHoldingQuotes(List<Holding> holdings)  {
 	String sList = sb.toString();
 	Log.d(tag, "holding =" + sList);
 
-	// Drops the trailing comma, so "A,B," becomes "A,B". This needs at least one holding: an empty
-	// list leaves sList empty, and substring(0, -1) throws StringIndexOutOfBoundsException.
+	// Drops the trailing comma, so "A,B," becomes "A,B". No holdings give no quotes.
+	if (sList.isEmpty()) return new ArrayList<Quote>();
 	return fetchQuotes(sList.substring(0, sList.length()-1));
 }
 public static ApiResult getMovers(final String type) {
@@ -193,8 +193,9 @@ public static ApiResult getMovers(final String type) {
 			+ day_gainers_url;
 	Log.d(tag, "url=" + url);
 	StringBuffer sb = new StringBuffer();
+	HttpURLConnection urlConnection = null;
 	try {
-		HttpURLConnection urlConnection
+		urlConnection
 				= (HttpURLConnection) new URL(url).openConnection();
 		// Both getMovers timeouts are in milliseconds: 15 s to read and 10 s to connect.
 		urlConnection.setReadTimeout(15000 /* milliseconds */);
@@ -293,6 +294,10 @@ public static ApiResult getMovers(final String type) {
 		reader.endObject();
 	} catch (Exception e) {
 		Log.e(tag, "Error getting movers info:" + e.getMessage(), e);
+	} finally {
+		if (urlConnection != null) {
+			urlConnection.disconnect();
+		}
 	}
     Log.d(tag, "Mover type =" + t + " LIST=" + sb.toString());
     String list = sb.toString();

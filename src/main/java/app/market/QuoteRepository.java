@@ -716,6 +716,10 @@ public class QuoteRepository {
 
             } catch (Throwable t) {
             Log.e(logTag, "Ex" + t.getMessage(), t);
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         // Assigned after the catch, so a failure mid-parse still stores the officers read so far.
         // The summary and website keep their defaults unless already read.
@@ -766,6 +770,8 @@ public class QuoteRepository {
                                         // returns the same Quote it was given.
                                         q = parseQuoteFields(js, q);
                                         l.add(q);
+                                    }else{
+                                        js.skipValue();
                                     }
                                 }
                                 js.endArray();
@@ -813,6 +819,8 @@ public class QuoteRepository {
                                         // the last module parsed into q.
                                         q.marketCap = mCap;
                                         l.add(q);
+                                    }else{
+                                        js.skipValue();
                                     }
                                 }
                                 js.endArray();
@@ -832,6 +840,10 @@ public class QuoteRepository {
                 }catch (Throwable t){
                     // Returns the quotes added before the failure, possibly none.
                     Log.e(logTag,"Err retriving data:"+t.getMessage(),t);
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
         return l;
     }
@@ -933,6 +945,8 @@ public class QuoteRepository {
                                               }
                                           }
                                           js.endObject();
+                                      }else{
+                                          js.skipValue();
                                       }
                                   }
                                   js.endArray();
@@ -988,11 +1002,8 @@ public class QuoteRepository {
                  }
                  js.endObject();
              }else if(tk == JsonToken.NUMBER){
-                  // nextLong accepts only whole numbers that fit a long. A fractional value such
-                  // as 12.5 throws NumberFormatException and ends the enclosing parse. Decimal
-                  // figures are only read safely through the {"raw", "fmt"} object form.
-                  long l = js.nextLong();
-                  val = l + "";
+                  // A bare number is read as its text, so 12.5 gives "12.5".
+                  val = js.nextString();
              } else {
                  val = js.nextString();
              }
@@ -1344,6 +1355,8 @@ public class QuoteRepository {
                                          }
                                      }
                                      js.endObject();
+                                 }else{
+                                     js.skipValue();
                                  }
                               }
                               js.endArray();
@@ -1472,12 +1485,13 @@ public class QuoteRepository {
                       }else if("regularMarketTime".equals(cnq)){
                          Long time = readTimestampMillis(js);
                          // readTimestampMillis returns null for a JSON null or for an object
-                         // without "raw". Unboxing that null into Date(long) throws, and the
-                         // caller's catch then ends parsing of the whole response. A quote is only
-                         // formatted when regularMarketTime carries a number.
-                         Date d = new Date(time);
-                         String tm = sdf.format(d);
-                         q.time = tm;
+                         // without "raw"; the time is then left unset. A quote is only formatted
+                         // when regularMarketTime carries a number.
+                         if (time != null) {
+                             Date d = new Date(time);
+                             String tm = sdf.format(d);
+                             q.time = tm;
+                         }
                       }else {
                          js.skipValue();
                       }
@@ -1817,6 +1831,8 @@ public class QuoteRepository {
 
                                             }
                                             js.endObject();
+                                        }else{
+                                            js.skipValue();
                                         }
 
 

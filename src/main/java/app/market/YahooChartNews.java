@@ -120,10 +120,11 @@ public class YahooChartNews {
     }
 
     /**
-     * Joins the symbols with '+', e.g. holdings AAA and BBB give "AAA+BBB". An empty list throws
-     * StringIndexOutOfBoundsException at the substring, since length - 1 is -1.
+     * Joins the symbols with '+', e.g. holdings AAA and BBB give "AAA+BBB". An empty list gives no
+     * quotes.
      */
     public static List<Quote> fetchQuotesFor(List<Holding> holdings) {
+        if (holdings.isEmpty()) return new ArrayList<Quote>();
         // add all tickers held in portfolio
         StringBuffer buff = new StringBuffer();
         for (Holding holding : holdings) {

@@ -156,6 +156,8 @@ public class YahooHistory {
                                                                 jsonReader.endArray();
                                                             }
                                                             jsonReader.endObject();
+                                                        } else {
+                                                            jsonReader.skipValue();
                                                         }
                                                     }
                                                     jsonReader.endArray();
@@ -169,6 +171,8 @@ public class YahooHistory {
                                         }
                                     }
                                     jsonReader.endObject();
+                                } else {
+                                    jsonReader.skipValue();
                                 }
                             }
                             jsonReader.endArray();
@@ -226,8 +230,8 @@ public class YahooHistory {
 
     /**
      * The loop runs over the volume count and assumes timestamps and closes are at least as long.
-     * A short list throws inside the try, is logged, and that index is skipped, so dates and
-     * closes can end up with different lengths.
+     * A short list throws inside the try, is logged, and that index is skipped in both dates and
+     * closes, so the two stay the same length.
      */
     private static ApiResult fetchHistoryQuotes(String symbol, String range, String interval) {
         // Get result store object from application
@@ -243,12 +247,14 @@ public class YahooHistory {
         for (int inx = 0; inx < apiResult.quote.volumes.size(); inx ++) {
             try {
                 String newDate = timestampFormat.format(chart.timestamps.get(inx));
+                // Read before the date is added, so a missing close skips the date too.
+                Float close = chart.closes.get(inx);
                 apiResult.quote.dates.add(dateTimeFormat.parse(newDate));
                 // A non-positive close repeats the last positive one, e.g. [0, 10.5, 0, 11]
                 // becomes [0, 10.5, 10.5, 11]. Leading zeros stay 0.
-                if (chart.closes.get(inx) > 0) {
-                    apiResult.quote.closes.add(chart.closes.get(inx));
-                    lastClosePrice = chart.closes.get(inx);
+                if (close > 0) {
+                    apiResult.quote.closes.add(close);
+                    lastClosePrice = close;
                 } else {
                     apiResult.quote.closes.add(lastClosePrice);
                 }

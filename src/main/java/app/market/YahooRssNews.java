@@ -60,9 +60,10 @@ public class YahooRssNews {
 	 */
 	static List<Headline> parseRssFeed(String urlString) {
 		List<Headline> headlines = new ArrayList<Headline>();
+		HttpURLConnection conn = null;
 		try {
 			URL xmlUrl = new URL(urlString);
-			HttpURLConnection conn = (HttpURLConnection) xmlUrl.openConnection();
+			conn = (HttpURLConnection) xmlUrl.openConnection();
 			conn.setReadTimeout(15000); // milliseconds
 			conn.setConnectTimeout(10000); // milliseconds
 
@@ -119,7 +120,12 @@ public class YahooRssNews {
 				eventType = parser.next();
 			}
 		} catch (Exception ex) {
-            Log.e(LOG_TAG, "err=" + ex.getMessage(), ex);        }
+            Log.e(LOG_TAG, "err=" + ex.getMessage(), ex);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
         return headlines;
     }
 
