@@ -67,15 +67,18 @@ public class CommodityActivity extends AppCompatActivity
 
     /**
      * Sends the code at the same position as the selected label. THREAD_POOL_EXECUTOR runs fetches
-     * in parallel rather than queueing them behind other AsyncTasks. When two fetches overlap,
-     * whichever finishes last sets the list.
+     * in parallel rather than queueing them behind other AsyncTasks. A fetch still running for an
+     * earlier pick is cancelled, so only the newest one sets the list.
      */
     public void loadCommodities() {
         swipeRefresh.setRefreshing(true);
 
-        AsyncFetchTask m = new AsyncFetchTask(this);
-        m.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "22", typeCodes[selectedType]);
+        if (fetchTask != null) fetchTask.cancel(false);
+        fetchTask = new AsyncFetchTask(this);
+        fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "22", typeCodes[selectedType]);
     }
+
+    private AsyncFetchTask fetchTask;
 
     @Override
     public void onBitmapLoaded(Bitmap image) {

@@ -60,12 +60,16 @@ public class FollowTweetsActivity extends AppCompatActivity {
 				twitterCodes[index]).build();
 		adapter = new TweetListAdapter(this, timeline);
 		listView.setAdapter(adapter);
+		// The adapter of this load. Once another load has replaced it, this load's answer is
+		// dropped, so it neither fills the newer list nor retries the older option.
+		final TweetListAdapter loadAdapter = adapter;
 
 		// Handles both outcomes. success copies the loaded tweets into the adapter; failure retries once, then
 		// reports the error.
 		Callback<TimelineResult<Tweet>> loadTweetsFailureCallback = new Callback<TimelineResult<Tweet>>() {
 			@Override
 			public void success(Result<TimelineResult<Tweet>> result) {
+				if (loadAdapter != adapter) return;
 
 				emptyText.setText("No Tweet");
 
@@ -83,6 +87,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 
 			@Override
 			public void failure(TwitterException e) {
+				if (loadAdapter != adapter) return;
 				// Retry once before reporting the error
 				if (firstAttempt) {
 					firstAttempt = false;

@@ -271,16 +271,20 @@ public class HoldingActivity extends AppCompatActivity
   /**
    * Shows the refresh indicator, which only onDataLoaded hides. The second argument carries
    * the zero-holding filter as "Y"/"N". A pull-to-refresh passes "Y" as the last argument;
-   * reloadData passes "N".
+   * reloadData passes "N". A fetch still running for an earlier pick is cancelled, so only the
+   * newest one sets the holdings.
    */
   public void fetchPortfolio(String image) {
     MyApplication.holdingsChanged = false;
     dataLoaded = false;
     refreshLayout.setRefreshing(true);
-    AsyncFetchTask asyncFetch = new AsyncFetchTask(this);
+    if (asyncFetch != null) asyncFetch.cancel(false);
+    asyncFetch = new AsyncFetchTask(this);
     asyncFetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "5",
             showZeroFilter ? "Y" : "N", image);
   }
+
+  private AsyncFetchTask asyncFetch;
 
   @Override
   public void onDataLoaded(ApiResult apiResult) {

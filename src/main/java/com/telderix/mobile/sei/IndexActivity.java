@@ -77,10 +77,15 @@ public class IndexActivity extends AppCompatActivity
         loadIndices();
     }
 
+    /** A fetch still running for an earlier pick is cancelled, so only the newest one sets the list. */
     public void loadIndices() {
         swipeRefresh.setRefreshing(true);
-        new AsyncFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "4", groupCodes[selectedGroup]);
+        if (fetchTask != null) fetchTask.cancel(false);
+        fetchTask = new AsyncFetchTask(this);
+        fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "4", groupCodes[selectedGroup]);
     }
+
+    private AsyncFetchTask fetchTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -52,6 +52,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -554,7 +555,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 tempQuote = itr.next();
                 //code should be more than 2 char long
                 if (tempQuote.symbol.length() > 2) {
-                    if ("^BSESN ^NSEI USDINR=X BZ=F GC=F".contains(tempQuote.symbol)) {
+                    if (Arrays.asList("^BSESN ^NSEI USDINR=X BZ=F GC=F".split(" ")).contains(tempQuote.symbol)) {
 
                         // BSE SENSEX always goes to the front, whatever its place in the input, so
                         // it is shown first when the index rotation starts.
@@ -810,9 +811,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             swipeRefreshLayout.setRefreshing(true);
             fetchMarketStatus();
             // The thread pool executor lets this fetch run beside other AsyncTasks instead of
-            // queuing behind them on the serial default.
-            new AsyncFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"1", MyApplication.watchlistCode});
+            // queuing behind them on the serial default. A fetch still running, e.g. for the
+            // watchlist picked before, is cancelled, so only the newest one sets the list.
+            if (quoteTask != null) quoteTask.cancel(false);
+            quoteTask = new AsyncFetchTask(this);
+            quoteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"1", MyApplication.watchlistCode});
         }
+
+        private AsyncFetchTask quoteTask;
 
     }
 

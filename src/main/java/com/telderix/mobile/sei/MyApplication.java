@@ -63,9 +63,12 @@ public class MyApplication extends Application {
         // Uses instance, so this may only be called after onCreate.
         Toast toast = Toast.makeText(instance, message, Toast.LENGTH_LONG);
         View view = toast.getView();
-        view.setBackgroundColor(ContextCompat.getColor(instance, android.R.color.holo_red_dark));
-        TextView text = (TextView) view.findViewById(android.R.id.message);
-        text.setTextColor(ContextCompat.getColor(instance, android.R.color.white));
+        // Android 11 and later give a text toast no view of its own; it is shown uncoloured.
+        if (view != null) {
+            view.setBackgroundColor(ContextCompat.getColor(instance, android.R.color.holo_red_dark));
+            TextView text = (TextView) view.findViewById(android.R.id.message);
+            text.setTextColor(ContextCompat.getColor(instance, android.R.color.white));
+        }
         toast.show();
     }
 

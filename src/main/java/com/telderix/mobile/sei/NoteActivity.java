@@ -166,8 +166,9 @@ public class NoteActivity extends AppCompatActivity {
             }
         });
 
-        // The add dialog opens automatically only when this stock has no notes at creation time.
-        if (adapter.getItemCount() == 0) {
+        // The add dialog opens automatically only when this stock has no notes at creation time,
+        // and not again when the screen is recreated, which restores a dialog left open.
+        if (adapter.getItemCount() == 0 && savedInstanceState == null) {
             // add a quick-note
             showNoteDialog(null);
         }
@@ -219,6 +220,26 @@ public class NoteActivity extends AppCompatActivity {
         public void onAttach(Context context) {
             super.onAttach(context);
             activity = (NoteActivity) context;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // A dialog recreated after a rotation goes on editing the note it was opened for.
+            if (savedInstanceState != null && savedInstanceState.containsKey("note_id")) {
+                note = new Note();
+                note.id = savedInstanceState.getLong("note_id");
+                note.content = savedInstanceState.getString("note_content");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            if (note != null) {
+                outState.putLong("note_id", note.id);
+                outState.putString("note_content", note.content);
+            }
         }
 
         @Override

@@ -689,13 +689,17 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     }
 
     /**
-     * Each tap starts a new task, and earlier ones are not cancelled. Whichever finishes last
-     * stays visible, because drawChart replaces the chart.
+     * Each tap starts a new task and cancels the one still running, so the chart of the newest
+     * period is the one that stays visible.
      */
     public void loadChart() {
         progressBar.setVisibility(View.VISIBLE);
-        new QuoteTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1", code, "" + chartPeriod);
+        if (chartTask != null) chartTask.cancel(false);
+        chartTask = new QuoteTask(this);
+        chartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1", code, "" + chartPeriod);
     }
+
+    private QuoteTask chartTask;
 
     /**
      * The quote fetch and the chart fetch run in parallel, so onDataLoaded and onChartData can
@@ -704,7 +708,9 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     public void refreshQuote() {
         refreshLayout.setRefreshing(true);
         new AsyncFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "2", code);
-        new QuoteTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1", code, "" + chartPeriod);
+        if (chartTask != null) chartTask.cancel(false);
+        chartTask = new QuoteTask(this);
+        chartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1", code, "" + chartPeriod);
     }
 
     /**

@@ -99,15 +99,22 @@ public class StatementActivity extends AppCompatActivity implements DataCallback
 		});
 	}
 
-	/** Fetches the statement for yearType "1" (quarterly) or "2" (annual), showing progress. */
+	/**
+	 * Fetches the statement for yearType "1" (quarterly) or "2" (annual), showing progress. A
+	 * fetch still running for the other one is cancelled, so only the newest one fills the list.
+	 */
 	private void loadStatement(String yearType) {
 		loaded = false;
 		if (refreshItem != null) {
 			refreshItem.setVisible(true);
 			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
 		}
-		new AsyncFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, type, stock, yearType);
+		if (fetchTask != null) fetchTask.cancel(false);
+		fetchTask = new AsyncFetchTask(this);
+		fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, type, stock, yearType);
 	}
+
+	private AsyncFetchTask fetchTask;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -103,10 +103,15 @@ public class SummaryActivity extends AppCompatActivity  implements SwipeRefreshL
         loaded = false;
         swipeRefresh.setRefreshing(true);
 
-        // get summary quotes
-        new AsyncFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+        // get summary quotes. A fetch still running for an earlier pick is cancelled, so its
+        // result cannot replace this one's.
+        if (summaryTask != null) summaryTask.cancel(false);
+        summaryTask = new AsyncFetchTask(this);
+        summaryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new String[] {"3", stockCodes[selectedIndex] });
     }
+
+    private AsyncFetchTask summaryTask;
 
     @Override
     public boolean onContextItemSelected(MenuItem item){

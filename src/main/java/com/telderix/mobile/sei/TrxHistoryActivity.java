@@ -103,8 +103,8 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         // item.
         loading = true;
 
-        // Only these four fields are blanked. When no holding comes back they stay empty, while
-        // the dividend, the code and the list keep their earlier values.
+        // These four fields are blanked first. When no holding comes back they stay empty, and
+        // the list and the dividend are cleared too; the code keeps its value.
         costText.setText("");
         averagePriceText.setText("");
         quantityText.setText("");
@@ -123,6 +123,10 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
             realizedGainLossText.setText(StockUtils.amountFormat.format(summary.realizedGainLoss));
             dividendText.setText(StockUtils.amountFormat.format(summary.dividendReceived));
             stockCodeText.setText(stockCode);
+        } else {
+            items = new ArrayList<HoldingRecord>();
+            adapter.setRecords(items);
+            dividendText.setText("");
         }
 
         // The menu may not exist yet when data arrives. In that case onCreateOptionsMenu sees

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs of the one-stock screens: J11 (technical chart) and J18 (notes). */
@@ -97,8 +98,9 @@ public class DetailTest {
 
     @Test
     public void notesAreAddedEditedAndDeletedAndAnEmptyNoteIsNotAdded() {
-        NoteActivity activity = Robolectric.buildActivity(NoteActivity.class,
-                intent(NoteActivity.class, "stock", "TCS.NS", "name", "Tata Consultancy")).setup().get();
+        ActivityController<NoteActivity> controller = Robolectric.buildActivity(NoteActivity.class,
+                intent(NoteActivity.class, "stock", "TCS.NS", "name", "Tata Consultancy")).setup();
+        NoteActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.note_list);
         // no notes yet: the add dialog opens by itself; an empty note is refused
         noteDialog(activity, "");
@@ -116,6 +118,15 @@ public class DetailTest {
         noteDialog(activity, "Results moved to Monday");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Results moved to Monday", ((TextView) row(list).itemView.findViewById(R.id.note_item_content)).getText().toString());
+
+        // an edit dialog left open while the screen is recreated (a rotation) still edits that note
+        row(list).itemView.findViewById(R.id.note_item_content).performClick();
+        idle();
+        activity = controller.recreate().get();
+        list = activity.findViewById(R.id.note_list);
+        noteDialog(activity, "Results on Tuesday");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Results on Tuesday", ((TextView) row(list).itemView.findViewById(R.id.note_item_content)).getText().toString());
 
         row(list).itemView.findViewById(R.id.note_item_btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -30,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import db.PortfolioStore;
 import host.Launch;
@@ -83,7 +86,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsWatchlistQuotesIndicesAndDrawer() {
+    public void startShowsWatchlistQuotesIndicesAndDrawer() throws Exception {
         assertEquals("My Watchlist", ((Toolbar) activity.findViewById(R.id.my_toolbar)).getSubtitle());
         View row = list.getChildAt(0);
         assertEquals("KAVERI", text(row, R.id.quote_stock_code));
@@ -99,15 +102,31 @@ public class MainActivityTest {
         ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(11, drawer.getAdapter().getCount());
         assertEquals("Rate App", drawer.getAdapter().getItem(10));
+
+        // a watched code that lies inside an index code (C=F in GC=F) stays a quote row
+        store.addStock("C=F", "Corn");
+        refresh();
+        loaded(3);
+        assertEquals("C=F", text(list.getChildAt(0), R.id.quote_stock_code));
+    }
+
+    private void refresh() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
+    }
+
+    @Test
+    public void errorToastShowsItsMessage() {
+        MyApplication.showErrorToast("Network error");
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void pullToRefreshFlashesChangedPricesThenClears() throws Exception {
         TextView price = list.getChildAt(0).findViewById(R.id.quote_last_traded);
         ((app.adapter.QuoteAdapter) list.getAdapter()).getQuote(0).lastPrice = "999.00";
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
+        refresh();
         for (int i = 0; i < 100 && price.getCurrentTextColor() != ContextCompat.getColor(activity, R.color.price_gained); i++) {
             Launch.settle(20);
         }
@@ -132,22 +151,39 @@ public class MainActivityTest {
         assertEquals("KAVERI", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.quote_stock_code));
     }
 
+    private DialogFragment watchlistDialog() throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_watchlist));
+        Launch.settle(100);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("watchlist");
+    }
+
     @Test
     public void watchlistDialogSwitchesListAndManageOpensWatchlists() throws Exception {
         WatchlistStore.add("Tech");
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_watchlist));
-        Launch.settle(100);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("watchlist");
-        ListView lists = dialog.getView().findViewById(R.id.watchlist_dialog_listview);
+        ListView lists = watchlistDialog().getView().findViewById(R.id.watchlist_dialog_listview);
         assertEquals(2, lists.getAdapter().getCount());
         lists.performItemClick(null, 1, 1);
         loaded(0);
         assertEquals("Tech", ((Toolbar) activity.findViewById(R.id.my_toolbar)).getSubtitle());
         assertEquals("2", MyApplication.watchlistCode);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_watchlist));
-        Launch.settle(100);
-        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("watchlist");
-        dialog.getView().findViewById(R.id.watchlist_dialog_manage).performClick();
+
+        // "Tech" picked again, then "My Watchlist" before either fetch ran; the first one ends last
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        try {
+            for (int pick = 1; pick >= 0; pick--) {
+                ((ListView) watchlistDialog().getView().findViewById(R.id.watchlist_dialog_listview)).performItemClick(null, pick, pick);
+            }
+            fetches.get(1).run();
+            Launch.settle(100);
+            fetches.get(0).run();
+            Launch.settle(100);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        loaded(2);
+
+        watchlistDialog().getView().findViewById(R.id.watchlist_dialog_manage).performClick();
         assertEquals(WatchlistActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,24 @@ public class MarketsTest {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Picks first, then second before either fetch has run; the first pick's fetch ends last. */
+    private static void quickPicks(Spinner spinner, int first, int second) throws InterruptedException {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        try {
+            spinner.setSelection(first);
+            waitFor(() -> fetches.size() == 1);
+            spinner.setSelection(second);
+            waitFor(() -> fetches.size() == 2);
+            fetches.get(1).run();
+            ShadowLooper.idleMainLooper();
+            fetches.get(0).run();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     private static <T extends Activity> T open(Class<T> type, String... extras) {
@@ -106,6 +125,8 @@ public class MarketsTest {
         spinner.setSelection(5);
         waitFor(() -> list.getAdapter() instanceof CountryFlagAdapter && column(list, R.id.index_text_name).contains("FTSE techMARK Focus"));
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.index_image_view_flag).getVisibility());
+        quickPicks(spinner, 2, 5);
+        assertTrue(column(list, R.id.index_text_name).contains("FTSE techMARK Focus"));
     }
 
     /** J25: currency pairs against the rupee, both ways; menu news opens the currency headlines. */
@@ -143,6 +164,8 @@ public class MarketsTest {
                 && ((Quote) list.getAdapter().getItem(0)).symbol.equals("CL=F"));
         assertEquals(5, list.getAdapter().getCount());
         assertTrue(column(list, R.id.index_text_last).get(0).matches("[0-9,.]+"));
+        quickPicks(spinner, 0, 1);
+        assertEquals("CL=F", ((Quote) list.getAdapter().getItem(0)).symbol);
 
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_news));
@@ -172,6 +195,9 @@ public class MarketsTest {
         Intent quote = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuoteDetailActivity.class.getName(), quote.getComponent().getClassName());
         assertEquals(adapter.getQuote(0).symbol, quote.getStringExtra("code"));
+
+        quickPicks(spinner, 0, 1);
+        for (int i = 0; i < adapter.getItemCount(); i++) assertTrue(Double.parseDouble(adapter.getQuote(i).change) < 0);
     }
 
     /** J28: advances, declines, unchanged, turnover and the chart; tapping it opens the larger chart. */

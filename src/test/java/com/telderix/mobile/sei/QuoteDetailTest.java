@@ -28,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import db.PortfolioStore;
@@ -87,6 +90,7 @@ public class QuoteDetailTest {
 
         // the T button waits for the BSE scrip number, then opens the technical chart with it
         activity.findViewById(R.id.quote_detail_btn_chart_5Y).performClick();
+        await(() -> activity.findViewById(R.id.quote_detail_progress_bar).getVisibility() == View.INVISIBLE);
         await(() -> {
             activity.findViewById(R.id.quote_detail_btn_chart_T).performClick();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -117,8 +121,24 @@ public class QuoteDetailTest {
 
         activity.findViewById(R.id.quote_detail_btn_chart_5Y).performClick();
         await(() -> chart(activity) != oneDay);
-        assertTrue(labels(chart(activity)).matches("(\\d{4}\\|){6}.*"));
+        String fiveYears = labels(chart(activity));
+        assertTrue(fiveYears.matches("(\\d{4}\\|){6}.*"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.quote_detail_progress_bar).getVisibility());
+
+        // 1D tapped, then 5Y before either fetch ran; the 1D one ends last
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        try {
+            activity.findViewById(R.id.quote_detail_btn_chart_1D).performClick();
+            activity.findViewById(R.id.quote_detail_btn_chart_5Y).performClick();
+            fetches.get(1).run();
+            ShadowLooper.idleMainLooper();
+            fetches.get(0).run();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        assertEquals(fiveYears, labels(chart(activity)));
     }
 
     @Test
