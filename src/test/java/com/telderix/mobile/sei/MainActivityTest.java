@@ -30,12 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import db.PortfolioStore;
 import host.Launch;
@@ -151,10 +149,14 @@ public class MainActivityTest {
         assertEquals("KAVERI", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.quote_stock_code));
     }
 
-    private DialogFragment watchlistDialog() throws Exception {
+    private DialogFragment watchlistDialog() {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_watchlist));
-        Launch.settle(100);
+        ShadowLooper.idleMainLooper();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("watchlist");
+    }
+
+    private void pick(int position) {
+        ((ListView) watchlistDialog().getView().findViewById(R.id.watchlist_dialog_listview)).performItemClick(null, position, position);
     }
 
     @Test
@@ -168,19 +170,7 @@ public class MainActivityTest {
         assertEquals("2", MyApplication.watchlistCode);
 
         // "Tech" picked again, then "My Watchlist" before either fetch ran; the first one ends last
-        List<Runnable> fetches = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
-        try {
-            for (int pick = 1; pick >= 0; pick--) {
-                ((ListView) watchlistDialog().getView().findViewById(R.id.watchlist_dialog_listview)).performItemClick(null, pick, pick);
-            }
-            fetches.get(1).run();
-            Launch.settle(100);
-            fetches.get(0).run();
-            Launch.settle(100);
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
+        MarketsTest.overtaken(() -> pick(1), () -> pick(0));
         loaded(2);
 
         watchlistDialog().getView().findViewById(R.id.watchlist_dialog_manage).performClick();

@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import app.adapter.CountryFlagAdapter;
 import app.adapter.IndexAdapter;
 import app.adapter.QuoteAdapter;
+import host.Launch;
 import model.Quote;
 import stubserver.StubServer;
 
@@ -60,19 +61,22 @@ public class MarketsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Picks first, then second before either fetch has run; the first pick's fetch ends last. */
-    private static void quickPicks(Spinner spinner, int first, int second) throws InterruptedException {
+    /**
+     * Does first, then second before any fetch has run; the fetches then end newest first, so the
+     * one that started first ends last.
+     */
+    static void overtaken(Runnable first, Runnable second) throws InterruptedException {
         List<Runnable> fetches = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         try {
-            spinner.setSelection(first);
-            waitFor(() -> fetches.size() == 1);
-            spinner.setSelection(second);
-            waitFor(() -> fetches.size() == 2);
-            fetches.get(1).run();
-            ShadowLooper.idleMainLooper();
-            fetches.get(0).run();
-            ShadowLooper.idleMainLooper();
+            first.run();
+            Launch.settle(100);
+            second.run();
+            Launch.settle(100);
+            while (!fetches.isEmpty()) {
+                fetches.remove(fetches.size() - 1).run();
+                Launch.settle(100);
+            }
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }
@@ -125,7 +129,7 @@ public class MarketsTest {
         spinner.setSelection(5);
         waitFor(() -> list.getAdapter() instanceof CountryFlagAdapter && column(list, R.id.index_text_name).contains("FTSE techMARK Focus"));
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.index_image_view_flag).getVisibility());
-        quickPicks(spinner, 2, 5);
+        overtaken(() -> spinner.setSelection(2), () -> spinner.setSelection(5));
         assertTrue(column(list, R.id.index_text_name).contains("FTSE techMARK Focus"));
     }
 
@@ -164,7 +168,7 @@ public class MarketsTest {
                 && ((Quote) list.getAdapter().getItem(0)).symbol.equals("CL=F"));
         assertEquals(5, list.getAdapter().getCount());
         assertTrue(column(list, R.id.index_text_last).get(0).matches("[0-9,.]+"));
-        quickPicks(spinner, 0, 1);
+        overtaken(() -> spinner.setSelection(0), () -> spinner.setSelection(1));
         assertEquals("CL=F", ((Quote) list.getAdapter().getItem(0)).symbol);
 
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
@@ -196,7 +200,7 @@ public class MarketsTest {
         assertEquals(QuoteDetailActivity.class.getName(), quote.getComponent().getClassName());
         assertEquals(adapter.getQuote(0).symbol, quote.getStringExtra("code"));
 
-        quickPicks(spinner, 0, 1);
+        overtaken(() -> spinner.setSelection(0), () -> spinner.setSelection(1));
         for (int i = 0; i < adapter.getItemCount(); i++) assertTrue(Double.parseDouble(adapter.getQuote(i).change) < 0);
     }
 

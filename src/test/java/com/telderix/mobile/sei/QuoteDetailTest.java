@@ -28,11 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import db.PortfolioStore;
@@ -126,18 +123,8 @@ public class QuoteDetailTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.quote_detail_progress_bar).getVisibility());
 
         // 1D tapped, then 5Y before either fetch ran; the 1D one ends last
-        List<Runnable> fetches = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
-        try {
-            activity.findViewById(R.id.quote_detail_btn_chart_1D).performClick();
-            activity.findViewById(R.id.quote_detail_btn_chart_5Y).performClick();
-            fetches.get(1).run();
-            ShadowLooper.idleMainLooper();
-            fetches.get(0).run();
-            ShadowLooper.idleMainLooper();
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
+        MarketsTest.overtaken(() -> activity.findViewById(R.id.quote_detail_btn_chart_1D).performClick(),
+                () -> activity.findViewById(R.id.quote_detail_btn_chart_5Y).performClick());
         assertEquals(fiveYears, labels(chart(activity)));
     }
 
