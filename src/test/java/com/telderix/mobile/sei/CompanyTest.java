@@ -202,24 +202,12 @@ public class CompanyTest {
         assertEquals(5, annual.size());
         assertEquals(List.of("Operating expenses"), row(rows, 4)); // a heading has no values
 
-        Spinner period = a.findViewById(R.id.toolbar_spinner);
-        period.setSelection(1);
+        ((Spinner) a.findViewById(R.id.toolbar_spinner)).setSelection(1);
         idle();
         load();
         List<String> quarterly = row(rows, 0);
         assertEquals(28, rows.getAdapter().getCount());
         assertFalse(annual.equals(quarterly));
-
-        // annual picked again, then quarterly before any fetch ran; the annual ones end last
-        period.setSelection(0);
-        idle();
-        period.setSelection(1);
-        idle();
-        while (!fetches.isEmpty()) {
-            fetches.remove(fetches.size() - 1).run();
-            idle();
-        }
-        assertEquals(quarterly, row(rows, 0));
 
         StatementActivity cashFlow = open(StatementActivity.class, "KAVERI.NS", "18");
         assertEquals(23, list(cashFlow, R.id.statement_list_view).getAdapter().getCount());

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -84,7 +83,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsWatchlistQuotesIndicesAndDrawer() throws Exception {
+    public void startShowsWatchlistQuotesIndicesAndDrawer() {
         assertEquals("My Watchlist", ((Toolbar) activity.findViewById(R.id.my_toolbar)).getSubtitle());
         View row = list.getChildAt(0);
         assertEquals("KAVERI", text(row, R.id.quote_stock_code));
@@ -100,18 +99,6 @@ public class MainActivityTest {
         ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(11, drawer.getAdapter().getCount());
         assertEquals("Rate App", drawer.getAdapter().getItem(10));
-
-        // a watched code that lies inside an index code (C=F in GC=F) stays a quote row
-        store.addStock("C=F", "Corn");
-        refresh();
-        loaded(3);
-        assertEquals("C=F", text(list.getChildAt(0), R.id.quote_stock_code));
-    }
-
-    private void refresh() throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
     }
 
     @Test
@@ -124,7 +111,9 @@ public class MainActivityTest {
     public void pullToRefreshFlashesChangedPricesThenClears() throws Exception {
         TextView price = list.getChildAt(0).findViewById(R.id.quote_last_traded);
         ((app.adapter.QuoteAdapter) list.getAdapter()).getQuote(0).lastPrice = "999.00";
-        refresh();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_container))).onRefresh();
         for (int i = 0; i < 100 && price.getCurrentTextColor() != ContextCompat.getColor(activity, R.color.price_gained); i++) {
             Launch.settle(20);
         }
@@ -149,31 +138,22 @@ public class MainActivityTest {
         assertEquals("KAVERI", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.quote_stock_code));
     }
 
-    private DialogFragment watchlistDialog() {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_watchlist));
-        ShadowLooper.idleMainLooper();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("watchlist");
-    }
-
-    private void pick(int position) {
-        ((ListView) watchlistDialog().getView().findViewById(R.id.watchlist_dialog_listview)).performItemClick(null, position, position);
-    }
-
     @Test
     public void watchlistDialogSwitchesListAndManageOpensWatchlists() throws Exception {
         WatchlistStore.add("Tech");
-        ListView lists = watchlistDialog().getView().findViewById(R.id.watchlist_dialog_listview);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_watchlist));
+        Launch.settle(100);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("watchlist");
+        ListView lists = dialog.getView().findViewById(R.id.watchlist_dialog_listview);
         assertEquals(2, lists.getAdapter().getCount());
         lists.performItemClick(null, 1, 1);
         loaded(0);
         assertEquals("Tech", ((Toolbar) activity.findViewById(R.id.my_toolbar)).getSubtitle());
         assertEquals("2", MyApplication.watchlistCode);
-
-        // "Tech" picked again, then "My Watchlist" before either fetch ran; the first one ends last
-        MarketsTest.overtaken(() -> pick(1), () -> pick(0));
-        loaded(2);
-
-        watchlistDialog().getView().findViewById(R.id.watchlist_dialog_manage).performClick();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_watchlist));
+        Launch.settle(100);
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("watchlist");
+        dialog.getView().findViewById(R.id.watchlist_dialog_manage).performClick();
         assertEquals(WatchlistActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

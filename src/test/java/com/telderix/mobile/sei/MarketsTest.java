@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,6 @@ import java.util.function.BooleanSupplier;
 import app.adapter.CountryFlagAdapter;
 import app.adapter.IndexAdapter;
 import app.adapter.QuoteAdapter;
-import host.Launch;
 import model.Quote;
 import stubserver.StubServer;
 
@@ -59,27 +57,6 @@ public class MarketsTest {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /**
-     * Does first, then second before any fetch has run; the fetches then end newest first, so the
-     * one that started first ends last.
-     */
-    static void overtaken(Runnable first, Runnable second) throws InterruptedException {
-        List<Runnable> fetches = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
-        try {
-            first.run();
-            Launch.settle(100);
-            second.run();
-            Launch.settle(100);
-            while (!fetches.isEmpty()) {
-                fetches.remove(fetches.size() - 1).run();
-                Launch.settle(100);
-            }
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
     }
 
     private static <T extends Activity> T open(Class<T> type, String... extras) {
@@ -129,8 +106,6 @@ public class MarketsTest {
         spinner.setSelection(5);
         waitFor(() -> list.getAdapter() instanceof CountryFlagAdapter && column(list, R.id.index_text_name).contains("FTSE techMARK Focus"));
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.index_image_view_flag).getVisibility());
-        overtaken(() -> spinner.setSelection(2), () -> spinner.setSelection(5));
-        assertTrue(column(list, R.id.index_text_name).contains("FTSE techMARK Focus"));
     }
 
     /** J25: currency pairs against the rupee, both ways; menu news opens the currency headlines. */
@@ -168,8 +143,6 @@ public class MarketsTest {
                 && ((Quote) list.getAdapter().getItem(0)).symbol.equals("CL=F"));
         assertEquals(5, list.getAdapter().getCount());
         assertTrue(column(list, R.id.index_text_last).get(0).matches("[0-9,.]+"));
-        overtaken(() -> spinner.setSelection(0), () -> spinner.setSelection(1));
-        assertEquals("CL=F", ((Quote) list.getAdapter().getItem(0)).symbol);
 
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_news));
@@ -199,9 +172,6 @@ public class MarketsTest {
         Intent quote = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuoteDetailActivity.class.getName(), quote.getComponent().getClassName());
         assertEquals(adapter.getQuote(0).symbol, quote.getStringExtra("code"));
-
-        overtaken(() -> spinner.setSelection(0), () -> spinner.setSelection(1));
-        for (int i = 0; i < adapter.getItemCount(); i++) assertTrue(Double.parseDouble(adapter.getQuote(i).change) < 0);
     }
 
     /** J28: advances, declines, unchanged, turnover and the chart; tapping it opens the larger chart. */

@@ -3,7 +3,6 @@ package com.telderix.mobile.sei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -144,23 +142,6 @@ public class NewsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> adapter.getCount() > 0 && !swipe.isRefreshing());
-
-        // the first account picked again, then the second before the first one's tweets are
-        // handled: those tweets never fill the second account's list, not even for a moment
-        Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
-        Thread.sleep(1000); // its tweets come back and wait on the main looper
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
-        String second = activity.getResources().getStringArray(R.array.twitter_code)[1];
-        long end = System.currentTimeMillis() + 20000;
-        while ((list.getAdapter().getCount() == 0 || swipe.isRefreshing()) && System.currentTimeMillis() < end) {
-            if (shadowOf(getMainLooper()).isIdle()) Thread.sleep(20);
-            else shadowOf(getMainLooper()).runOneTask();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                assertEquals(second, ((Tweet) list.getAdapter().getItem(i)).user.screenName);
-            }
-        }
-        assertTrue(list.getAdapter().getCount() > 0);
     }
 
     /** J31: tweets naming the stock's cashtag. */

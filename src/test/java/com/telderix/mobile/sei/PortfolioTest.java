@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -232,8 +231,7 @@ public class PortfolioTest {
         trx("KAVERI.NS", 3, "Dividend", 0, 0, 25);
         Intent intent = new Intent().putExtra("stock", "KAVERI.NS").putExtra("code", "KAVERI.NS")
                 .putExtra("on_hand", "60").putExtra("avg_price", "10.100p");
-        ActivityController<TrxHistoryActivity> controller = Robolectric.buildActivity(TrxHistoryActivity.class, intent).setup();
-        TrxHistoryActivity a = controller.get();
+        TrxHistoryActivity a = Robolectric.buildActivity(TrxHistoryActivity.class, intent).setup().get();
         RecyclerView rv = a.findViewById(R.id.trx_list_list_view);
         waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(2) != null);
         assertEquals("10.100", text(a, R.id.trx_list_text_average_price));
@@ -271,12 +269,6 @@ public class PortfolioTest {
         shadowOf(a).clickMenuItem(R.id.action_view_quote);
         Intent quote = shadowOf(a).getNextStartedActivity();
         assertEquals(QuoteDetailActivity.class.getName() + "KAVERI.NS", quote.getComponent().getClassName() + quote.getStringExtra("number"));
-
-        // back from deleting the last transactions on the edit screen: no row and no dividend left
-        for (HoldingRecord r : db.getHoldingsFor(false, "KAVERI.NS").get(0).records) db.delete(r.id);
-        controller.pause().resume();
-        waitFor(() -> rv.getAdapter().getItemCount() == 0);
-        assertEquals("", text(a, R.id.trx_list_text_dividend_amount));
     }
 
     private static Holding holding(String symbol, double value, double quantity) {

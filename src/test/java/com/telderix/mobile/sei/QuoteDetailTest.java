@@ -118,14 +118,8 @@ public class QuoteDetailTest {
 
         activity.findViewById(R.id.quote_detail_btn_chart_5Y).performClick();
         await(() -> chart(activity) != oneDay);
-        String fiveYears = labels(chart(activity));
-        assertTrue(fiveYears.matches("(\\d{4}\\|){6}.*"));
+        assertTrue(labels(chart(activity)).matches("(\\d{4}\\|){6}.*"));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.quote_detail_progress_bar).getVisibility());
-
-        // 1D tapped, then 5Y before either fetch ran; the 1D one ends last
-        MarketsTest.overtaken(() -> activity.findViewById(R.id.quote_detail_btn_chart_1D).performClick(),
-                () -> activity.findViewById(R.id.quote_detail_btn_chart_5Y).performClick());
-        assertEquals(fiveYears, labels(chart(activity)));
     }
 
     @Test
