@@ -6,12 +6,12 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import encoders.EncoderContext;
-import encoders.EncodingException;
-import encoders.ObjectEncoder;
-import encoders.ValueEncoder;
-import encoders.config.ConfigModule;
-import encoders.config.EncoderRegistry;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 public class ObjectSerializer {
 
@@ -57,7 +57,7 @@ public class ObjectSerializer {
         return output.toByteArray();
     }
 
-    public static final class Builder implements EncoderRegistry<Builder> {
+    public static final class Builder implements EncoderConfig<Builder> {
 
         private static final ObjectEncoder<Object> defaultEncoder = (obj, ctx) -> {
             encodeUnsupported(obj, ctx);
@@ -73,7 +73,7 @@ public class ObjectSerializer {
          */
         private ObjectEncoder<Object> fallbackEncoder = defaultEncoder;
 
-        private static void encodeUnsupported(Object obj, EncoderContext ctx) throws IOException {
+        private static void encodeUnsupported(Object obj, ObjectEncoderContext ctx) throws IOException {
             throw new EncodingException("Couldn't find encoder for type "
                     + obj.getClass().getCanonicalName());
         }
@@ -83,18 +83,26 @@ public class ObjectSerializer {
             return new ObjectSerializer(new HashMap<>(objectEncoders), new HashMap<>(valueEncoders), fallbackEncoder);
         }
 
-        public Builder configure(ConfigModule configuration) {
+        public Builder configure(Configurator configuration) {
             configuration.configure(this);
 
             return this;
         }
 
         @Override
-        public <U> Builder register(Class<U> clazz, ObjectEncoder<? super U> encoder) {
+        public <U> Builder registerEncoder(Class<U> clazz, ObjectEncoder<? super U> encoder) {
             objectEncoders.put(clazz, encoder);
             // Registering an object encoder drops any value encoder for the same class. The last
             // registration for a class wins.
             valueEncoders.remove(clazz);
+
+            return this;
+        }
+
+        @Override
+        public <U> Builder registerEncoder(Class<U> clazz, ValueEncoder<? super U> encoder) {
+            valueEncoders.put(clazz, encoder);
+            objectEncoders.remove(clazz);
 
             return this;
         }

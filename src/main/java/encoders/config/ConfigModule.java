@@ -1,9 +1,0 @@
-package encoders.config;
-
-/**
- * Registers a set of encoders at once.
- */
-public interface ConfigModule {
-
-    void configure(EncoderRegistry<?> registry);
-}
