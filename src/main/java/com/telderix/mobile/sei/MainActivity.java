@@ -71,7 +71,7 @@ import db.PortfolioStore;
 
 import task.AsyncFetchTask;
 
-import app.drive.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import util.RequestSingleton;
 
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
@@ -710,7 +710,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             recyclerView.setAdapter(adapter);
 
             // Call Divider Decoration
-            ListDividerDecoration itemDecoration = new ListDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(itemDecoration);
 
             //Handles the swipe right

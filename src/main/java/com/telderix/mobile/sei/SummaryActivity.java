@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.QuoteAdapter;
-import app.drive.ListDividerDecoration;
 import app.listener.DataCallback;
 
 import db.PortfolioStore;
@@ -217,7 +216,7 @@ public class SummaryActivity extends AppCompatActivity  implements SwipeRefreshL
         summaryList.setLayoutManager(new LinearLayoutManager(this));
         summaryList.setAdapter(adapter);
 
-        ListDividerDecoration decoration = new ListDividerDecoration(this, DividerItemDecoration.VERTICAL);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         summaryList.addItemDecoration(decoration);
     }
 

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.TrxHistoryAdapter;
-import app.drive.ListDividerDecoration;
 import app.drive.StockUtils;
 import app.listener.DataCallback;
 
@@ -234,7 +233,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(adapter);
 
-        ListDividerDecoration decoration = new ListDividerDecoration(this, DividerItemDecoration.VERTICAL);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         listView.addItemDecoration(decoration);
 
         // implement swipe to delete
