@@ -20,7 +20,7 @@ import java.util.List;
 
 public class DividendScraper {
 
-    private static final String logTag = "t8.g";
+    private static final String logTag = "DividendScraper";
 
     /**
      * Turns day/month/two-digit year into day, short month name and four-digit year.

@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * MyApplication.getDataStore().
  */
 public class NewsFeedFetcher {
-    private static final String TAG = "t8.c";
+    private static final String TAG = "NewsFeedFetcher";
 
     /**
      * Has no zone field, so pubDate text is read in the device default zone. Locale.US keeps

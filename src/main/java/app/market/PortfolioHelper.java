@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class PortfolioHelper {
 
-    private static final String logTag = "t8.d";
+    private static final String logTag = "PortfolioHelper";
 
     /**
      * Loads holdings for the given portfolio key without fetching quotes. The shared data store

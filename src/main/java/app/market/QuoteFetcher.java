@@ -30,7 +30,7 @@ import java.util.TimeZone;
  * "EXCHANGE:SYMBOL" query form.
  */
 public class QuoteFetcher {
-    private static final String TAG = "t8.b";
+    private static final String TAG = "QuoteFetcher";
 
     public static Map<String, String> symbolNames = new HashMap<String, String>();
     private static DateFormat dateFormat = new SimpleDateFormat("dd MM yyyy HH:mm:ss");

@@ -31,7 +31,7 @@ import java.util.TimeZone;
  * filled results, never exceptions.
  */
 public class QuoteFetcher2 {
-	private static final String tag = "t8.h";
+	private static final String tag = "QuoteFetcher2";
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	private static final SimpleDateFormat indiaDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	static {

@@ -36,7 +36,7 @@ import java.util.TimeZone;
 public class QuoteRepository {
 
 
-    private static final String logTag = "t8.m";
+    private static final String logTag = "QuoteRepository";
 
     /**
      * Shared by every parse in this class. No Locale is passed, so month abbreviations follow the

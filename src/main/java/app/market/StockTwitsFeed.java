@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 public class StockTwitsFeed {
-    private static final String tag = "t8.k";
+    private static final String tag = "StockTwitsFeed";
     private static SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
     private static SimpleDateFormat shortFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm");
 

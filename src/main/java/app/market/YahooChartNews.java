@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  */
 public class YahooChartNews {
 
-    private static final String LOG_TAG = "t8.l";
+    private static final String LOG_TAG = "YahooChartNews";
 
     private static final Pattern callbackPattern = Pattern.compile("YAHOO\\.util\\.ScriptNodeDataSource\\.callbacks\\((\\{.*?\\})\\)");
 

@@ -28,7 +28,7 @@ import java.util.TimeZone;
  */
 public class YahooHistory {
 	
-	private static final String LOG_TAG = "t8.n";
+	private static final String LOG_TAG = "YahooHistory";
 
     /**
      * These formatters are static and shared. SimpleDateFormat is not thread-safe, so they must

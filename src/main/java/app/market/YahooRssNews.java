@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class YahooRssNews {
 	
-	private static final String LOG_TAG = "t8.r";
+	private static final String LOG_TAG = "YahooRssNews";
 
 	/**
 	 * A list is assigned before the fetch, and parseRssFeed never returns null, so

@@ -175,7 +175,7 @@ public class NavigationDrawerFragment extends Fragment {
                 R.string.open_drawer,   /* "open drawer" description for accessibility */
                 R.string.close_drawer   /* "close drawer" description for accessibility */
         ) {
-            // Both overrides do nothing beyond the super call when t0() is false.
+            // Both overrides do nothing beyond the super call when isAdded() is false.
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
