@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
-import com.telderix.mobile.sei.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,7 @@ public class ResIdsTest {
     public void iconResIdNamesADrawable() {
         Context context = RuntimeEnvironment.getApplication();
 
-        assertEquals(R.drawable.icon, ResIds.iconResId);
+        assertEquals(0x7f080088, ResIds.iconResId);
         assertEquals("com.telderix.mobile.sei:drawable/icon", context.getResources().getResourceName(ResIds.iconResId));
         assertNotNull(context.getDrawable(ResIds.iconResId));
     }

@@ -166,8 +166,7 @@ public class HoldingActivity extends AppCompatActivity
     holdingAdapter = new HoldingAdapter(this, holdings);
     ListView listView = (ListView) findViewById(R.id.holding_list_view);
     listView.setAdapter(holdingAdapter);
-    // 1 is ListView.CHOICE_MODE_SINGLE.
-    listView.setChoiceMode(1);
+    listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

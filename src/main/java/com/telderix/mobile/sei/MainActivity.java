@@ -38,10 +38,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -321,9 +323,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // Applied before super.onCreate so the activity is created in the chosen mode rather than
         // being recreated after the first layout.
         if (sharedPreferences.getBoolean("screen_theme", false)) {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         super.onCreate(savedInstanceState);
@@ -605,7 +607,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             // write delayedQuoteView, and onDataLoaded shows whatever marketStatus holds at that
             // time.
             com.android.volley.toolbox.JsonObjectRequest jsObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(
-                    0,
+                    com.android.volley.Request.Method.GET,
                     url,
                     null,
                     new com.android.volley.Response.Listener<JSONObject>() {
@@ -714,7 +716,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             recyclerView.addItemDecoration(itemDecoration);
 
             //Handles the swipe right
-            androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(new androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback(0, 8) {
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
                 @Override
                 public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     return false;
@@ -742,9 +744,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 @Override
                 public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                     // Draw the delete background only while swiping
-                    if (actionState == 1) {
+                    if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                         View itemView = viewHolder.itemView;
-                        float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                        float height = itemView.getBottom() - itemView.getTop();
                         // The icon is a square one third of the row height, inset by that same
                         // amount. A 90 px row gives a 30 px icon starting 30 px from its left and
                         // top edges.
@@ -752,10 +754,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                         if (dX > 0) {
                             paint.setColor(Color.parseColor("#A9A9A9"));
-                            RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
+                            RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                             c.drawRect(background, paint);
                             Bitmap icon = BitmapFactory.decodeResource(MainFragment.this.getResources(), android.R.drawable.ic_delete);
-                            RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
+                            RectF icon_dest = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft() + 2 * width, itemView.getBottom() - width);
                             c.drawBitmap(icon, null, icon_dest, paint);
                         }
                     }

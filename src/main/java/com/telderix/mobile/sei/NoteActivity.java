@@ -177,7 +177,7 @@ public class NoteActivity extends AppCompatActivity {
         params = new Bundle();
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "note");
-        analytics.logEvent("select_content", params);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     @Override

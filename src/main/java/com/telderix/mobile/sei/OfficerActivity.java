@@ -128,7 +128,7 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
         params = new Bundle();
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "officer");
-        analytics.logEvent("select_content", params);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     @Override

@@ -827,7 +827,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     private void setStatusBarColor(int androidStatusBarColor) {
         // Window.setStatusBarColor exists from API 21. The background flag must be added and
         // translucency cleared, or the color is not drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
