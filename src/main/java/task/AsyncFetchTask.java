@@ -9,7 +9,7 @@ import app.market.CommodityQuotes;
 import app.market.DividendScraper;
 import app.market.HkAdvancesFetcher;
 import app.market.PortfolioHelper;
-import app.market.QuoteFetcher2;
+import app.market.RapidApiQuoteFetcher;
 import app.market.QuoteRepository;
 import app.market.QuoteSourceRouter;
 import app.market.StockTwitsFeed;
@@ -37,8 +37,8 @@ public class AsyncFetchTask extends AsyncTask<String, Void, ApiResult> {
         String arg = params.length > 1 ? params[1] : "";
         try {
             switch (params[0]) {
-                case "1": return QuoteFetcher2.getSortedQuotes(arg);
-                case "2": return QuoteFetcher2.getPrice(arg);
+                case "1": return RapidApiQuoteFetcher.getSortedQuotes(arg);
+                case "2": return RapidApiQuoteFetcher.getPrice(arg);
                 case "3": return QuoteRepository.fetchScreenerSymbols(arg);
                 case "4": return QuoteSourceRouter.getQuotes(arg);
                 case "5": return PortfolioHelper.computeHoldings(arg);
@@ -54,7 +54,7 @@ public class AsyncFetchTask extends AsyncTask<String, Void, ApiResult> {
                 case "18": return statements(arg, "cf", params);
                 case "20":
                     ApiResult r = MyApplication.getDataStore();
-                    r.quotes = QuoteFetcher2.fetchQuotes(CURRENCIES);
+                    r.quotes = RapidApiQuoteFetcher.fetchQuotes(CURRENCIES);
                     return r;
                 case "21": return StockTwitsFeed.getMessages(arg, params.length > 2 ? params[2] : "");
                 case "22": return CommodityQuotes.fetchCommodityQuotes(arg);

@@ -10,7 +10,7 @@ public class CommodityQuotes {
 
         String tickers = symbolsForCategory(category);
         ApiResult apiResult = MyApplication.getDataStore();
-        apiResult.quotes = QuoteFetcher2.fetchQuotes(tickers);
+        apiResult.quotes = RapidApiQuoteFetcher.fetchQuotes(tickers);
         return apiResult;
     }
 

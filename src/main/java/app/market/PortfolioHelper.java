@@ -60,7 +60,7 @@ public class PortfolioHelper {
             if (listHoldings.size() > 0) {
                 api.holdingQuotes = YahooChartNews.fetchQuotesFor(listHoldings);
                 // fall back to the second quote source when the first returns nothing
-                if (api.holdingQuotes.isEmpty()) api.holdingQuotes = QuoteFetcher2.getHoldingQuotes(listHoldings);
+                if (api.holdingQuotes.isEmpty()) api.holdingQuotes = RapidApiQuoteFetcher.getHoldingQuotes(listHoldings);
                 Map<String,Quote> quotes = new HashMap<>();
                 // A later quote with the same symbol replaces an earlier one.
                 for(Quote q : api.holdingQuotes) quotes.put(q.symbol, q);

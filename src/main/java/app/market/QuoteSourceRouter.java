@@ -10,9 +10,9 @@ public class QuoteSourceRouter {
      */
     public static ApiResult getQuotes(String q) {
         ApiResult apiResult = null;
-        if("w".equals(q)) apiResult = QuoteFetcher2.getMainIndices();
+        if("w".equals(q)) apiResult = RapidApiQuoteFetcher.getMainIndices();
         else if("c".equals(q)) apiResult = MarketTableScraper.fetchMarketTable(q);
-        else apiResult = QuoteFetcher2.getIndexGroup(q);
+        else apiResult = RapidApiQuoteFetcher.getIndexGroup(q);
 
         return(apiResult);
     }

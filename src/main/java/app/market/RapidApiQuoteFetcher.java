@@ -30,8 +30,8 @@ import java.util.TimeZone;
  * Builds and parses quote requests. Failed requests are logged and turn into empty or partly
  * filled results, never exceptions.
  */
-public class QuoteFetcher2 {
-	private static final String tag = "QuoteFetcher2";
+public class RapidApiQuoteFetcher {
+	private static final String tag = "RapidApiQuoteFetcher";
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	private static final SimpleDateFormat indiaDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	static {
