@@ -25,7 +25,7 @@ public class ApiResult {
     /** unrealizedGainLoss over investedAmount, a ratio such as 0.05. */
     public double unrealizedGainLossPercent;
     public double todayGainLoss;
-    public double dayChangePerShare;
+    public double dayChangeRatio;
     public double dividendReceived;
     public double investedAmount;
 }

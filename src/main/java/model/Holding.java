@@ -21,8 +21,8 @@ public class Holding {
     public double dayChange;
     public double dayChangeRatio;
     /** Last price and change texts of the quote. */
-    public String lastTradedDate;
-    public String lastTradedPrice;
+    public String lastPriceText;
+    public String changeText;
     public String changePercentText;
     public List<HoldingRecord> records;
 }

@@ -3,6 +3,6 @@ package model;
 public class StockMessage {
     public String body;
     public String published;
-    public String userId;
+    public String username;
     public String avatarUrl;
 }

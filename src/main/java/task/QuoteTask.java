@@ -23,7 +23,7 @@ public class QuoteTask extends AsyncTask<String, Void, ApiResult> {
     protected ApiResult doInBackground(String... params) {
         String symbol = StockUtils.toYahooSymbol(params[1]);
         int period = Integer.parseInt(params[2]);
-        if (period == 0) return YahooHistory.fetchTwoMonthHistory(symbol);
+        if (period == 0) return YahooHistory.fetchOneDayHistory(symbol);
         if (period == 1) return YahooHistory.fetchFiveDayHistory(symbol);
         return YahooHistory.fetchHistoryByPeriod(symbol, period);
     }

@@ -113,7 +113,7 @@ public class HoldingAdapter extends BaseAdapter {
         viewHolder.stockCode.setText(StockUtils.formatStockCode(stock.symbol));
         viewHolder.companyName.setText(" - " + stock.companyName);
         viewHolder.quantity.setText(StockUtils.quantityFormat.format(stock.quantity));
-        viewHolder.lastTraded.setText(stock.lastTradedDate + "(" + stock.lastTradedPrice + ")");
+        viewHolder.lastTraded.setText(stock.lastPriceText + "(" + stock.changeText + ")");
         viewHolder.averagePrice.setText(StockUtils.priceFormat.format(stock.averagePrice));
         viewHolder.marketValue.setText(StockUtils.amountFormat.format(stock.marketValue));
         viewHolder.cost.setText(StockUtils.amountFormat.format(stock.cost));
@@ -145,10 +145,10 @@ public class HoldingAdapter extends BaseAdapter {
         }
         viewHolder.unrealizedGainLoss.setTextColor(color);
 
-        // lastTradedPrice is a string, and its sign picks the background: above 0 green, below 0
+        // changeText is a string, and its sign picks the background: above 0 green, below 0
         // red, 0 or unparsable tan.
-        color = parseDoubleSafe(stock.lastTradedPrice) > 0?
-            Color.parseColor("#9BBD99"): parseDoubleSafe(stock.lastTradedPrice) < 0?
+        color = parseDoubleSafe(stock.changeText) > 0?
+            Color.parseColor("#9BBD99"): parseDoubleSafe(stock.changeText) < 0?
             Color.parseColor("#CE7878"): Color.parseColor("#D7BA90");
         viewHolder.lastTraded.setBackgroundColor(color);
 

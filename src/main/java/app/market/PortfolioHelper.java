@@ -54,7 +54,7 @@ public class PortfolioHelper {
             api.unrealizedGainLoss = 0;
             api.unrealizedGainLossPercent = 0;
             api.todayGainLoss = 0;
-            api.dayChangePerShare = 0;
+            api.dayChangeRatio = 0;
             api.dividendReceived = 0;
 
             if (listHoldings.size() > 0) {
@@ -95,8 +95,8 @@ public class PortfolioHelper {
                         h.dayChangeRatio = h.gainRatio = 0;
                     }
                     if (q != null) {
-                        h.lastTradedDate = q.lastPrice;
-                        h.lastTradedPrice = q.change;
+                        h.lastPriceText = q.lastPrice;
+                        h.changeText = q.change;
                         h.changePercentText = q.changePercent;
                         h.exchange = q.exchange;
                     }
@@ -113,10 +113,10 @@ public class PortfolioHelper {
                 api.dividendReceived = totalYield;
                 if(total != 0) {
                     api.unrealizedGainLossPercent = totalGain / total;
-                    api.dayChangePerShare = dayChangeTotal / total;
+                    api.dayChangeRatio = dayChangeTotal / total;
                 } else {
                     api.unrealizedGainLossPercent = 0;
-                    api.dayChangePerShare = 0;
+                    api.dayChangeRatio = 0;
                 }
             }
 

@@ -107,7 +107,7 @@ public class StockTwitsFeed {
                                 while (reader.hasNext()) {
                                     String n2 = reader.nextName();
                                     if ("username".equals(n2)) {
-                                        m.userId = readString(reader);
+                                        m.username = readString(reader);
                                     } else if ("avatar_url_ssl".equals(n2)) {
                                         m.avatarUrl = readString(reader);
                                     } else {

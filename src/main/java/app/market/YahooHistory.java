@@ -335,7 +335,7 @@ public class YahooHistory {
     /**
      * Requests one day of 2-minute bars, the same as period 1.
      */
-    public static ApiResult fetchTwoMonthHistory(String symbol) {
+    public static ApiResult fetchOneDayHistory(String symbol) {
         return fetchHistoryQuotes(symbol, "1d", "2m");
     }
 }

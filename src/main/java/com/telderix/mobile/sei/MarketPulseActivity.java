@@ -285,7 +285,7 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.userId.setText(item.userId);
+            holder.userId.setText(item.username);
             // The message body is treated as HTML markup, not plain text.
             holder.body.setText(Html.fromHtml(item.body));
             holder.published.setText(item.published);
