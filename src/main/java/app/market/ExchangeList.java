@@ -21,14 +21,13 @@ public class ExchangeList {
         initSymbols();
     }
     public static String[] getDisplayNames() {
-        List<String> strs = new ArrayList<>();
+        List<String> displayNames = new ArrayList<>();
         for (Map.Entry<String, String> e : nameMap.entrySet()) {
             // The limit of -1 keeps empty fields. Key K with value "N|x" gives "N - K". The order
             // follows HashMap iteration, which is unspecified.
-            String str = e.getValue().split("\\|", -1)[0] + " - " + e.getKey();
-            strs.add(str);
+            displayNames.add(e.getValue().split("\\|", -1)[0] + " - " + e.getKey());
         }
-        return  strs.toArray(new String[strs.size()]);
+        return  displayNames.toArray(new String[displayNames.size()]);
     }
     private static void initExchanges() {
         // exchange suffix -> exchange name

@@ -23,8 +23,8 @@ public class HkAdvancesFetcher {
 		ApiResult apiResult = MyApplication.getDataStore();
 		
 			try {
-				String region1 = "//div[@id=\"yfiadvdec\"]";
-				String yqlQuery = "select * from html where url='https://hk.finance.yahoo.com/advances' and xpath='" + region1 + "'";
+				String xpath = "//div[@id=\"yfiadvdec\"]";
+				String yqlQuery = "select * from html where url='https://hk.finance.yahoo.com/advances' and xpath='" + xpath + "'";
 				String url = "https://query.yahooapis.com/v1/public/yql?q=" + URLEncoder.encode(yqlQuery, "UTF-8");
 
 				String result = UrlTextFetcher.fetchText(url);

@@ -22,11 +22,11 @@ public class PortfolioHelper {
      * Loads holdings for the given portfolio key without fetching quotes. The shared data store
      * object is changed and returned, not a new result.
      */
-    public static ApiResult listHoldings(String myportSelected) {
+    public static ApiResult listHoldings(String stockCode) {
         ApiResult api = MyApplication.getDataStore();
         TrxDatabase tdb = new TrxDatabase(MyApplication.getAppContext());
         tdb.open();
-        List<Holding> listHoldings = tdb.getHoldingsFor(false, myportSelected);
+        List<Holding> listHoldings = tdb.getHoldingsFor(false, stockCode);
         tdb.close();
 
         api.holdings = listHoldings;
@@ -38,7 +38,7 @@ public class PortfolioHelper {
      * Totals are zeroed first and written only after the loop, so an exception mid-loop leaves
      * them at zero.
      */
-    public static ApiResult computeHoldings(String myportSelected) {
+    public static ApiResult computeHoldings(String hideZero) {
         ApiResult api = MyApplication.getDataStore();
 
         double total = 0, totalValue = 0, totalGain = 0, totalYield = 0, dayChange, dayChangeTotal = 0, gain = 0;
@@ -46,7 +46,7 @@ public class PortfolioHelper {
         TrxDatabase tdb = new TrxDatabase(MyApplication.getAppContext());
         tdb.open();
         // Only "Y", in any case, selects true; any other value, including null, selects false.
-        List<Holding> listHoldings = tdb.getHoldings("Y".equalsIgnoreCase(myportSelected));
+        List<Holding> listHoldings = tdb.getHoldings("Y".equalsIgnoreCase(hideZero));
         tdb.close();
         try {
             api.investedAmount = 0;
@@ -104,7 +104,7 @@ public class PortfolioHelper {
                     totalYield += h.dividendReceived;
                 }
 
-                // total is the sum of holding costs, so gainPerShare is gain over cost: cost 1000
+                // total is the sum of holding costs, so unrealizedGainLossPercent is gain over cost: cost 1000
                 // and gain 50 give 0.05.
                 api.investedAmount = total;
                 api.marketValue = totalValue;

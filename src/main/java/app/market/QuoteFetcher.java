@@ -52,9 +52,9 @@ public class QuoteFetcher {
         if (reader.peek() == JsonToken.NULL) {
             reader.skipValue();
         } else {
-            String val1 = reader.nextString();
-            if (!TextUtils.isEmpty(val1)) {
-                val = val1;
+            String text = reader.nextString();
+            if (!TextUtils.isEmpty(text)) {
+                val = text;
             }
         }
         return val;

@@ -620,11 +620,11 @@ public class QuoteRepository {
         HttpURLConnection httpURLConnection = null;
         // Stays the summary text when the response has no longBusinessSummary or the request
         // fails.
-        String sonParse = "No company info available!";
+        String businessSummary = "No company info available!";
         String website = "";
         // Results are written into the object from getDataStore(), and that same object is
         // returned.
-        ApiResult d = MyApplication.getDataStore();
+        ApiResult result = MyApplication.getDataStore();
         List<Officer> officers = new ArrayList<Officer>();
         try {
             URL url = new URL(URL);
@@ -641,10 +641,10 @@ public class QuoteRepository {
             js.setLenient(true);
             js.beginObject();
             while (js.hasNext()) {
-                String cn = js.nextName();
+                String rootKey = js.nextName();
                 // Keys in this method are matched with equalsIgnoreCase, unlike the exact matches
                 // in the other parsers.
-                if ("quoteSummary".equalsIgnoreCase(cn)) {
+                if ("quoteSummary".equalsIgnoreCase(rootKey)) {
                     js.beginObject();
                     while (js.hasNext()){
                         String name = js.nextName();
@@ -653,18 +653,18 @@ public class QuoteRepository {
                             while (js.hasNext()){
                                 js.beginObject();
                                 while (js.hasNext()){
-                                     String name1 = js.nextName();
+                                     String moduleName = js.nextName();
                                      // secFilings is requested in the URL, but only assetProfile
                                      // is read; every other module is skipped whole.
-                                     if("assetProfile".equalsIgnoreCase(name1)){
+                                     if("assetProfile".equalsIgnoreCase(moduleName)){
                                           js.beginObject();
                                           while (js.hasNext()){
-                                              String name2 = js.nextName();
-                                              if("longBusinessSummary".equalsIgnoreCase(name2)){
-                                                  sonParse = readStringOrEmpty(js);
-                                              }else if("website".equalsIgnoreCase(name2)){
+                                              String profileKey = js.nextName();
+                                              if("longBusinessSummary".equalsIgnoreCase(profileKey)){
+                                                  businessSummary = readStringOrEmpty(js);
+                                              }else if("website".equalsIgnoreCase(profileKey)){
                                                    website = readStringOrEmpty(js);
-                                              }else if("companyOfficers".equalsIgnoreCase(name2)){
+                                              }else if("companyOfficers".equalsIgnoreCase(profileKey)){
 
                                                   js.beginArray();
                                                   while (js.hasNext()){
@@ -674,10 +674,10 @@ public class QuoteRepository {
                                                        // added, even an empty one.
                                                        Officer o = new Officer();
                                                        while (js.hasNext()){
-                                                           String name3 = js.nextName();
-                                                           if("name".equalsIgnoreCase(name3)){
+                                                           String officerKey = js.nextName();
+                                                           if("name".equalsIgnoreCase(officerKey)){
                                                                 o.name = readStringOrEmpty(js);
-                                                           }else if("title".equalsIgnoreCase(name3)){
+                                                           }else if("title".equalsIgnoreCase(officerKey)){
                                                                o.position = readStringOrEmpty(js);
                                                            }else{
                                                                js.skipValue();
@@ -723,10 +723,10 @@ public class QuoteRepository {
         }
         // Assigned after the catch, so a failure mid-parse still stores the officers read so far.
         // The summary and website keep their defaults unless already read.
-        d.quote.officers = officers;
-        d.quote.background = sonParse;
-        d.quote.homepage = website;
-        return d;
+        result.quote.officers = officers;
+        result.quote.background = businessSummary;
+        result.quote.homepage = website;
+        return result;
     }
 
     /**
@@ -736,7 +736,7 @@ public class QuoteRepository {
     private static List<Quote> fetchQuotes(String sURL){
         HttpURLConnection urlConnection = null;
         String fieldName;
-        List<Quote> l = new ArrayList<>();
+        List<Quote> quotes = new ArrayList<>();
         try {
                 URL url = new URL(sURL);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -751,10 +751,10 @@ public class QuoteRepository {
                 // Starts empty, so a first result without summaryDetail gets "" as its market cap.
                 String mCap = "";
                 while (js.hasNext()) {
-                    String cn = js.nextName();
+                    String rootKey = js.nextName();
                     // "quoteResponse" is the wrapper of the v7 quote endpoint and "quoteSummary"
                     // that of the v10 quoteSummary endpoint. One parser serves both URL kinds.
-                    if ("quoteResponse".equals(cn)) {
+                    if ("quoteResponse".equals(rootKey)) {
                         js.beginObject();
                         while (js.hasNext()){
 
@@ -769,7 +769,7 @@ public class QuoteRepository {
                                         // parseQuoteFields consumes the whole result object and
                                         // returns the same Quote it was given.
                                         q = parseQuoteFields(js, q);
-                                        l.add(q);
+                                        quotes.add(q);
                                     }else{
                                         js.skipValue();
                                     }
@@ -782,7 +782,7 @@ public class QuoteRepository {
 
                         }
                         js.endObject();
-                    }else if("quoteSummary".equals(cn)){
+                    }else if("quoteSummary".equals(rootKey)){
                         js.beginObject();
                         while (js.hasNext()){
                             fieldName = js.nextName();
@@ -818,7 +818,7 @@ public class QuoteRepository {
                                         // Restores the remembered market cap, overriding whatever
                                         // the last module parsed into q.
                                         q.marketCap = mCap;
-                                        l.add(q);
+                                        quotes.add(q);
                                     }else{
                                         js.skipValue();
                                     }
@@ -845,7 +845,7 @@ public class QuoteRepository {
                         urlConnection.disconnect();
                     }
                 }
-        return l;
+        return quotes;
     }
 
     /**
@@ -1301,8 +1301,8 @@ public class QuoteRepository {
 
 
     public static ApiResult fetchScreenerSymbols(String scrId){
-        ApiResult d = MyApplication.getDataStore();
-        String fieldName,symbol;
+        ApiResult result = MyApplication.getDataStore();
+        String fieldName;
         // scrId is inserted into the query as given and must already be URL-safe. start=0 and
         // count=25 request at most the first 25 quotes of the screener.
         String URL = "https://query2.finance.yahoo.com/v1/finance/screener/predefined/saved?" +
@@ -1341,8 +1341,7 @@ public class QuoteRepository {
                                                      while (js.hasNext()){
                                                           fieldName = js.nextName();
                                                           if("symbol".equals(fieldName)){
-                                                              symbol = readStringOrEmpty(js);
-                                                              lst.add(symbol);
+                                                              lst.add(readStringOrEmpty(js));
                                                           }else{
                                                               js.skipValue();
                                                           }
@@ -1391,9 +1390,9 @@ public class QuoteRepository {
          }
 
         // Runs even when the screener request failed, then with the empty symbol string.
-        d.quotes = fetchQuotesBySymbols(syms);
+        result.quotes = fetchQuotesBySymbols(syms);
 
-        return d;
+        return result;
     }
 
     /**
@@ -1403,7 +1402,7 @@ public class QuoteRepository {
      */
     private static Long readTimestampMillis(JsonReader js) throws IOException {
         JsonToken tk = js.peek();
-        Long l  = null;
+        Long millis  = null;
         if(tk != JsonToken.NULL){
            if(tk == JsonToken.BEGIN_OBJECT){
                String fn;
@@ -1413,7 +1412,7 @@ public class QuoteRepository {
                    if("raw".equals(fn)){
                        // "raw" is in seconds since the epoch; multiplying by 1000 gives
                        // milliseconds for Date, e.g. 1700000000 becomes 1700000000000.
-                       l =  js.nextLong() * 1000;
+                       millis =  js.nextLong() * 1000;
                    }else{
                        js.skipValue();
                    }
@@ -1421,13 +1420,13 @@ public class QuoteRepository {
                js.endObject();
            }else{
                 // A bare number is also taken as seconds and scaled the same way.
-                l =  js.nextLong() * 1000;
+                millis =  js.nextLong() * 1000;
            }
         }else {
             js.skipValue();
         }
 
-        return l;
+        return millis;
     }
 
     /**
@@ -1438,59 +1437,50 @@ public class QuoteRepository {
     private static Quote parseQuoteFields(JsonReader js, Quote q) throws IOException {
                  js.beginObject();
                  while (js.hasNext()){
-                      String cnq = js.nextName();
-                      if("symbol".equals(cnq)){
-                          String sym = readStringOrEmpty(js);
-                          q.symbol = sym;
-                      }else if("shortName".equals(cnq)){
+                      String fieldName = js.nextName();
+                      if("symbol".equals(fieldName)){
+                          q.symbol = readStringOrEmpty(js);
+                      }else if("shortName".equals(fieldName)){
                            q.name = readStringOrEmpty(js);
-                      }else if("bid".equals(cnq)){
+                      }else if("bid".equals(fieldName)){
                           q.bid = readValueString(js);
-                      } else if("ask".equals(cnq)){
+                      } else if("ask".equals(fieldName)){
                           q.ask = readValueString(js);
-                      }else if("regularMarketPrice".equals(cnq)){
-                          String mp = readValueString(js);
-                          q.lastPrice = mp;
+                      }else if("regularMarketPrice".equals(fieldName)){
                           // Thousands separators are removed from price, change and change percent
                           // only, e.g. "1,234.50" becomes "1234.50". Other fields keep them.
-                          q.lastPrice = stripCommas(q.lastPrice);
-                      }else if("regularMarketChange".equals(cnq)){
-                          String mc = readValueString(js);
-                          q.change = mc;
-                          q.change = stripCommas(q.change);
-                      }else if("regularMarketChangePercent".equals(cnq)){
-                          String mcp = readValueString(js);
-                          q.changePercent = mcp;
-                          q.changePercent = stripCommas(q.changePercent);
-                      }else if("regularMarketVolume".equals(cnq)){
+                          q.lastPrice = stripCommas(readValueString(js));
+                      }else if("regularMarketChange".equals(fieldName)){
+                          q.change = stripCommas(readValueString(js));
+                      }else if("regularMarketChangePercent".equals(fieldName)){
+                          q.changePercent = stripCommas(readValueString(js));
+                      }else if("regularMarketVolume".equals(fieldName)){
                           q.volume = readValueString(js);
-                      } else if("averageVolume".equals(cnq)){
+                      } else if("averageVolume".equals(fieldName)){
                           q.averageVolume = readValueString(js);
-                      }else if("regularMarketDayHigh".equals(cnq)){
+                      }else if("regularMarketDayHigh".equals(fieldName)){
                            q.dayHigh = readValueString(js);
-                      }else if("regularMarketDayLow".equals(cnq)){
+                      }else if("regularMarketDayLow".equals(fieldName)){
                           q.dayLow = readValueString(js);
-                      }else if("fiftyTwoWeekLow".equals(cnq)){
+                      }else if("fiftyTwoWeekLow".equals(fieldName)){
                           q.yearLow = readValueString(js);
-                      }else if("fiftyTwoWeekHigh".equals(cnq)){
+                      }else if("fiftyTwoWeekHigh".equals(fieldName)){
                           q.yearHigh = readValueString(js);
-                      }else if("regularMarketPreviousClose".equals(cnq)){
+                      }else if("regularMarketPreviousClose".equals(fieldName)){
                           q.previousClose = readValueString(js);
-                      }else if("regularMarketOpen".equals(cnq)){
+                      }else if("regularMarketOpen".equals(fieldName)){
                           q.open = readValueString(js);
-                      }else if("marketCap".equals(cnq)){
+                      }else if("marketCap".equals(fieldName)){
                           q.marketCap = readValueString(js);
-                      }else if("trailingPE".equals(cnq)){
+                      }else if("trailingPE".equals(fieldName)){
                           q.peRatio = readValueString(js);
-                      }else if("regularMarketTime".equals(cnq)){
+                      }else if("regularMarketTime".equals(fieldName)){
                          Long time = readTimestampMillis(js);
                          // readTimestampMillis returns null for a JSON null or for an object
                          // without "raw"; the time is then left unset. A quote is only formatted
                          // when regularMarketTime carries a number.
                          if (time != null) {
-                             Date d = new Date(time);
-                             String tm = sdf.format(d);
-                             q.time = tm;
+                             q.time = sdf.format(new Date(time));
                          }
                       }else {
                          js.skipValue();
@@ -1532,7 +1522,6 @@ public class QuoteRepository {
                 "region=US&modules=defaultKeyStatistics%2CfinancialData%2CsummaryDetail%2CcalendarEvents&corsDomain=finance.yahoo.com";
 
 
-        Map<String, List<FinancialRatio>> mp = new HashMap<>();
         ApiResult drs = MyApplication.getDataStore();
         HttpURLConnection urlConnection = null;
                 try {
@@ -1851,8 +1840,7 @@ public class QuoteRepository {
                     js.endObject();
                     // Tables are built only after the whole response has been read. After any
                     // exception, statistics keeps whatever it held before this call.
-                    mp  = buildStatisticsTables(de);
-                    drs.quote.financialRatios = mp;
+                    drs.quote.financialRatios = buildStatisticsTables(de);
                  }catch (Throwable t){
                     Log.e(logTag,"E:"+t.getMessage(),t);
                  } finally {
@@ -2317,22 +2305,22 @@ public class QuoteRepository {
                         if("quotes".equalsIgnoreCase(fn)){
                              js.beginArray();
                              while (js.hasNext()){
-                                        Quote pi = new Quote();
+                                        Quote candidate = new Quote();
                                         js.beginObject();
                                         while (js.hasNext()){
                                             fn = js.nextName();
                                             if("exchange".equalsIgnoreCase(fn)){
-                                                 pi.exchange = readStringOrEmpty(js);
+                                                 candidate.exchange = readStringOrEmpty(js);
                                             }else if("symbol".equalsIgnoreCase(fn)){
-                                                 pi.symbol = readStringOrEmpty(js);
+                                                 candidate.symbol = readStringOrEmpty(js);
                                             }else if("shortname".equalsIgnoreCase(fn)){
-                                                pi.name = readStringOrEmpty(js);
+                                                candidate.name = readStringOrEmpty(js);
                                             }else{
                                                 js.skipValue();
                                             }
                                         }
                                         js.endObject();
-                                        lls.add(pi);
+                                        lls.add(candidate);
                             }
                             js.endArray();
                         }else{

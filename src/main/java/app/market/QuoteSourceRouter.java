@@ -8,11 +8,11 @@ public class QuoteSourceRouter {
      * "w" and "c" pick fixed sources. Any other code, including null, is passed on as an index
      * group key.
      */
-    public static ApiResult getQuotes(String q) {
+    public static ApiResult getQuotes(String groupCode) {
         ApiResult apiResult = null;
-        if("w".equals(q)) apiResult = RapidApiQuoteFetcher.getMainIndices();
-        else if("c".equals(q)) apiResult = MarketTableScraper.fetchMarketTable(q);
-        else apiResult = RapidApiQuoteFetcher.getIndexGroup(q);
+        if("w".equals(groupCode)) apiResult = RapidApiQuoteFetcher.getMainIndices();
+        else if("c".equals(groupCode)) apiResult = MarketTableScraper.fetchMarketTable(groupCode);
+        else apiResult = RapidApiQuoteFetcher.getIndexGroup(groupCode);
 
         return(apiResult);
     }

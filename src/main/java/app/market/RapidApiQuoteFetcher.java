@@ -148,22 +148,22 @@ public class RapidApiQuoteFetcher {
 	/**
 	 * A null or unrecognised type falls through to the European list.
 	 */
-	private static String indexSymbols(String t) {
-		if ("a".equals(t)) {
+	private static String indexSymbols(String group) {
+		if ("a".equals(group)) {
 			return "^AORD,^ATOI,^ATLI,^AXJO,^AXKO,^AFLI,^AXMD,^AXSO";
-		} else if ("g".equals(t)) {
+		} else if ("g".equals(group)) {
 			return "^AXPJ,^AXDJ,^AXSJ,^AXEJ,^AXXJ,^AXFJ,^AXHJ,^AXNJ,^AXIJ,^AXMJ,^AXTJ,^AXUJ";
-		} else if ("n".equals(t)) {
+		} else if ("n".equals(group)) {
 			return "^NZ10G,^NZ50,^NZC50,^NZGI,^NZMGC,^NZSCG";
-		} else if ("ca".equals(t)) {
+		} else if ("ca".equals(group)) {
 			return "^GSPTTCS,^SPTSECP,^SPTSECP3,^GSPTTCD,^GSPTTMN,^SPTTEN,^SPTTFS,^GSPTTHC,^GSPTTIN,^SPTTTK,^GSPTTMT,^GSPTTRE,^GSPTTTS,^GSPTTUT,^SPTSEM,^SPTTGD,^SPTSES,^TV.TO";
-		} else if ("cav".equals(t)) {
+		} else if ("cav".equals(group)) {
 			return "^SPCDNX,^TV.V";
-		} else if ("u".equals(t)) {
+		} else if ("u".equals(group)) {
 			return "^DJI,^DJT,^DJU,^DJA,^IXIC,^NDX,^NYA,^NUS,^NIN,^NWL,^NTM,^OEX,^GSPC,^MID,^SML,^GSPTSE";
-		} else if ("uk".equals(t)) {
+		} else if ("uk".equals(group)) {
 			return "^FTSE,^FTLC,^FTAI,^FTAS,^FTMC,^FTSC,^FTT1X,NSX.L";
-		} else if ("ap".equals(t)) {
+		} else if ("ap".equals(group)) {
 			return "^AORD,^HSI,^JKSE,^N225,^NZ50,^STI,^KS11,^TWII";
 		}
 		return "^ATX,^BFX,^FCHI,^GDAXI,^OSEAX,^OMXSPI,^SSMI,^FTSE,FPXAA.PR,GD.AT";
@@ -182,15 +182,15 @@ public static List<Quote> getHoldingQuotes(List<Holding> holdings)  {
 	return fetchQuotes(sList.substring(0, sList.length()-1));
 }
 public static ApiResult getMovers(final String type) {
-	String t = "";
+	String canonicalName = "";
 	Log.d(tag, "get movers. type=" + type);
 	ApiResult r = MyApplication.getDataStore();
 	List<Quote> watchlist = new ArrayList<Quote>();
 	String url = "";
 	String BASE_URL = "https://yahoo-finance127.p.rapidapi.com";
-	String day_gainers_url = "/market/v2/get-movers?region=IN&count=25";
+	String moversPath = "/market/v2/get-movers?region=IN&count=25";
 	url = BASE_URL
-			+ day_gainers_url;
+			+ moversPath;
 	Log.d(tag, "url=" + url);
 	StringBuffer sb = new StringBuffer();
 	HttpURLConnection urlConnection = null;
@@ -216,9 +216,9 @@ public static ApiResult getMovers(final String type) {
 			if ("finance".equals(name)) {
 				reader.beginObject();
 				while (reader.hasNext()) {
-					String name1 = reader.nextName();
+					String financeField = reader.nextName();
 
-					if ("result".equals(name1)) {
+					if ("result".equals(financeField)) {
 						reader.beginArray();
 
 						while (reader.hasNext()) {
@@ -229,22 +229,22 @@ public static ApiResult getMovers(final String type) {
 							reader.beginObject();
 									while (reader.hasNext()) {
 
-										String name2 = reader.nextName();
-										if (name2.equals("canonicalName")) {
-											t = reader.nextString();
-										} else if (name2.equals("quotes")) {
+										String resultField = reader.nextName();
+										if (resultField.equals("canonicalName")) {
+											canonicalName = reader.nextString();
+										} else if (resultField.equals("quotes")) {
 											reader.beginArray();
 											while (reader.hasNext()) {
 												reader.beginObject();
 												while (reader.hasNext()) {
-													String name3 = reader.nextName();
-													if (name3.equals("fullExchangeName")) {
+													String quoteField = reader.nextName();
+													if (quoteField.equals("fullExchangeName")) {
 														// exchange is not reset between quotes.
 														// fullExchangeName must come before symbol in the
 														// same object, otherwise the previous quote's
 														// exchange decides.
 														exchange = reader.nextString();
-													} else if ("symbol".equals(name3)) {
+													} else if ("symbol".equals(quoteField)) {
 														// Only NSE and BSE listings are collected. Every
 														// other symbol is skipped.
 														if ("NSE".equals(exchange) || "BSE".equals(exchange)) {
@@ -272,10 +272,10 @@ public static ApiResult getMovers(final String type) {
 								// type is matched by substring against the block's canonicalName.
 								// A type containing neither "gainers" nor "losers" never breaks,
 								// so the last block wins.
-								if (type.indexOf("gainers") > -1 && t.indexOf("GAINERS") > -1) {
+								if (type.indexOf("gainers") > -1 && canonicalName.indexOf("GAINERS") > -1) {
 									Log.d(tag, "type=" + type + " BREAK");
 									break;
-								} else if (type.indexOf("losers") > -1 && t.indexOf("LOSERS") > -1) {
+								} else if (type.indexOf("losers") > -1 && canonicalName.indexOf("LOSERS") > -1) {
 									Log.d(tag, "type=" + type + " BREAK");
 									break;
 								}
@@ -299,7 +299,7 @@ public static ApiResult getMovers(final String type) {
 			urlConnection.disconnect();
 		}
 	}
-    Log.d(tag, "Mover type =" + t + " LIST=" + sb.toString());
+    Log.d(tag, "Mover type =" + canonicalName + " LIST=" + sb.toString());
     String list = sb.toString();
     // Trims the trailing comma only when something was collected. An empty list stays empty and is
     // still passed on.
@@ -338,16 +338,16 @@ public static ApiResult getMovers(final String type) {
 		return ts;
 	}
 
-	private static String buildSymbolList(String type) {
+	private static String buildSymbolList(String watchlistCode) {
 		StringBuffer sb = new StringBuffer();
-		PortfolioStore tt = new PortfolioStore(MyApplication.getAppContext());
+		PortfolioStore store = new PortfolioStore(MyApplication.getAppContext());
 		try {
 			// The fixed prefix uses '+' and ends in ','. For stored symbols A and B the result is
 			// "^BSESN,^NSEI,USDINR=X,BZ=F,GC=F,A,B". With no stored symbols, the final trim
 			// removes that comma.
 			sb.append("^BSESN+^NSEI+USDINR=X+BZ=F+GC=F,");
-			tt.open();
-			for (String s : tt.getSymbols(type)) {
+			store.open();
+			for (String s : store.getSymbols(watchlistCode)) {
 				sb.append(StockUtils.toYahooSymbol(s));
 				sb.append("+");
 			}
@@ -357,7 +357,7 @@ public static ApiResult getMovers(final String type) {
 			return sList.replaceAll("\\+", ",");
 		} finally {
 			// Runs even when open() throws, since open() is inside the try.
-			tt.close();
+			store.close();
 		}
 	}
 
@@ -369,14 +369,13 @@ public static ApiResult getMovers(final String type) {
 	public static List<Quote> fetchQuotes(String symbols) {
 
 		String url;
-		List<Quote> watchlist = new ArrayList<Quote>();
+		List<Quote> quotes = new ArrayList<Quote>();
 		Log.d(tag, "getQuotes...");
 		HttpURLConnection urlConnection = null;
 		try {
-			String symbolList = symbols;
 			String BASE_URL = "https://yahoo-finance127.p.rapidapi.com/multi-quote/";
 			url = BASE_URL
-					+ URLEncoder.encode(symbolList, "UTF-8");
+					+ URLEncoder.encode(symbols, "UTF-8");
 			Log.d(tag, "url=" + url);
 			urlConnection =
 					(HttpURLConnection) new URL(url).openConnection();
@@ -391,32 +390,32 @@ public static ApiResult getMovers(final String type) {
 			reader.beginObject();
 			while (reader.hasNext()) {
 				String name = reader.nextName();
-				Quote w = new Quote();
+				Quote quote = new Quote();
 
 				reader.beginObject();
 
 				while (reader.hasNext()) {
-					String name1 = reader.nextName();
-					if ("symbol".equals(name1)) {
-						w.symbol = readString(reader);
-					} else if ("shortName".equals(name1)) {
-						w.name = readString(reader);
-					} else if ("exchange".equals(name1)) {
-						w.exchange = readString(reader);
-					} else if ("regularMarketPrice".equals(name1)) {
-						w.lastPrice = readFormattedValue(reader);
-					} else if ("regularMarketChange".equals(name1)) {
-						w.change = readFormattedValue(reader);
-					} else if ("regularMarketChangePercent".equals(name1)) {
-						w.changePercent = readFormattedValue(reader);
-					} else if ("regularMarketVolume".equals(name1)) {
-						w.volume = readFormattedValue(reader);
+					String field = reader.nextName();
+					if ("symbol".equals(field)) {
+						quote.symbol = readString(reader);
+					} else if ("shortName".equals(field)) {
+						quote.name = readString(reader);
+					} else if ("exchange".equals(field)) {
+						quote.exchange = readString(reader);
+					} else if ("regularMarketPrice".equals(field)) {
+						quote.lastPrice = readFormattedValue(reader);
+					} else if ("regularMarketChange".equals(field)) {
+						quote.change = readFormattedValue(reader);
+					} else if ("regularMarketChangePercent".equals(field)) {
+						quote.changePercent = readFormattedValue(reader);
+					} else if ("regularMarketVolume".equals(field)) {
+						quote.volume = readFormattedValue(reader);
 					} else {
 						reader.skipValue();
 					}
 				}
 				reader.endObject();
-				watchlist.add(w);
+				quotes.add(quote);
 			}
 
 			reader.endObject();
@@ -427,7 +426,7 @@ public static ApiResult getMovers(final String type) {
 				urlConnection.disconnect();
 			}
 		}
-		return watchlist;
+		return quotes;
 	}
 	/**
 	 * Sorts the passed list in place, case-insensitively by name, and returns that same list.
@@ -448,9 +447,9 @@ public static ApiResult getMovers(final String type) {
 		return quotes;
 	}
 
-	public static ApiResult getSortedQuotes(String type) {
+	public static ApiResult getSortedQuotes(String watchlistCode) {
 		ApiResult r = MyApplication.getDataStore();
-		List<Quote> q = fetchQuotes(buildSymbolList(type));
+		List<Quote> q = fetchQuotes(buildSymbolList(watchlistCode));
 		r.quotes = sortByName(q);
 		return r;
 	}
@@ -458,7 +457,7 @@ public static ApiResult getMovers(final String type) {
 	public static ApiResult getPrice(String symbol){
 		ApiResult r = MyApplication.getDataStore();
 		Quote q = new Quote();
-		String x = "";
+		String longName = "";
 		StockUtils.toYahooSymbol(symbol);
 		String BASE_URL = "https://yahoo-finance127.p.rapidapi.com/price/";
 
@@ -481,11 +480,11 @@ public static ApiResult getMovers(final String type) {
 				while (reader.hasNext()) {
 					String name = reader.nextName();
 					if ("longName".equals(name)) {
-						x = readString(reader);
+						longName = readString(reader);
 						// A non-empty longName overwrites any earlier shortName. An empty one
 						// leaves it in place. So longName wins whichever field comes first.
-						if (!TextUtils.isEmpty(x)) {
-							q.name = x;
+						if (!TextUtils.isEmpty(longName)) {
+							q.name = longName;
 						}
 					} else if ("shortName".equals(name)) {
 						// the short name is only used when no long name was given

@@ -37,9 +37,8 @@ public class StockTwitsFeed {
             return str;
         }
         long time = d.getTime();
-        String rel = DateUtils.getRelativeTimeSpanString(time, gmtTime, DateUtils.MINUTE_IN_MILLIS)
+        return DateUtils.getRelativeTimeSpanString(time, gmtTime, DateUtils.MINUTE_IN_MILLIS)
                 .toString();
-        return rel;
     }
     private static String readString(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
@@ -51,7 +50,7 @@ public class StockTwitsFeed {
     }
     public static ApiResult getMessages(String symbol, String since) {
         ApiResult r = MyApplication.getDataStore();
-        List<StockMessage> ms = new ArrayList<>();
+        List<StockMessage> messages = new ArrayList<>();
         HttpURLConnection urlConnection = null;
         // Captured once, so every message in one response is dated relative to the same moment.
         long gtime = System.currentTimeMillis();
@@ -80,8 +79,8 @@ public class StockTwitsFeed {
                 if ("cursor".equals(name)) {
                     reader.beginObject();
                     while (reader.hasNext()) {
-                        String n = reader.nextName();
-                        if ("max".equals(n)) {
+                        String field = reader.nextName();
+                        if ("max".equals(field)) {
                             max = reader.nextLong();
                         } else {
                             reader.skipValue();
@@ -94,22 +93,22 @@ public class StockTwitsFeed {
                     // drops only that message and the ones after it.
                     while (reader.hasNext()) {
                         reader.beginObject();
-                        StockMessage m = new StockMessage();
+                        StockMessage message = new StockMessage();
                         while (reader.hasNext()) {
-                            String n = reader.nextName();
-                            if ("body".equals(n)) {
-                                m.body = readString(reader);
-                            } else if ("created_at".equals(n)) {
+                            String field = reader.nextName();
+                            if ("body".equals(field)) {
+                                message.body = readString(reader);
+                            } else if ("created_at".equals(field)) {
                                 String s = readString(reader);
-                                m.published = relativeTime(s, gtime);
-                            } else if ("user".equals(n)) {
+                                message.published = relativeTime(s, gtime);
+                            } else if ("user".equals(field)) {
                                 reader.beginObject();
                                 while (reader.hasNext()) {
-                                    String n2 = reader.nextName();
-                                    if ("username".equals(n2)) {
-                                        m.username = readString(reader);
-                                    } else if ("avatar_url_ssl".equals(n2)) {
-                                        m.avatarUrl = readString(reader);
+                                    String userField = reader.nextName();
+                                    if ("username".equals(userField)) {
+                                        message.username = readString(reader);
+                                    } else if ("avatar_url_ssl".equals(userField)) {
+                                        message.avatarUrl = readString(reader);
                                     } else {
                                         reader.skipValue();
                                     }
@@ -120,7 +119,7 @@ public class StockTwitsFeed {
                             }
                         }
                         reader.endObject();
-                        ms.add(m);
+                        messages.add(message);
                     }
                     reader.endArray();
                 } else {
@@ -135,7 +134,7 @@ public class StockTwitsFeed {
                 urlConnection.disconnect();
             }
         }
-        r.quote.messages = ms;
+        r.quote.messages = messages;
         r.lastId = max;
         return r;
     }

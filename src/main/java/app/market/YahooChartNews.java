@@ -37,19 +37,19 @@ public class YahooChartNews {
      * Index "0" selects the first chart code, but buildChartUrl only reads the index when
      * groupType is "3".
      */
-    public static Bitmap fetchChart(String groupType, String country) throws IOException {
-        return downloadChart(groupType, country, "0");
+    public static Bitmap fetchChart(String groupType, String symbol) throws IOException {
+        return downloadChart(groupType, symbol, "0");
     }
 
     /**
      * Returns null if building the URL, connecting or decoding fails, because every exception in
      * the try is swallowed. Only closing the stream can throw IOException.
      */
-    public static Bitmap downloadChart(String groupType, String country, String index) throws IOException {
+    public static Bitmap downloadChart(String groupType, String symbol, String index) throws IOException {
         InputStream inputStream = null;
         Bitmap bitmap = null;
         try {
-            URL url = new URL(buildChartUrl(groupType, StockUtils.encodeSymbol(country), index));
+            URL url = new URL(buildChartUrl(groupType, StockUtils.encodeSymbol(symbol), index));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000 /* milliseconds */);
             conn.setConnectTimeout(10000 /* milliseconds */);

@@ -62,16 +62,16 @@ public class YahooHistory {
      * before the error. Unknown keys are skipped, and null entries in the result and quote arrays
      * are passed over.
      */
-    private static Chart fetchHistory(String symbol, String range, String inteval) {
+    private static Chart fetchHistory(String symbol, String range, String interval) {
         String url = "https://query1.finance.yahoo.com/v8/finance/chart/" + symbol
-                        + "?range=" + range + "&includePrePost=false&interval=" + inteval
+                        + "?range=" + range + "&includePrePost=false&interval=" + interval
                         + "&corsDomain=in.finance.yahoo.com&.tsrc=finance";
 
         Chart chart = new Chart();
         HttpURLConnection conn = null;
         try {
-            URL xmlUrl = new URL(url);
-            conn = (HttpURLConnection) xmlUrl.openConnection();
+            URL chartUrl = new URL(url);
+            conn = (HttpURLConnection) chartUrl.openConnection();
             conn.setReadTimeout(15000); // milliseconds
             conn.setConnectTimeout(10000); // milliseconds
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
@@ -87,15 +87,15 @@ public class YahooHistory {
                 if ("chart".equals(name)) {
                     jsonReader.beginObject();
                     while (jsonReader.hasNext()) {
-                        String name2 = jsonReader.nextName();
-                        if ("result".equals(name2)) {
+                        String chartField = jsonReader.nextName();
+                        if ("result".equals(chartField)) {
                             jsonReader.beginArray();
                             while (jsonReader.hasNext()) {
                                 if (jsonReader.peek() != JsonToken.NULL) {
                                     jsonReader.beginObject();  // 0 result's object
                                     while (jsonReader.hasNext()) {
-                                        String finalname = jsonReader.nextName();
-                                        if ("timestamp".equals(finalname)) {
+                                        String resultField = jsonReader.nextName();
+                                        if ("timestamp".equals(resultField)) {
                                             jsonReader.beginArray();
                                             while (jsonReader.hasNext()) {
                                                 // Yahoo timestamps are epoch seconds, hence * 1000
@@ -105,19 +105,19 @@ public class YahooHistory {
                                                 chart.timestamps.add(new Date(timestamp * 1000L));
                                             }
                                             jsonReader.endArray();
-                                        } else if ("indicators".equals(finalname)) {
+                                        } else if ("indicators".equals(resultField)) {
                                             jsonReader.beginObject();  // indicators
                                             while (jsonReader.hasNext()) {
-                                                String finalname2 = jsonReader.nextName();
-                                                if ("quote".equals(finalname2)) {
+                                                String indicatorField = jsonReader.nextName();
+                                                if ("quote".equals(indicatorField)) {
                                                     jsonReader.beginArray();  //quote's array
                                                     while (jsonReader.hasNext()) {
                                                         if (jsonReader.peek() != JsonToken.NULL) {
                                                             jsonReader.beginObject(); //0 quote's object
 
                                                             while (jsonReader.hasNext()) {
-                                                                String finalname3 = jsonReader.nextName();
-                                                                if ("high".equals(finalname3)) {
+                                                                String seriesField = jsonReader.nextName();
+                                                                if ("high".equals(seriesField)) {
                                                                     jsonReader.beginArray();
                                                                     while (jsonReader.hasNext()) {
                                                                         // Null prices read as 0.0f instead of being dropped,
@@ -125,22 +125,22 @@ public class YahooHistory {
                                                                         // timestamps.
                                                                         chart.highs.add(readFloat(jsonReader));
                                                                     }
-                                                                } else if ("low".equals(finalname3)) {
+                                                                } else if ("low".equals(seriesField)) {
                                                                     jsonReader.beginArray();
                                                                     while (jsonReader.hasNext()) {
                                                                         chart.lows.add(readFloat(jsonReader));
                                                                     }
-                                                                } else if ("close".equals(finalname3)) {
+                                                                } else if ("close".equals(seriesField)) {
                                                                     jsonReader.beginArray();
                                                                     while (jsonReader.hasNext()) {
                                                                         chart.closes.add(readFloat(jsonReader));
                                                                     }
-                                                                } else if ("volume".equals(finalname3)) {
+                                                                } else if ("volume".equals(seriesField)) {
                                                                     jsonReader.beginArray();
                                                                     while (jsonReader.hasNext()) {
                                                                         chart.volumes.add(readFloat(jsonReader));
                                                                     }
-                                                                } else if ("open".equals(finalname3)) {
+                                                                } else if ("open".equals(seriesField)) {
                                                                     jsonReader.beginArray();
                                                                     while (jsonReader.hasNext()) {
                                                                         chart.opens.add(readFloat(jsonReader));
@@ -202,30 +202,30 @@ public class YahooHistory {
      * A null token still has to be consumed so the reader advances; it yields 0.
      */
     private static Long readLong(JsonReader jsonReader) throws IOException{
-        Long closePrice = 0L;
+        Long value = 0L;
         if (jsonReader.peek() != JsonToken.NULL) {
-            closePrice = jsonReader.nextLong();
+            value = jsonReader.nextLong();
         } else {
-            closePrice = 0L;
+            value = 0L;
             jsonReader.skipValue();
         }
 
-        return closePrice;
+        return value;
     }
 
     /**
      * Same as readLong: null yields 0.0f. The double is narrowed to float.
      */
     private static Float readFloat(JsonReader jsonReader) throws IOException {
-        Float closePrice = 0.0f;
+        Float value = 0.0f;
         if (jsonReader.peek() != JsonToken.NULL) {
-            closePrice = (float) jsonReader.nextDouble();
+            value = (float) jsonReader.nextDouble();
         } else {
-            closePrice = 0.0f;
+            value = 0.0f;
             jsonReader.skipValue();
         }
 
-        return closePrice;
+        return value;
     }
 
     /**

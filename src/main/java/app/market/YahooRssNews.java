@@ -77,7 +77,7 @@ public class YahooRssNews {
 			int eventType = parser.getEventType();
 			// True only between an item's start and end tags. This keeps channel-level title, link
 			// and description from being written while headline is still null or already stored.
-			boolean rss = false;
+			boolean insideItem = false;
 
 			Headline headline = null;
 			while (eventType != XmlPullParser.END_DOCUMENT){
@@ -89,21 +89,21 @@ public class YahooRssNews {
 						name = parser.getName();
 						if (name.equalsIgnoreCase("item")) {
 							headline = new Headline();
-							rss = true;
+							insideItem = true;
 						} else if (name.equalsIgnoreCase("title")) {
-							if (rss) {
+							if (insideItem) {
 								headline.title = parser.nextText();
 							}
 						} else if (name.equalsIgnoreCase("link")) {
-							if (rss) {
+							if (insideItem) {
 								headline.link = parser.nextText();
 							}
 						} else if (name.equalsIgnoreCase("description")) {
-							if (rss) {
+							if (insideItem) {
 								headline.summary = parser.nextText();
 							}
 						} else if (name.equalsIgnoreCase("pubDate")) {
-							if (rss) {
+							if (insideItem) {
 								headline.pubDateText = parser.nextText();
 							}
 						}
@@ -114,7 +114,7 @@ public class YahooRssNews {
 							// The headline goes into the list only at its closing tag, so an item
 							// cut off by an error is not returned.
 							headlines.add(headline);
-							rss = false;
+							insideItem = false;
 						}
 				}
 				eventType = parser.next();
