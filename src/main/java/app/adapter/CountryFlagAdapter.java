@@ -152,7 +152,7 @@ public class CountryFlagAdapter extends BaseAdapter {
         if (showFlags) {
             viewHolder.flag.setVisibility(View.VISIBLE);
             AssetManager mgr = MyApplication.getAppContext().getAssets();
-            InputStream bis;
+            InputStream flagStream;
             Bitmap bitmap;
             try {
                 // Logs the country and the resolved flag on every bind.
@@ -160,16 +160,16 @@ public class CountryFlagAdapter extends BaseAdapter {
                 String flag = flagFor(stock.country);
                 Log.d(TAG, "flag=" + flag + " " + stock.country);
                 // Unmapped countries default to us.png, except names containing "NZX", which get
-                // nz.png. A null companyName throws here, and the catch clears the flag.
+                // nz.png. A null name throws here, and the catch clears the flag.
                 if (flag == null) {
                     flag = "us.png";
                     if (stock.name.contains("NZX")) {
                         flag = "nz.png";
                     }
                 }
-                bis = mgr.open(flag);
-                bitmap = BitmapFactory.decodeStream(bis);
-                bis.close();
+                flagStream = mgr.open(flag);
+                bitmap = BitmapFactory.decodeStream(flagStream);
+                flagStream.close();
                 viewHolder.flag.setImageBitmap(bitmap);
             } catch (Exception e) {
                 // Clears the image so a recycled row does not show a previous flag.

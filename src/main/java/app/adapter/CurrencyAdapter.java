@@ -70,9 +70,9 @@ public class CurrencyAdapter extends BaseAdapter {
     private static String formatInverseRate(String from, String to, String value) {
         // Example: price "0.8000" gives 1.2500. A price of "0" divides to Infinity, and text that
         // is not a number throws NumberFormatException.
-        Double iRate = 1 / Double.valueOf(Double.parseDouble(value));
+        Double inverseRate = 1 / Double.valueOf(Double.parseDouble(value));
 
-        return "1 " + to + " = " + rateFormat.format(iRate) + " " + from;
+        return "1 " + to + " = " + rateFormat.format(inverseRate) + " " + from;
     }
 
     private static String getFromCode(String pair) {

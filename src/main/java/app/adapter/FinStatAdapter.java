@@ -54,7 +54,7 @@ public class FinStatAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FinStatViewHolder viewHolder;
-        FinancialRatio _item = items.get(position);
+        FinancialRatio ratio = items.get(position);
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.fin_stat_item, null);
@@ -71,14 +71,14 @@ public class FinStatAdapter extends BaseAdapter {
         // Hidden first and shown only for non-empty text, so a recycled row never keeps an earlier
         // section.
         viewHolder.section.setVisibility(View.GONE);
-        String section = _item.title;
+        String section = ratio.title;
         if (section != null && !section.isEmpty()) {
-            viewHolder.section.setText(_item.title);
+            viewHolder.section.setText(ratio.title);
             viewHolder.section.setVisibility(View.VISIBLE);
         }
 
-        viewHolder.element.setText(_item.label);
-        viewHolder.value.setText(_item.value);
+        viewHolder.element.setText(ratio.label);
+        viewHolder.value.setText(ratio.value);
 
         return convertView;
     }

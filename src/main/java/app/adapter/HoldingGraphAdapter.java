@@ -75,8 +75,8 @@ public class HoldingGraphAdapter extends BaseAdapter {
         // The -1 split limit keeps trailing empty fields, so "3|ABC|1,000|" still gives four parts
         // with an empty percentage. Fewer than four fields throws. item[0] must parse as an int
         // that indexes ChartPalette.colors.
-        int i = Integer.parseInt(item[0]);
-        viewHolder.colorView.setBackgroundColor(Color.parseColor(ChartPalette.colors[i]));
+        int colorIndex = Integer.parseInt(item[0]);
+        viewHolder.colorView.setBackgroundColor(Color.parseColor(ChartPalette.colors[colorIndex]));
         viewHolder.stockCode.setText(item[1]);
         viewHolder.amount.setText(item[2]);
         viewHolder.percentage.setText(item[3] + "%");

@@ -154,7 +154,7 @@ public class IndexAdapter extends BaseAdapter {
         if (showFlags) {
             viewHolder.flag.setVisibility(View.VISIBLE);
             AssetManager mgr = MyApplication.getAppContext().getAssets();
-            InputStream bis;
+            InputStream flagStream;
             Bitmap bitmap;
             try {
                 // Codes missing from the map fall back to the us.png asset.
@@ -162,9 +162,9 @@ public class IndexAdapter extends BaseAdapter {
                 if (flagFile == null) flagFile = "us.png";
                 // Opened from the application assets by file name. A missing asset or decode
                 // failure lands in the catch and clears the image.
-                bis = mgr.open(flagFile);
-                bitmap = BitmapFactory.decodeStream(bis);
-                bis.close();
+                flagStream = mgr.open(flagFile);
+                bitmap = BitmapFactory.decodeStream(flagStream);
+                flagStream.close();
                 viewHolder.flag.setImageBitmap(bitmap);
             } catch (Exception e) {
                 // Clearing matters because rows are recycled; otherwise a previous row's flag

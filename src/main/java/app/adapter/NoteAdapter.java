@@ -28,7 +28,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     private NoteClickListener clickListener;
 
     public interface NoteClickListener {
-        void onNoteClick(View view, Note obj);
+        void onNoteClick(View view, Note note);
     }
 
     public NoteAdapter(List<Note> notes, NoteActivity activity) {
@@ -37,7 +37,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     }
 
     @Override
-    public NoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating against the parent with attach=false gives the row the parent's layout params
         // and leaves attaching to RecyclerView.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.note_item, viewGroup, false);
@@ -45,12 +45,12 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     }
 
     @Override
-    public void onBindViewHolder(NoteViewHolder viewHolder, int i) {
-        viewHolder.date.setText(StockUtils.dateFormat.format(notes.get(i).date));
-        viewHolder.content.setText(notes.get(i).content);
+    public void onBindViewHolder(NoteViewHolder viewHolder, int position) {
+        viewHolder.date.setText(StockUtils.dateFormat.format(notes.get(position).date));
+        viewHolder.content.setText(notes.get(position).content);
         // Listeners are set once per holder, so storing the bound note here makes a click report
         // the note currently shown.
-        viewHolder.note = notes.get(i);
+        viewHolder.note = notes.get(position);
     }
 
     @Override

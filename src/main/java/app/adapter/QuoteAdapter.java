@@ -63,8 +63,8 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
     }
 
     @Override
-    public void onBindViewHolder(QuoteViewHolder quoteViewHolder, int i) {
-        final Quote quote = quotes.get(i);
+    public void onBindViewHolder(QuoteViewHolder quoteViewHolder, int position) {
+        final Quote quote = quotes.get(position);
         int priceChanged = comparePrices(quote.symbol, quote.lastPrice);
         quoteViewHolder.bind(quote, priceChanged);
     }
@@ -158,7 +158,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
             int priceCompare = comparePrices(quote.symbol, quote.lastPrice);
             int tVwPriceColorResource = nightMode ? R.color.price_default_night : R.color.price_default;
             int tVwCodeColorResource = nightMode ? R.color.price_code_night : R.color.price_code;
-            int tVwCodeSuffcolorResource = nightMode ? R.color.price_code_suffix_night : R.color.price_code_suffix;
+            int tVwCodeSuffixColorResource = nightMode ? R.color.price_code_suffix_night : R.color.price_code_suffix;
             int tVwCompanyColorResource = nightMode ? R.color.price_company_night : R.color.price_company;
             int tVwVolumeColorResource = nightMode ? R.color.price_volume_night : R.color.price_volume;
 
@@ -176,7 +176,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
             lastTradedView.setTextColor(tVwPriceColor);
 
             int tVwCodeColor = ContextCompat.getColor(ctx, tVwCodeColorResource);
-            int tVwCodeSuffixColor = ContextCompat.getColor(ctx, tVwCodeSuffcolorResource);
+            int tVwCodeSuffixColor = ContextCompat.getColor(ctx, tVwCodeSuffixColorResource);
             int tVwCompanyColor = ContextCompat.getColor(ctx, tVwCompanyColorResource);
             int tVwVolumeColor = ContextCompat.getColor(ctx, tVwVolumeColorResource);
 
@@ -207,9 +207,9 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
      */
     private static int comparePrices(String key, String price) {
         int result = 0;
-        String val = previousPrices.get(key);
-        if(val != null) {
-            result = Double.compare(StockUtils.parseChange(price), StockUtils.parseChange(val));
+        String savedPrice = previousPrices.get(key);
+        if(savedPrice != null) {
+            result = Double.compare(StockUtils.parseChange(price), StockUtils.parseChange(savedPrice));
         }
         return result;
     }

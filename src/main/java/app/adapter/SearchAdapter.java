@@ -46,8 +46,8 @@ public class SearchAdapter extends BaseAdapter {
     /**
      * No notifyDataSetChanged here, so the change applies only when rows are next bound.
      */
-    public void setShowAddButton(boolean b) {
-        this.showAddButton = b;
+    public void setShowAddButton(boolean showAddButton) {
+        this.showAddButton = showAddButton;
     }
 
     @Override

@@ -139,49 +139,49 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
             trxDb.close();
         }
 
-        public void bindRecord(HoldingRecord r, Context ctx) {
-            recordId = r.id;
+        public void bindRecord(HoldingRecord record, Context ctx) {
+            recordId = record.id;
             // Holders are reused, so the code colour is reset to green on every bind. Only sell
             // rows switch it to red.
             int codeColorResource = R.color.DarkGreen;
             codeView.setTextColor(ContextCompat.getColor(ctx, codeColorResource));
             // The type is compared ignoring case. Anything other than "dividend" uses the trade
             // panel, and only "sell" shows the gain or loss views.
-            if("dividend".equalsIgnoreCase(r.type)) {
+            if("dividend".equalsIgnoreCase(record.type)) {
                 tradePanel.setVisibility(View.GONE);
                 dividendPanel.setVisibility(View.VISIBLE);
-                dividendCodeView.setText(r.type.toUpperCase(Locale.getDefault()));
-                dividendAmountView.setText(StockUtils.amountFormat.format(r.amount));
-                dividendNoteView.setText(r.note);
+                dividendCodeView.setText(record.type.toUpperCase(Locale.getDefault()));
+                dividendAmountView.setText(StockUtils.amountFormat.format(record.amount));
+                dividendNoteView.setText(record.note);
             } else {
                 tradePanel.setVisibility(View.VISIBLE);
                 dividendPanel.setVisibility(View.GONE);
-                if("sell".equalsIgnoreCase(r.type)) {
+                if("sell".equalsIgnoreCase(record.type)) {
                     gainLossView.setVisibility(View.VISIBLE);
                     gainLossAmountView.setVisibility(View.VISIBLE);
 
                     codeColorResource = R.color.DarkRed;
                     codeView.setTextColor(ContextCompat.getColor(ctx, codeColorResource));
-                    gainLossView.setText(r.gainLoss >= 0 ? "Gained" : "Loss");
-                    gainLossAmountView.setText(StockUtils.gainLossFormat.format(r.gainLoss));
+                    gainLossView.setText(record.gainLoss >= 0 ? "Gained" : "Loss");
+                    gainLossAmountView.setText(StockUtils.gainLossFormat.format(record.gainLoss));
                     // Reset to green first because the view is reused. Red is applied only when
                     // the amount is negative.
                     gainLossAmountView.setTextColor(ContextCompat.getColor(ctx, R.color.DarkGreen));
-                    if(r.gainLoss < 0) {
+                    if(record.gainLoss < 0) {
                         gainLossAmountView.setTextColor(ContextCompat.getColor(ctx, R.color.DarkRed));
                     }
                 } else {
                     gainLossView.setVisibility(View.GONE);
                     gainLossAmountView.setVisibility(View.GONE);
                 }
-                codeView.setText(r.type.toUpperCase(Locale.getDefault()));
-                quantityView.setText(StockUtils.quantityFormat.format(r.quantity));
-                priceView.setText(StockUtils.priceFormat.format(r.price));
-                amountView.setText(StockUtils.amountFormat.format(r.amount));
-                noteView.setText(r.note);
+                codeView.setText(record.type.toUpperCase(Locale.getDefault()));
+                quantityView.setText(StockUtils.quantityFormat.format(record.quantity));
+                priceView.setText(StockUtils.priceFormat.format(record.price));
+                amountView.setText(StockUtils.amountFormat.format(record.amount));
+                noteView.setText(record.note);
             }
             // Date and time both come from the same record date, joined by " - ".
-            dateView.setText(StockUtils.dateFormat.format(r.date) + " - " + StockUtils.timeFormat.format(r.date));
+            dateView.setText(StockUtils.dateFormat.format(record.date) + " - " + StockUtils.timeFormat.format(record.date));
         }
 
         @Override
@@ -190,7 +190,7 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
             // position.
             final int pos = getAdapterPosition();
             if(v.getId() == R.id.trx_hist_btn_delete) {
-                final HoldingRecord r = records.get(pos);
+                final HoldingRecord record = records.get(pos);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Remove Record");
@@ -201,7 +201,7 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
                                 // The database row is deleted first, then the in-memory entry. The
                                 // activity then reloads its history, and holdingsChanged flags the
                                 // change app-wide.
-                                deleteRecord(r.id);
+                                deleteRecord(record.id);
                                 records.remove(pos);
                                 notifyDataSetChanged();
                                 ((TrxHistoryActivity) context).loadTrxHistory();

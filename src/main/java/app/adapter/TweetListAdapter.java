@@ -25,8 +25,8 @@ public class TweetListAdapter extends TweetTimelineListAdapter {
 
     private List<Tweet> tweets = new ArrayList<>();
 
-    public TweetListAdapter(Context context, Timeline<Tweet> callback) {
-        super(context, callback);
+    public TweetListAdapter(Context context, Timeline<Tweet> timeline) {
+        super(context, timeline);
     }
 
     @Override
