@@ -319,15 +319,15 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showError(final String msg) {
-        Toast toastObj = Toast.makeText(AddTrxActivity.this, msg, Toast.LENGTH_LONG);
-        View view = toastObj.getView();
+        Toast toast = Toast.makeText(AddTrxActivity.this, msg, Toast.LENGTH_LONG);
+        View view = toast.getView();
         // Text toasts have no view from Android 11 on; they show unstyled.
         if (view != null) {
         view.setBackgroundColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
         TextView text = view.findViewById(android.R.id.message);
         text.setTextColor(ContextCompat.getColor(this, android.R.color.white));
         }
-        toastObj.show();
+        toast.show();
     }
 
     // EVENTS

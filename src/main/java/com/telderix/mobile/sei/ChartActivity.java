@@ -172,40 +172,40 @@ public class ChartActivity extends AppCompatActivity
 
 
         // CHART ATTRIBUTE
-        StringBuilder sba = new StringBuilder();
+        StringBuilder attributes = new StringBuilder();
         // "&a=" is written only when at least one attribute flag is on. For the default settings,
         // MACD, RSI and Slow Stoch are on, giving "&a=m26-12-9,r14,ss," before trimming.
         if( (chartSettings[8] + chartSettings[9] + chartSettings[10] + chartSettings[11] + chartSettings[12] + chartSettings[13] + chartSettings[14] + chartSettings[15] + chartSettings[16]).indexOf("1") > -1 ){
-            sba.append("&a=");
+            attributes.append("&a=");
             if("1".equals(chartSettings[8])) {
-                sba.append("m26-12-9,"); // MACD
+                attributes.append("m26-12-9,"); // MACD
             }
             if("1".equals(chartSettings[9])) {
-                sba.append("f14,"); // MFI
+                attributes.append("f14,"); // MFI
             }
             if("1".equals(chartSettings[10])) {
-                sba.append("w14,"); // WR
+                attributes.append("w14,"); // WR
             }
             if("1".equals(chartSettings[11])) {
-                sba.append("p12,"); // ROC
+                attributes.append("p12,"); // ROC
             }
             if("1".equals(chartSettings[12])) {
-                sba.append("r14,"); // RSI
+                attributes.append("r14,"); // RSI
             }
             if("1".equals(chartSettings[13])) {
-                sba.append("v,"); // Volume
+                attributes.append("v,"); // Volume
             }
             if("1".equals(chartSettings[14])) {
-                sba.append("ss,"); // Slow Stoch
+                attributes.append("ss,"); // Slow Stoch
             }
             if("1".equals(chartSettings[15])) {
-                sba.append("fs,"); // Fast Stoch
+                attributes.append("fs,"); // Fast Stoch
             }
             if("1".equals(chartSettings[16])) {
-                sba.append("vm,"); // Volume MA
+                attributes.append("vm,"); // Volume MA
             }
         }
-        String attribute = sba.toString();
+        String attribute = attributes.toString();
         // Trims the trailing comma only when something was written, because substring(0, -1) on an
         // empty string would throw. Example: "&a=m26-12-9,r14,ss," becomes "&a=m26-12-9,r14,ss".
         if(!attribute.isEmpty())
@@ -614,14 +614,14 @@ public class ChartActivity extends AppCompatActivity
         }
 
         @Override
-        public void onAttach(Context activity) {
-            super.onAttach(activity);
+        public void onAttach(Context context) {
+            super.onAttach(context);
 
             try {
-                this.chartActivity = (ChartActivity) activity;
+                this.chartActivity = (ChartActivity) context;
             }
             catch (ClassCastException e) {
-                Log.e(TAG, "The MainActivity should implement the OnNameSettedCallback interface");
+                Log.e(TAG, "ChartSettingFragment must be attached to a ChartActivity");
                 e.printStackTrace();
             }
         }

@@ -144,10 +144,10 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
 				return true;
             case R.id.action_news:
             {
-                Bundle bundle1 = new Bundle();
-                bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "market_news");
-                bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, "currency_news");
-                analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle1);
+                Bundle params = new Bundle();
+                params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "market_news");
+                params.putString(FirebaseAnalytics.Param.ITEM_ID, "currency_news");
+                analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
                 Intent intent = new Intent(this, HeadlineActivity.class);
                 // No stock applies here, so the stock extra is empty and the source extra is set

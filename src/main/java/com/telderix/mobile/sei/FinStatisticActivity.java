@@ -149,15 +149,15 @@ public class FinStatisticActivity extends AppCompatActivity implements DataCallb
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			Locale l = Locale.getDefault();
+			Locale locale = Locale.getDefault();
 			switch (position) {
 				case 0:
 					// Titles are upper-cased using the device's default locale.
-					return getString(R.string.title_fin_section1).toUpperCase(l);
+					return getString(R.string.title_fin_section1).toUpperCase(locale);
 				case 1:
-					return getString(R.string.title_fin_section2).toUpperCase(l);
+					return getString(R.string.title_fin_section2).toUpperCase(locale);
 				case 2:
-					return getString(R.string.title_fin_section3).toUpperCase(l);
+					return getString(R.string.title_fin_section3).toUpperCase(locale);
 			}
 			// Any position outside 0 to 2 has no title.
 			return null;

@@ -66,7 +66,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 
 		// Handles both outcomes. success copies the loaded tweets into the adapter; failure retries once, then
 		// reports the error.
-		Callback<TimelineResult<Tweet>> loadTweetsFailureCallback = new Callback<TimelineResult<Tweet>>() {
+		Callback<TimelineResult<Tweet>> timelineCallback = new Callback<TimelineResult<Tweet>>() {
 			@Override
 			public void success(Result<TimelineResult<Tweet>> result) {
 				if (loadAdapter != adapter) return;
@@ -101,7 +101,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 			}
 
 		};
-		timeline.previous(null, loadTweetsFailureCallback);
+		timeline.previous(null, timelineCallback);
 	}
 
 	@Override
@@ -141,13 +141,13 @@ public class FollowTweetsActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(
 				getSupportActionBar().getThemedContext(),
 				R.array.twitter_option, android.R.layout.simple_spinner_dropdown_item);
-		adapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
+		spinnerAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 
 		// create a failure callback
-		Callback<TimelineResult<Tweet>> loadTweetsFailureCallback = new Callback<TimelineResult<Tweet>>() {
+		Callback<TimelineResult<Tweet>> refreshCallback = new Callback<TimelineResult<Tweet>>() {
 			@Override
 			public void success(Result<TimelineResult<Tweet>> result) {
 				swipeContainer.setRefreshing(false);
@@ -161,7 +161,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 		};
 
 		spinner = (Spinner) findViewById(R.id.toolbar_spinner);
-		spinner.setAdapter(adapter);
+		spinner.setAdapter(spinnerAdapter);
 
 		// Spinner reports its initial selection once laid out, which triggers the first load, so
 		// onCreate does not call loadTweets itself.

@@ -188,7 +188,7 @@ public class HoldingActivity extends AppCompatActivity
     SharedPreferences prefs = getSharedPreferences("holding", Context.MODE_PRIVATE);
     // Restored before the menu is built, because onCreateOptionsMenu picks the filter icon from
     // it.
-    showZeroFilter = prefs.getBoolean("FILTER_REC", false);
+    hideZeroHoldings = prefs.getBoolean("FILTER_REC", false);
     Bundle bundle = new Bundle();
     bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "holding");
     analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle);
@@ -200,7 +200,7 @@ public class HoldingActivity extends AppCompatActivity
     getMenuInflater().inflate(R.menu.holding, menu);
     MenuItem filterItem = menu.findItem(R.id.action_filter);
     filterItem.setIcon(ContextCompat.getDrawable(this,
-            showZeroFilter ? R.drawable.ic_menu_sort_by_size_on : R.drawable.ic_menu_sort_by_size));
+            hideZeroHoldings ? R.drawable.ic_menu_sort_by_size_on : R.drawable.ic_menu_sort_by_size));
     return true;
   }
 
@@ -220,9 +220,9 @@ public class HoldingActivity extends AppCompatActivity
         startActivity(intent);
         return true;
       case R.id.action_filter :
-        showZeroFilter = !showZeroFilter;
+        hideZeroHoldings = !hideZeroHoldings;
         String message = "";
-        if (showZeroFilter) {
+        if (hideZeroHoldings) {
           item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_menu_sort_by_size_on));
           message = "Hide zero holding records";
         } else {
@@ -233,7 +233,7 @@ public class HoldingActivity extends AppCompatActivity
         // Refetches with the new flag before persisting it; commit writes synchronously.
         fetchPortfolio("Y");
         SharedPreferences prefs = getSharedPreferences("holding", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("FILTER_REC", showZeroFilter).commit();
+        prefs.edit().putBoolean("FILTER_REC", hideZeroHoldings).commit();
         return true;
       case android.R.id.home :
         NavUtils.navigateUpFromSameTask(this);
@@ -273,14 +273,14 @@ public class HoldingActivity extends AppCompatActivity
    * reloadData passes "N". A fetch still running for an earlier pick is cancelled, so only the
    * newest one sets the holdings.
    */
-  public void fetchPortfolio(String image) {
+  public void fetchPortfolio(String refresh) {
     MyApplication.holdingsChanged = false;
     dataLoaded = false;
     refreshLayout.setRefreshing(true);
     if (asyncFetch != null) asyncFetch.cancel(false);
     asyncFetch = new AsyncFetchTask(this);
     asyncFetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "5",
-            showZeroFilter ? "Y" : "N", image);
+            hideZeroHoldings ? "Y" : "N", refresh);
   }
 
   private AsyncFetchTask asyncFetch;
@@ -297,7 +297,7 @@ public class HoldingActivity extends AppCompatActivity
     refreshLayout.setRefreshing(false);
   }
   private int summaryMode = 0;
-  private boolean showZeroFilter = false;
+  private boolean hideZeroHoldings = false;
   private TextView labelView;
   private TextView valueView;
   private TextView marketValueView;
@@ -384,33 +384,31 @@ private void setupSpinner() {
    */
   private void updateSummaryLabel() {
     Resources res = getResources();
-    TextView label = labelView;
-    TextView value = valueView;
     if (apiResult != null) {
       switch (summaryMode) {
         case 0:
-          label.setText(res.getString(R.string.port_market_value));
-          value.setText(StockUtils.amountFormat.format(apiResult.marketValue));
+          labelView.setText(res.getString(R.string.port_market_value));
+          valueView.setText(StockUtils.amountFormat.format(apiResult.marketValue));
           break;
         case 1:
-          label.setText(res.getString(R.string.port_unrealized_gainloss));
-          value.setText(formatSigned(StockUtils.amountFormat.format(apiResult.unrealizedGainLoss)));
+          labelView.setText(res.getString(R.string.port_unrealized_gainloss));
+          valueView.setText(formatSigned(StockUtils.amountFormat.format(apiResult.unrealizedGainLoss)));
           break;
         case 2:
-          label.setText(res.getString(R.string.port_unrealized_gainloss_p));
-          value.setText(formatSigned(StockUtils.percentFormat.format(apiResult.unrealizedGainLossPercent)));
+          labelView.setText(res.getString(R.string.port_unrealized_gainloss_p));
+          valueView.setText(formatSigned(StockUtils.percentFormat.format(apiResult.unrealizedGainLossPercent)));
           break;
         case 3:
-          label.setText(res.getString(R.string.port_today_gainloss));
-          value.setText(formatSigned(StockUtils.amountFormat.format(apiResult.todayGainLoss)));
+          labelView.setText(res.getString(R.string.port_today_gainloss));
+          valueView.setText(formatSigned(StockUtils.amountFormat.format(apiResult.todayGainLoss)));
           break;
         case 4:
-          label.setText(res.getString(R.string.port_dividend_received));
-          value.setText(StockUtils.amountFormat.format(apiResult.dividendReceived));
+          labelView.setText(res.getString(R.string.port_dividend_received));
+          valueView.setText(StockUtils.amountFormat.format(apiResult.dividendReceived));
           break;
         default:
-          label.setText(res.getString(R.string.port_invested_amount));
-          value.setText(StockUtils.amountFormat.format(apiResult.investedAmount));
+          labelView.setText(res.getString(R.string.port_invested_amount));
+          valueView.setText(StockUtils.amountFormat.format(apiResult.investedAmount));
       }
     }
   }

@@ -74,11 +74,11 @@ public class HoldingGraphActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    ArrayAdapter<CharSequence> adapterOne = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
+    ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
             R.array.holding_chart_options, android.R.layout.simple_spinner_dropdown_item);
-    adapterOne.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
+    spinnerAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
     spinner = (Spinner) findViewById(R.id.toolbar_spinner);
-    spinner.setAdapter(adapterOne);
+    spinner.setAdapter(spinnerAdapter);
 
     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -147,8 +147,8 @@ public class HoldingGraphActivity extends AppCompatActivity {
      * Codes 3 and 5 keep only gains; 4 and 6 keep only losses, which stay negative. Losses of -30
      * and -10 therefore total -40 and still give positive shares of 75 and 25 percent.
      */
-    private double valueFor(Holding holding, int codex) {
-      switch (codex) {
+    private double valueFor(Holding holding, int measure) {
+      switch (measure) {
         case 0 :
           return holding.marketValue;
         case 1 :
@@ -172,13 +172,13 @@ public class HoldingGraphActivity extends AppCompatActivity {
      * Rows are "colourKey|code|value|percent", in descending percent order. Zero-valued holdings
      * are skipped and take no rank. An empty holdings list gives no rows.
      */
-    private List<String> buildChartRows(int section) {
+    private List<String> buildChartRows(int measure) {
       List<Holding> holdings = MyApplication.getDataStore().holdings;
       // Count the totalValue of the portfolio
       double totalValue  = 0.0d;
 
       for (Holding holding : holdings) {
-        double value = valueFor(holding ,section);
+        double value = valueFor(holding ,measure);
         totalValue += value;
       }
 
@@ -187,7 +187,7 @@ public class HoldingGraphActivity extends AppCompatActivity {
       for (Holding holding : holdings) {
         ChartEntry entry = new ChartEntry();
         entry.name = holding.symbol;
-        entry.value = valueFor(holding, section);
+        entry.value = valueFor(holding, measure);
         entry.percent = entry.value / totalValue * 100;
         entries.add(entry);
       }
@@ -249,7 +249,7 @@ public class HoldingGraphActivity extends AppCompatActivity {
       View rootView = inflater.inflate(R.layout.fragment_holding_graph, container, false);
       TextView noRecord = (TextView) rootView.findViewById(R.id.holding_graph_empty);
 
-      final TextView txtRate    = (TextView) rootView.findViewById(R.id.holding_graph_title);
+      final TextView titleText  = (TextView) rootView.findViewById(R.id.holding_graph_title);
       final TextView txtPercent = (TextView) rootView.findViewById(R.id.holding_graph_value);
 
       final List<String> rows = buildChartRows(selectedChart);
@@ -264,7 +264,7 @@ public class HoldingGraphActivity extends AppCompatActivity {
       // Create the Pie Graph
       PieGraph pg = (PieGraph) rootView.findViewById(R.id.holding_graph_pie);
       pg.setInnerCircleRatio(160);
-      pg.setPadding(1);
+      pg.setSliceGap(1);
       pg.setOnSliceClickedListener(new PieGraph.OnSliceClickedListener() {
         @Override
         public void onSliceClicked(int index, int state) {
@@ -273,10 +273,10 @@ public class HoldingGraphActivity extends AppCompatActivity {
             String chartRow = rows.get(index);
             String[] part   = chartRow.split("\\|", -1);
             if (state == 1) {
-              txtRate.setText(part[1]);
+              titleText.setText(part[1]);
               txtPercent.setText(part[3] + "%");
             } else if (state == 0) {
-              txtRate.setText("");
+              titleText.setText("");
               txtPercent.setText("");
             }
           }
@@ -287,9 +287,9 @@ public class HoldingGraphActivity extends AppCompatActivity {
         String[] part = line.split("\\|", -1);
         // The slice size comes from the formatted percent column.
         float value = Float.parseFloat(part[3]);
-        int ranking = Integer.parseInt(part[0]);
+        int colorIndex = Integer.parseInt(part[0]);
         PieSlice slice = new PieSlice();
-        slice.setColor(Color.parseColor(ChartPalette.colors[ranking]));
+        slice.setColor(Color.parseColor(ChartPalette.colors[colorIndex]));
         slice.setValue(value);
         pg.addSlice(slice);
       }

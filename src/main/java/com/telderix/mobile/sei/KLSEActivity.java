@@ -113,9 +113,9 @@ public class KLSEActivity extends AppCompatActivity implements DataCallback {
         chartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(KLSEActivity.this, ImageViewActivity.class);
-                i.putExtra("url", "http://chart.finance.yahoo.com/z?t=1y&q=l&l=on&z=l&lang=en-US&region=US&s=%5EFTSE");
-                startActivity(i);
+                Intent intent = new Intent(KLSEActivity.this, ImageViewActivity.class);
+                intent.putExtra("url", "http://chart.finance.yahoo.com/z?t=1y&q=l&l=on&z=l&lang=en-US&region=US&s=%5EFTSE");
+                startActivity(intent);
             }
         });
 

@@ -112,7 +112,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     /*
     Formats the change value - adds + sign if required
     */
-    private String signedSymbol(String change) {
+    private String signedChange(String change) {
         // Any "-" in the string counts as negative, so "-1.2" is returned as is and "1.2" becomes
         // "+1.2".
         if (change.indexOf("-") > -1) {
@@ -462,23 +462,23 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if ("--".equals(quote.change))
                     indexChangeView.setText("Mrkt Close");
                 else
-                    indexChangeView.setText(signedSymbol(quote.change) + "(" + stripSigns(quote.changePercent) + ")");
+                    indexChangeView.setText(signedChange(quote.change) + "(" + stripSigns(quote.changePercent) + ")");
 
                 // Set the colour related to how index is changing
-                int idColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_orange);
+                int indicatorColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_orange);
                 // Orange stays when change is zero or does not parse, for example "--" when the
                 // market is closed, which the catch swallows.
                 try {
                     double changeValue = Double.parseDouble(quote.change);
                     if (changeValue > 0) {
-                        idColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_green);
+                        indicatorColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_green);
                     } else if (changeValue < 0) {
-                        idColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_red);
+                        indicatorColor = androidx.core.content.ContextCompat.getColor(this, R.color.price_red);
                     }
                 } catch (Exception ignored) {
                 }
 
-                indexIndicatorView.setBackgroundColor(idColor);
+                indexIndicatorView.setBackgroundColor(indicatorColor);
 
                 if (indexCursor >= indexQuotes.size()) {
                     indexCursor = 0;
@@ -690,7 +690,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // directly.
                 mainActivity = (MainActivity) context;
             } catch (ClassCastException e) {
-                throw new ClassCastException(context.toString() + " must implement onViewSelected");
+                throw new ClassCastException(context.toString() + " must be MainActivity");
             }
         }
 
@@ -836,13 +836,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         private Button manageButton;
 
 
-        private List<String> buildWatchlistItems(List<String> items) {
+        private List<String> toWatchlistNames(List<String> items) {
             List<String> watchlist = new ArrayList<>();
             String[] splitValue;
 
-            for (String watchitems : items) {
+            for (String entry : items) {
                 // split by |
-                splitValue = watchitems.split("\\|", -1);
+                splitValue = entry.split("\\|", -1);
                 watchlist.add(splitValue[1]);
             }
 
@@ -854,8 +854,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             watchlistItems = WatchlistStore.getAll();
 
             // Use custom_list layout for every element in ArrayAdapter
-            List<String> watchListStr = buildWatchlistItems(watchlistItems);
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getActivity(), R.layout.watchlist_select_item, watchListStr);
+            List<String> watchlistNames = toWatchlistNames(watchlistItems);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getActivity(), R.layout.watchlist_select_item, watchlistNames);
             listView.setAdapter(adapter);
         }
 
@@ -891,7 +891,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             listView.setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                             // The list rows are built in the same order as watchlistItems, so the
                             // clicked position indexes the raw entry directly.
                             String[] splitValue = watchlistItems.get(position).split("\\|", -1);

@@ -243,7 +243,7 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
             this.context = context;
             this.items = dataList;
 
-            inflater = (LayoutInflater) LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
         public void addItems(List<StockMessage> list) {

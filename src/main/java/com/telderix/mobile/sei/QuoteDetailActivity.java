@@ -432,7 +432,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
      * Parses quote.change and returns 0.0 when it is not numeric, for example "--". showQuote then
      * keeps the orange colors.
      */
-    private double parseLastPrice() {
+    private double parsePriceChange() {
         double priceChange = 0.0;
         try {
             priceChange = Double.valueOf(quote.change);
@@ -456,8 +456,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String text = response.toString();
-                        Matcher m = QuotePatterns.numberPattern.matcher(text);
+                        Matcher m = QuotePatterns.numberPattern.matcher(response);
                         // Only the first match is used; any later ones are ignored.
                         if (m.find()) {
                             number = m.group();
@@ -523,10 +522,10 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         PriceSeries priceSeries = new PriceSeries("", 0);
         PriceSeries volumeSeries = new PriceSeries("", 1);
 
-        Quote quote = result.quote;
-        List<Float> closePrices = quote.closes;
-        List<Float> volumes = quote.volumes;
-        List<Date> dates = quote.dates;
+        Quote chartQuote = result.quote;
+        List<Float> closePrices = chartQuote.closes;
+        List<Float> volumes = chartQuote.volumes;
+        List<Date> dates = chartQuote.dates;
 
         // Index i is read from dates and volumes as well, so those lists need at least
         // closePrices.size() entries. If the volume read fails after the price was added, that
@@ -560,29 +559,29 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         if (yMin == yMax) yMin = 0;
 
         // The * 8 keeps the volume series low on the chart.
-        double volume = volumeSeries.getMaxY() * 8;
+        double volumeAxisMax = volumeSeries.getMaxY() * 8;
 
         // The order matters: index 0 is price and index 1 is volume, matching the renderers and
         // the scale numbers.
-        XYMultipleSeriesDataset dateset = new XYMultipleSeriesDataset();
-        dateset.addSeries(0, priceSeries);
-        dateset.addSeries(1, volumeSeries);
+        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+        dataset.addSeries(0, priceSeries);
+        dataset.addSeries(1, volumeSeries);
 
         XYSeriesRenderer priceRenderer = new XYSeriesRenderer();
         priceRenderer.setLineWidth(1);
         priceRenderer.setColor(Color.DKGRAY);
-        XYSeriesRenderer.FillOutsideLine fillRenderer = new XYSeriesRenderer.FillOutsideLine
+        XYSeriesRenderer.FillOutsideLine priceFill = new XYSeriesRenderer.FillOutsideLine
                 (XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
         String fillColor = StockUtils.isNightMode() ? "#757575" : "#C2CBCE";
-        fillRenderer.setColor(Color.parseColor(fillColor));
-        priceRenderer.addFillOutsideLine(fillRenderer);
+        priceFill.setColor(Color.parseColor(fillColor));
+        priceRenderer.addFillOutsideLine(priceFill);
 
         XYSeriesRenderer volumeRenderer = new XYSeriesRenderer();
         volumeRenderer.setColor(Color.DKGRAY);
-        XYSeriesRenderer.FillOutsideLine fillRenderer1 = new XYSeriesRenderer.FillOutsideLine
+        XYSeriesRenderer.FillOutsideLine volumeFill = new XYSeriesRenderer.FillOutsideLine
                 (XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-        fillRenderer1.setColor(Color.parseColor("#9D9D93"));
-        volumeRenderer.addFillOutsideLine(fillRenderer1);
+        volumeFill.setColor(Color.parseColor("#9D9D93"));
+        volumeRenderer.addFillOutsideLine(volumeFill);
         volumeRenderer.setLineWidth(2);
 
         XYMultipleSeriesRenderer multipleRenderer = new XYMultipleSeriesRenderer(2);
@@ -608,7 +607,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         multipleRenderer.setXLabels(6);
         multipleRenderer.setYAxisMax(yMax, 0);
         multipleRenderer.setYAxisMin(yMin, 0);
-        multipleRenderer.setYAxisMax(volume, 1);
+        multipleRenderer.setYAxisMax(volumeAxisMax, 1);
         multipleRenderer.setYAxisMin(0.0, 1);
 
         multipleRenderer.setShowGrid(true);
@@ -624,7 +623,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         multipleRenderer.setInScroll(true);
 
         // The x-axis labels use the pattern from chartDateFormat for the current chartPeriod.
-        View chartView = ChartFactory.getTimeChartView(this, dateset, multipleRenderer, chartDateFormat());
+        View chartView = ChartFactory.getTimeChartView(this, dataset, multipleRenderer, chartDateFormat());
 
         progressBar.setVisibility(View.INVISIBLE);
         chartLayout.removeAllViews();
@@ -879,21 +878,21 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
 
         getResources();
         int background = ContextCompat.getColor(this, R.color.price_orange);
-        int statusordarkColor = ContextCompat.getColor(this, R.color.price_orange_dark);
+        int statusBarColor = ContextCompat.getColor(this, R.color.price_orange_dark);
 
         // A positive change gives green and a negative one red. Zero or a value that cannot be
         // parsed keeps orange. The status bar gets the darker shade.
-        double priceChangeDouble = parseLastPrice();
+        double priceChangeDouble = parsePriceChange();
         if (priceChangeDouble > 0) {
             background = ContextCompat.getColor(this, R.color.price_green);
-            statusordarkColor = ContextCompat.getColor(this, R.color.price_green_dark);
+            statusBarColor = ContextCompat.getColor(this, R.color.price_green_dark);
         } else if (priceChangeDouble < 0) {
             background = ContextCompat.getColor(this, R.color.price_red);
-            statusordarkColor = ContextCompat.getColor(this, R.color.price_red_dark);
+            statusBarColor = ContextCompat.getColor(this, R.color.price_red_dark);
         }
         panel.setBackgroundColor(background);
         toolbar.setBackgroundColor(background);
 
-        setStatusBarColor(statusordarkColor);
+        setStatusBarColor(statusBarColor);
     }
 }

@@ -46,13 +46,13 @@ import task.AsyncFetchTask;
  */
 public class SummaryActivity extends AppCompatActivity  implements SwipeRefreshLayout.OnRefreshListener, DataCallback {
 
-    private String[] stockCodes;
+    private String[] screenerCodes;
     private QuoteAdapter adapter;
 
     private TextView emptyView;
     private SwipeRefreshLayout swipeRefresh;
 
-    private String[] sortOptions;
+    private String[] screenerNames;
     private Spinner toolbarSpinner;
     private Menu optionsMenu;
 
@@ -107,7 +107,7 @@ public class SummaryActivity extends AppCompatActivity  implements SwipeRefreshL
         if (summaryTask != null) summaryTask.cancel(false);
         summaryTask = new AsyncFetchTask(this);
         summaryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[] {"3", stockCodes[selectedIndex] });
+                new String[] {"3", screenerCodes[selectedIndex] });
     }
 
     private AsyncFetchTask summaryTask;
@@ -166,8 +166,8 @@ public class SummaryActivity extends AppCompatActivity  implements SwipeRefreshL
         analytics = FirebaseAnalytics.getInstance(this);
 
 
-        stockCodes = getResources().getStringArray(R.array.summary_dropdown_code);
-        sortOptions = getResources().getStringArray(R.array.summary_dropdown_options);
+        screenerCodes = getResources().getStringArray(R.array.summary_dropdown_code);
+        screenerNames = getResources().getStringArray(R.array.summary_dropdown_options);
 
         ArrayAdapter<CharSequence> spinnerAdapter =
                 ArrayAdapter.createFromResource(
@@ -186,9 +186,9 @@ public class SummaryActivity extends AppCompatActivity  implements SwipeRefreshL
 
                 // log open screen event
                 Bundle bundle = new Bundle();
-                // position indexes both sortOptions and stockCodes, so both arrays must follow the
+                // position indexes both screenerNames and screenerCodes, so both arrays must follow the
                 // spinner's order.
-                bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, sortOptions[position]);
+                bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, screenerNames[position]);
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle);
 
                 selectedIndex = position;

@@ -97,10 +97,10 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
     @Override
     public void onDataLoaded(ApiResult result) {
 
-        // Here loading is true once results have arrived and false while a fetch runs.
+        // loaded is true once results have arrived and false while a fetch runs.
         // onCreateOptionsMenu uses it to choose between the progress view and a hidden refresh
         // item.
-        loading = true;
+        loaded = true;
 
         // These four fields are blanked first. When no holding comes back they stay empty, and
         // the list and the dividend are cleared too; the code keeps its value.
@@ -129,7 +129,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         }
 
         // The menu may not exist yet when data arrives. In that case onCreateOptionsMenu sees
-        // loading as true and hides the item itself.
+        // loaded as true and hides the item itself.
         if (refreshItem != null) {
             refreshItem.setActionView(null);
             refreshItem.setVisible(false);
@@ -144,11 +144,11 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
     private TextView stockCodeText;
     private TextView dividendText;
 
-    private boolean loading = true;
+    private boolean loaded = true;
 
     public void loadTrxHistory(){
 
-        loading = false;
+        loaded = false;
 
         // Request type "6" with the stock number taken from the extras.
         new AsyncFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -157,7 +157,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
 
     private TrxHistoryAdapter adapter;
     private List<HoldingRecord> items;
-    private RecyclerView listView;
+    private RecyclerView recyclerView;
     private static final String TAG = TrxHistoryActivity.class.getName();
     private MenuItem refreshItem;
 
@@ -226,15 +226,15 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
 
         adapter = new TrxHistoryAdapter(items);
 
-        listView = (RecyclerView) findViewById(R.id.trx_list_list_view);
-        listView.setHasFixedSize(true);
+        recyclerView = (RecyclerView) findViewById(R.id.trx_list_list_view);
+        recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        listView.setLayoutManager(layoutManager);
-        listView.setAdapter(adapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        listView.addItemDecoration(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         // implement swipe to delete
 
@@ -262,7 +262,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
                         deleteTrx(selectedTrx.id);
 
                         items.remove(position);
-                        listView.getAdapter().notifyItemRemoved(position);
+                        recyclerView.getAdapter().notifyItemRemoved(position);
 
                         Snackbar.make(findViewById(R.id.trx_hist_container), R.string.undo_delete, Snackbar.LENGTH_LONG)
                                 .setAction(R.string.undo_action, TrxHistoryActivity.this).show();
@@ -270,12 +270,12 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
                 };
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        itemTouchHelper.attachToRecyclerView(listView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // log open screen event
-        Bundle bundle2 = new Bundle();
-        bundle2.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "trx_history");
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle2);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "trx_history");
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params);
     }
 
     private HoldingRecord selectedTrx;
@@ -300,7 +300,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
 
         // While a fetch is running the refresh item shows the indeterminate progress view.
         // Otherwise it is hidden.
-        if (!loading) {
+        if (!loaded) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
         }else{
             refreshItem.setVisible(false);

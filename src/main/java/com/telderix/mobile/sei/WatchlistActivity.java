@@ -158,20 +158,20 @@ public class WatchlistActivity extends AppCompatActivity {
 
                 case R.id.watchlist_dialog_ok:
 
-                    String item = nameInput.getText().toString();
+                    String name = nameInput.getText().toString();
 
                     // An empty name is ignored when adding, but on edit it is passed to update
                     // unchanged.
                     if (originalItem == null) {
-                        if (!item.isEmpty())
-                            WatchlistStore.add(item);
+                        if (!name.isEmpty())
+                            WatchlistStore.add(name);
                     } else {
 
                         String[] values = originalItem.split("\\|", -1);
                         // The part before the first '|' identifies the entry to update.
-                        String stockNumber = values[0];
+                        String watchlistCode = values[0];
 
-                        WatchlistStore.update(stockNumber, item);
+                        WatchlistStore.update(watchlistCode, name);
                     }
 
                     //update parent view

@@ -33,7 +33,7 @@ public class PieGraph extends View {
     /** Inner radius over outer radius, in 255ths. */
     private int innerCircleRatio = 128;
     /** Gap between slices, in degrees. */
-    private int padding = 0;
+    private int sliceGap = 0;
     private int selectedIndex = -1;
     private OnSliceClickedListener listener;
 
@@ -46,8 +46,8 @@ public class PieGraph extends View {
         invalidate();
     }
 
-    public void setPadding(int padding) {
-        this.padding = padding;
+    public void setSliceGap(int sliceGap) {
+        this.sliceGap = sliceGap;
         invalidate();
     }
 
@@ -88,7 +88,7 @@ public class PieGraph extends View {
             // The selected slice stands out at the full radius.
             float r = i == selectedIndex ? radius() : radius() * 0.92f;
             outer.set(cx - r, cy - r, cx + r, cy + r);
-            float gap = sweep > 2 * padding ? padding : 0;
+            float gap = sweep > 2 * sliceGap ? sliceGap : 0;
             path.reset();
             path.arcTo(outer, start + gap / 2, sweep - gap);
             path.arcTo(inner, start + sweep - gap / 2, -(sweep - gap));
