@@ -52,8 +52,8 @@ public class ExtendableSavedState extends AbsSavedState {
         }
     }
 
-    public ExtendableSavedState(Parcelable superSate) {
-        super(superSate);
+    public ExtendableSavedState(Parcelable superState) {
+        super(superState);
         states = new SimpleArrayMap<>();
     }
 

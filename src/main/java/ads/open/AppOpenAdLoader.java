@@ -15,29 +15,24 @@ public final class AppOpenAdLoader implements Runnable {
     public final Context context;
     public final String adUnitId;
     public final int orientation;
-    public final AdRequest requestFactory;
+    public final AdRequest adRequest;
 
-    public AppOpenAdLoader(Context context, String adUnitId, AdRequest requestFactory,
+    public AppOpenAdLoader(Context context, String adUnitId, AdRequest adRequest,
                     int orientation, AppOpenAd.AppOpenAdLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
-        this.requestFactory = requestFactory;
+        this.adRequest = adRequest;
         this.orientation = orientation;
         this.callback = callback;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        Context context = this.context;
-        int orientation = this.orientation;
-        String adUnitId = this.adUnitId;
-        AdRequest requestFactory = this.requestFactory;
-        final AppOpenAd.AppOpenAdLoadCallback callback = this.callback;
         // An IllegalStateException from building the request or starting the load goes to
         // the log under the tag "AppOpenAd.load" instead of leaving run(); other exceptions
         // propagate.
         try {
-            AppOpenAd.load(context, adUnitId, requestFactory, orientation, callback);
+            AppOpenAd.load(context, adUnitId, adRequest, orientation, callback);
         } catch (IllegalStateException e) {
             Log.w("AppOpenAd.load", e);
         }
