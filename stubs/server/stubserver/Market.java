@@ -42,7 +42,7 @@ final class Market {
     static final class Inst {
         String symbol, name, type, scrip;
         Exch ex;
-        double price, vol;
+        double price, volatility;
         long shares;
         Company co;
         List<Bar> hist;
@@ -67,7 +67,7 @@ final class Market {
         }
     }
 
-    static final class Q { double price, prev, open, high, low, chg, pct, hi52, lo52, avg50, avg200, ch52; long vol, avg3m, avg10d, time; }
+    static final class Quote { double price, prev, open, high, low, chg, pct, hi52, lo52, avg50, avg200, ch52; long vol, avg3m, avg10d, time; }
 
     static final Map<String, Exch> EXCH = new HashMap<>();
     static final Map<String, Inst> INST = new LinkedHashMap<>();
@@ -92,7 +92,7 @@ final class Market {
         for (String[] r : csv("instruments.csv")) {
             Inst i = new Inst();
             i.symbol = r[0]; i.name = r[1]; i.type = r[2]; i.ex = EXCH.get(r[3]); i.scrip = r[4];
-            i.price = Double.parseDouble(r[5]); i.vol = Double.parseDouble(r[6]); i.shares = Long.parseLong(r[7]) * 1_000_000L;
+            i.price = Double.parseDouble(r[5]); i.volatility = Double.parseDouble(r[6]); i.shares = Long.parseLong(r[7]) * 1_000_000L;
             i.co = COS.get(i.code());
             INST.put(i.symbol.toUpperCase(), i);
         }
@@ -111,7 +111,7 @@ final class Market {
         for (String line : lines) {
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (header) { header = false; continue; }
-            List<String> f = new ArrayList<>();
+            List<String> fields = new ArrayList<>();
             StringBuilder sb = new StringBuilder();
             boolean quoted = false;
             for (int k = 0; k < line.length(); k++) {
@@ -121,11 +121,11 @@ final class Market {
                     else if (k + 1 < line.length() && line.charAt(k + 1) == '"') sb.append(line.charAt(++k));
                     else quoted = false;
                 } else if (c == '"') quoted = true;
-                else if (c == ',') { f.add(sb.toString()); sb.setLength(0); }
+                else if (c == ',') { fields.add(sb.toString()); sb.setLength(0); }
                 else sb.append(c);
             }
-            f.add(sb.toString());
-            rows.add(f.toArray(new String[0]));
+            fields.add(sb.toString());
+            rows.add(fields.toArray(new String[0]));
         }
         return rows;
     }
@@ -162,7 +162,7 @@ final class Market {
         synchronized (in) {
             if (in.hist != null) return in.hist;
             Random r = new Random(in.code().hashCode());
-            double v = in.vol / 100, drift = (r.nextDouble() - 0.4) * v / 8;
+            double v = in.volatility / 100, drift = (r.nextDouble() - 0.4) * v / 8;
             double[] cum = new double[DAYS];
             for (int k = 1; k < DAYS; k++) cum[k] = cum[k - 1] + drift + v * r.nextGaussian();
             LocalDate[] days = new LocalDate[DAYS];
@@ -255,11 +255,11 @@ final class Market {
     }
 
     /** The quote: the last daily bar, its change from the previous close, and figures over the last year. */
-    static Q quote(Inst in) {
+    static Quote quote(Inst in) {
         List<Bar> h = history(in);
         int n = h.size();
         Bar b = h.get(n - 1);
-        Q q = new Q();
+        Quote q = new Quote();
         q.price = b.c; q.prev = h.get(n - 2).c; q.open = b.o; q.high = b.h; q.low = b.l; q.vol = b.v;
         q.chg = round(q.price - q.prev, in.dec());
         q.pct = round(q.chg / q.prev * 100, 4);

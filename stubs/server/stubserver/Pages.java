@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import stubserver.Market.Inst;
-import stubserver.Market.Q;
+import stubserver.Market.Quote;
 import stubserver.StubServer.Resp;
 
 final class Pages {
@@ -135,7 +135,7 @@ final class Pages {
                         && (g == 6 ? !seen.contains(i.ex.region) && TABLE_CODES.containsKey(i.symbol) : Arrays.asList(groups[g][1].split(" ")).contains(i.ex.region));
                 if (!in) continue;
                 if (g == 6) seen.add(i.ex.region);
-                Q q = Market.quote(i);
+                Quote q = Market.quote(i);
                 sb.append(row("td", g == 6 ? TABLE_CODES.get(i.symbol) : i.name, Market.fmt(q.price, i.dec(), true), Market.fmt(q.chg, i.dec(), false),
                         Market.pct(q.pct), Market.history(i).get(Market.DAYS - 1).day.toString()));
             }
@@ -178,7 +178,7 @@ final class Pages {
         double turnover = 0;
         for (Inst i : Market.equities()) {
             if (!i.ex.code.equals("HKG")) continue;
-            Q q = Market.quote(i);
+            Quote q = Market.quote(i);
             int k = q.chg > 0 ? 0 : q.chg < 0 ? 1 : 2;
             count[k]++;
             vol[k] += q.vol;
@@ -200,12 +200,12 @@ final class Pages {
     /** www.bseindia.com/SiteCache/1D/GetQuoteData.aspx?Type=EQ&text=CODE: the matching BSE listings with their scrip numbers. */
     static Resp bse(String path, Map<String, String> p) {
         if (!path.equalsIgnoreCase("/SiteCache/1D/GetQuoteData.aspx")) return Resp.notFound();
-        String t = p.getOrDefault("text", "").trim().toUpperCase();
+        String query = p.getOrDefault("text", "").trim().toUpperCase();
         List<Inst> l = new ArrayList<>();
         for (Inst i : Market.equities()) {
-            if (i.ex.code.equals("BSE") && !t.isEmpty() && (i.code().startsWith(t) || i.name.toUpperCase().contains(t) || i.scrip.equals(t))) l.add(i);
+            if (i.ex.code.equals("BSE") && !query.isEmpty() && (i.code().startsWith(query) || i.name.toUpperCase().contains(query) || i.scrip.equals(query))) l.add(i);
         }
-        l.sort((a, b) -> Boolean.compare(!a.code().equals(t), !b.code().equals(t)));
+        l.sort((a, b) -> Boolean.compare(!a.code().equals(query), !b.code().equals(query)));
         StringBuilder sb = new StringBuilder();
         for (Inst i : l) sb.append("<li><a>").append(i.code()).append(" | ").append(esc(i.name)).append(" | ").append(i.scrip).append("</a></li>\n");
         return Resp.of(200, "text/html; charset=utf-8", sb.toString());

@@ -26,7 +26,7 @@ import java.util.function.Predicate;
 import stubserver.Market.Company;
 import stubserver.Market.Exch;
 import stubserver.Market.Inst;
-import stubserver.Market.Q;
+import stubserver.Market.Quote;
 import stubserver.StubServer.Resp;
 
 final class YahooApi {
@@ -110,7 +110,7 @@ final class YahooApi {
         for (String s : p.getOrDefault("q", "").split(",")) {
             Inst i = byExchangeCode(s);
             if (i == null) continue;
-            Q q = Market.quote(i);
+            Quote q = Market.quote(i);
             int d = i.dec();
             res.add(obj("id", i.scrip, "t", i.code(), "e", i.ex.code.equals("NSI") ? "NSE" : "BOM", "l", fmt(q.price, d, true),
                     "l_fix", fmt(q.price, d, false), "lt", DateTimeFormatter.ofPattern("MMM d, h:mma 'GMT+5:30'", Locale.US)
@@ -157,7 +157,7 @@ final class YahooApi {
 
     /** A v7 quote; also each member of the RapidAPI multi-quote and its price answer. */
     static Map<String, Object> quote(Inst i) {
-        Q q = Market.quote(i);
+        Quote q = Market.quote(i);
         Map<String, Object> m = obj("language", "en-US", "region", "US", "quoteType", i.typeName(), "currency", i.currency(),
                 "exchange", i.ex.code, "shortName", i.name, "longName", i.name, "fullExchangeName", i.ex.name,
                 "marketState", "CLOSED", "exchangeTimezoneName", i.ex.zone.getId());
@@ -176,7 +176,7 @@ final class YahooApi {
     }
 
     /** The fields of the quoteSummary price module; regularMarketTime is bare seconds there. */
-    private static Map<String, Object> price(Inst i, Q q) {
+    private static Map<String, Object> price(Inst i, Quote q) {
         Map<String, Object> m = obj("regularMarketPrice", px(i, q.price), "regularMarketChange", rf(q.chg, fmt(q.chg, i.dec(), false)),
                 "regularMarketChangePercent", rf(q.pct, pct(q.pct)), "regularMarketTime", q.time,
                 "regularMarketOpen", px(i, q.open), "regularMarketDayHigh", px(i, q.high), "regularMarketDayLow", px(i, q.low),
@@ -195,7 +195,7 @@ final class YahooApi {
         for (Market.Bar b : Market.bars(i, range, interval)) {
             t.add(b.t); o.add(b.o); h.add(b.h); l.add(b.l); c.add(b.c); v.add(b.v);
         }
-        Q q = Market.quote(i);
+        Quote q = Market.quote(i);
         Map<String, Object> meta = obj("currency", i.currency(), "symbol", i.symbol, "exchangeName", i.ex.code,
                 "instrumentType", i.typeName(), "regularMarketTime", q.time, "regularMarketPrice", q.price,
                 "previousClose", q.prev, "exchangeTimezoneName", i.ex.zone.getId(), "dataGranularity", interval, "range", range);
@@ -218,7 +218,7 @@ final class YahooApi {
     }
 
     private static Object module(Inst i, String m) {
-        Q q = Market.quote(i);
+        Quote q = Market.quote(i);
         Company c = i.co;
         switch (m) {
             case "price": {
@@ -269,12 +269,12 @@ final class YahooApi {
                 double r = ttm(i), ni = r * c.net, eq = 0.58 * annual(i), cash = 0.15 * annual(i), debt = 0.29 * annual(i);
                 double mcap = q.price * i.shares, ev = mcap + debt - cash, pe = q.price / eps(i);
                 double ins = 0.3 + 0.3 * frac(i, 1), inst = 0.15 + 0.3 * frac(i, 2), sh = "IN".equals(i.ex.region) ? 0 : i.shares * 0.02 * frac(i, 3);
-                Q sp = Market.quote(Market.find("^GSPC"));
+                Quote sp = Market.quote(Market.find("^GSPC"));
                 return obj("maxAge", 1, "enterpriseValue", n(ev), "forwardPE", ratio(pe / (1 + c.growth)), "profitMargins", part(c.net),
                         "floatShares", n(i.shares * (1 - ins)), "sharesOutstanding", n(i.shares), "sharesShort", n(sh),
                         "sharesShortPriorMonth", n(sh * 0.95), "heldPercentInsiders", part(ins), "heldPercentInstitutions", part(inst),
                         "shortRatio", ratio(sh / Math.max(1, q.avg3m)), "shortPercentOfFloat", part(sh / (i.shares * (1 - ins))),
-                        "beta", ratio(0.6 + i.vol / 3), "bookValue", ratio(eq / i.shares), "priceToBook", ratio(mcap / eq),
+                        "beta", ratio(0.6 + i.volatility / 3), "bookValue", ratio(eq / i.shares), "priceToBook", ratio(mcap / eq),
                         "lastFiscalYearEnd", date(ends(i, false).get(0)), "nextFiscalYearEnd", date(ends(i, false).get(0).plusYears(1)),
                         "mostRecentQuarter", date(ends(i, true).get(0)), "earningsQuarterlyGrowth", part(c.growth),
                         "revenueQuarterlyGrowth", part(c.growth), "netIncomeToCommon", n(ni), "trailingEps", ratio(eps(i)),
@@ -413,13 +413,13 @@ final class YahooApi {
     // ---- search and screeners
 
     static Resp search(Map<String, String> p) {
-        String t = p.getOrDefault("q", "").trim().toUpperCase();
+        String query = p.getOrDefault("q", "").trim().toUpperCase();
         int max = Integer.parseInt(p.getOrDefault("quotesCount", "6")), maxNews = Integer.parseInt(p.getOrDefault("newsCount", "0"));
         List<Inst> hits = new ArrayList<>();
         for (Inst i : Market.INST.values()) {
-            if (!t.isEmpty() && (i.symbol.toUpperCase().startsWith(t) || i.name.toUpperCase().contains(t))) hits.add(i);
+            if (!query.isEmpty() && (i.symbol.toUpperCase().startsWith(query) || i.name.toUpperCase().contains(query))) hits.add(i);
         }
-        hits.sort(Comparator.comparingInt((Inst i) -> i.code().equalsIgnoreCase(t) ? 0 : i.symbol.toUpperCase().startsWith(t) ? 1 : 2)
+        hits.sort(Comparator.comparingInt((Inst i) -> i.code().equalsIgnoreCase(query) ? 0 : i.symbol.toUpperCase().startsWith(query) ? 1 : 2)
                 .thenComparing(i -> i.symbol));
         List<Object> quotes = new ArrayList<>(), news = new ArrayList<>();
         for (Inst i : hits.subList(0, Math.min(max, hits.size()))) {
@@ -429,7 +429,7 @@ final class YahooApi {
             if (i.co != null) { m.put("sector", i.co.sector); m.put("industry", i.co.industry); }
             quotes.add(m);
         }
-        for (String[] n : Pages.news(t, null)) {
+        for (String[] n : Pages.news(query, null)) {
             if (news.size() < maxNews) news.add(obj("uuid", n[0], "title", n[5], "publisher", n[4], "link", Pages.link(n),
                     "providerPublishTime", Instant.parse(n[1]).getEpochSecond(), "type", "STORY"));
         }

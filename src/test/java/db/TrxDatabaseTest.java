@@ -3,6 +3,8 @@ package db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.text.format.DateUtils;
+
 import com.telderix.mobile.sei.MyApplication;
 
 import java.util.Date;
@@ -23,7 +25,7 @@ public class TrxDatabaseTest {
     public static HoldingRecord trx(TrxDatabase db, String code, long day, String type, long qty, double price, double amount) {
         HoldingRecord r = new HoldingRecord();
         r.stockCode = r.stockName = code;
-        r.date = new Date(day * 86400000L);
+        r.date = new Date(day * DateUtils.DAY_IN_MILLIS);
         r.type = type;
         r.quantity = qty;
         r.price = (float) (price * 1000);
@@ -73,7 +75,7 @@ public class TrxDatabaseTest {
         HoldingRecord back = db.getRecord(r.id);
         assertEquals(2.5, back.price, 1e-6);
         assertEquals(7.5, back.amount, 1e-6);
-        assertEquals(5 * 86400000L, back.date.getTime());
+        assertEquals(5 * DateUtils.DAY_IN_MILLIS, back.date.getTime());
 
         r.quantity = 4;
         db.update(r);

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class) // the loader needs no app set-up
 public class AppOpenAdLoaderTest {
 
-    /** J44: run() builds the request and starts the load; the ads stand-in answers "no fill". */
+    /** run() builds the request and starts the load; the ads stand-in answers "no fill". */
     @Test
     public void runStartsTheLoadAndTheCallbackGetsTheAnswer() {
         final LoadAdError[] answer = new LoadAdError[1];

@@ -3,6 +3,8 @@ package os.version;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,7 @@ public class SdkVersionTest {
 
     @Test
     public void comparesWithTheRunningApiLevel() {
-        assertTrue(SdkVersion.isSdkAtLeast(35));
-        assertFalse(SdkVersion.isSdkAtLeast(36));
+        assertTrue(SdkVersion.isSdkAtLeast(Build.VERSION_CODES.VANILLA_ICE_CREAM));
+        assertFalse(SdkVersion.isSdkAtLeast(Build.VERSION_CODES.VANILLA_ICE_CREAM + 1));
     }
 }

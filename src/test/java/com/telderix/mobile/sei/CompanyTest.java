@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.StubServer;
 
-/** Company data screens (J13-J17) against the stand-in server, as QuoteDetailActivity opens them. */
+/** Company data screens against the stand-in server, as QuoteDetailActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
     /** The screens' fetches, held back until the refresh item has been checked. */
@@ -101,12 +101,12 @@ public class CompanyTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static ListView list(Activity a, int id) {
-        return (ListView) a.findViewById(id);
+    private static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
     }
 
     /** The texts of list row pos, in view order. */
@@ -125,46 +125,46 @@ public class CompanyTest {
 
     @Test
     public void companyInfoShowsSummaryAndOpensHomepage() {
-        CompanyInfoActivity a = open(CompanyInfoActivity.class, "KAVERI.NS", null);
-        assertTrue(text(a, R.id.company_info_text_background).startsWith("Kaveri Cement Limited manufactures"));
-        assertEquals("https://www.kavericement.example", text(a, R.id.company_info_btn_homepage));
+        CompanyInfoActivity activity = open(CompanyInfoActivity.class, "KAVERI.NS", null);
+        assertTrue(text(activity, R.id.company_info_text_background).startsWith("Kaveri Cement Limited manufactures"));
+        assertEquals("https://www.kavericement.example", text(activity, R.id.company_info_btn_homepage));
 
-        a.findViewById(R.id.company_info_btn_homepage).performClick();
-        Intent browser = shadowOf(a).getNextStartedActivity();
+        activity.findViewById(R.id.company_info_btn_homepage).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://www.kavericement.example"), browser.getData());
     }
 
     @Test
     public void companyWithoutProfileOpensNoBrowser() {
-        CompanyInfoActivity a = open(CompanyInfoActivity.class, "^NSEI", null);
-        assertEquals("No company info available!", text(a, R.id.company_info_text_background));
-        a.findViewById(R.id.company_info_btn_homepage).performClick();
-        assertNull(shadowOf(a).getNextStartedActivity());
+        CompanyInfoActivity activity = open(CompanyInfoActivity.class, "^NSEI", null);
+        assertEquals("No company info available!", text(activity, R.id.company_info_text_background));
+        activity.findViewById(R.id.company_info_btn_homepage).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void officersAreListedWithTheirPositions() {
-        OfficerActivity a = open(OfficerActivity.class, "KAVERI.NS", null);
-        ListView officers = list(a, R.id.officers_list_view);
+        OfficerActivity activity = open(OfficerActivity.class, "KAVERI.NS", null);
+        ListView officers = list(activity, R.id.officers_list_view);
         assertEquals(4, officers.getAdapter().getCount());
         assertEquals(List.of("Ravi Shankar Iyer", "Chairman & Managing Director"), row(officers, 0));
     }
 
     @Test
     public void noOfficersShowsSorry() {
-        OfficerActivity a = open(OfficerActivity.class, "^NSEI", null);
-        assertEquals(0, list(a, R.id.officers_list_view).getAdapter().getCount());
-        assertEquals("Sorry, information not available.", text(a, R.id.officers_text_empty));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.officers_text_empty).getVisibility());
+        OfficerActivity activity = open(OfficerActivity.class, "^NSEI", null);
+        assertEquals(0, list(activity, R.id.officers_list_view).getAdapter().getCount());
+        assertEquals("Sorry, information not available.", text(activity, R.id.officers_text_empty));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.officers_text_empty).getVisibility());
     }
 
     @Test
     public void ratiosFillEachOfTheThreeTabs() {
-        FinStatisticActivity a = open(FinStatisticActivity.class, "KAVERI.NS", null);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.fin_stat_sliding_tabs)).getChildAt(0);
+        FinStatisticActivity activity = open(FinStatisticActivity.class, "KAVERI.NS", null);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.fin_stat_sliding_tabs)).getChildAt(0);
         assertEquals("VALUATION", ((TextView) tabs.getChildAt(0)).getText().toString());
-        ViewPager pager = a.findViewById(R.id.fin_stat_viewpager);
+        ViewPager pager = activity.findViewById(R.id.fin_stat_viewpager);
         String[] headings = { "Valuation measures", "Fiscal year", "Stock price history" };
         int[] rows = { 9, 22, 27 };
         for (int page = 0; page < 3; page++) {
@@ -172,7 +172,7 @@ public class CompanyTest {
             tabs.getChildAt(page).performClick();
             idle();
             assertEquals(page, pager.getCurrentItem());
-            View fragment = a.getSupportFragmentManager()
+            View fragment = activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.fin_stat_viewpager + ":" + page).getView();
             ListView ratios = fragment.findViewById(R.id.fin_stat_list_view);
             assertEquals(rows[page], ratios.getAdapter().getCount());
@@ -193,16 +193,16 @@ public class CompanyTest {
 
     @Test
     public void statementShowsFourPeriodsAnnualThenQuarterly() {
-        StatementActivity a = open(StatementActivity.class, "KAVERI.NS", "16");
-        assertEquals("Income statement", ((Toolbar) a.findViewById(R.id.my_toolbar)).getTitle());
-        ListView rows = list(a, R.id.statement_list_view);
+        StatementActivity activity = open(StatementActivity.class, "KAVERI.NS", "16");
+        assertEquals("Income statement", ((Toolbar) activity.findViewById(R.id.my_toolbar)).getTitle());
+        ListView rows = list(activity, R.id.statement_list_view);
         assertEquals(28, rows.getAdapter().getCount());
         List<String> annual = row(rows, 0);
         assertEquals("Revenue", annual.get(0));
         assertEquals(5, annual.size());
         assertEquals(List.of("Operating expenses"), row(rows, 4)); // a heading has no values
 
-        ((Spinner) a.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.toolbar_spinner)).setSelection(1);
         idle();
         load();
         List<String> quarterly = row(rows, 0);
@@ -211,14 +211,14 @@ public class CompanyTest {
 
         StatementActivity cashFlow = open(StatementActivity.class, "KAVERI.NS", "18");
         assertEquals(23, list(cashFlow, R.id.statement_list_view).getAdapter().getCount());
-        FinancialRatio first = (FinancialRatio) list(cashFlow, R.id.statement_list_view).getAdapter().getItem(1);
-        assertEquals("Net income", first.title);
+        FinancialRatio netIncome = (FinancialRatio) list(cashFlow, R.id.statement_list_view).getAdapter().getItem(1);
+        assertEquals("Net income", netIncome.title);
     }
 
     @Test
     public void dividendRecordsAreListed() {
-        DividendActivity a = open(DividendActivity.class, "KAVERI.NS", null);
-        ListView dividends = list(a, R.id.dividend_list_view);
+        DividendActivity activity = open(DividendActivity.class, "KAVERI.NS", null);
+        ListView dividends = list(activity, R.id.dividend_list_view);
         assertEquals(5, dividends.getAdapter().getCount());
         List<String> newest = row(dividends, 0);
         assertEquals("FINAL", newest.get(0));
@@ -230,9 +230,9 @@ public class CompanyTest {
     public void noDividendsShowsNoRecord() {
         // "HLCN" has no page; null is the stock of a quote the service didn't know
         for (String stock : new String[]{null, "HLCN"}) {
-            DividendActivity a = open(DividendActivity.class, stock, null);
-            assertEquals(0, list(a, R.id.dividend_list_view).getAdapter().getCount());
-            assertEquals("No dividend record found.", text(a, R.id.dividend_text_empty));
+            DividendActivity activity = open(DividendActivity.class, stock, null);
+            assertEquals(0, list(activity, R.id.dividend_list_view).getAdapter().getCount());
+            assertEquals("No dividend record found.", text(activity, R.id.dividend_text_empty));
         }
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs of the one-stock screens: J11 (technical chart) and J18 (notes). */
+/** The one-stock screens: technical chart and notes. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -44,7 +43,7 @@ public class DetailTest {
 
     private static View dialogView(FragmentActivity activity, String tag) {
         idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     @Test
@@ -89,7 +88,7 @@ public class DetailTest {
         idle();
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list) {
+    private static RecyclerView.ViewHolder firstRow(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -109,7 +108,7 @@ public class DetailTest {
         activity.findViewById(R.id.note_list_fab_add).performClick();
         noteDialog(activity, "Results on Friday");
         assertEquals(1, list.getAdapter().getItemCount());
-        TextView content = row(list).itemView.findViewById(R.id.note_item_content);
+        TextView content = firstRow(list).itemView.findViewById(R.id.note_item_content);
         assertEquals("Results on Friday", content.getText().toString());
 
         content.performClick();
@@ -117,18 +116,18 @@ public class DetailTest {
         assertEquals("Results on Friday", ((EditText) dialog.findViewById(R.id.note_dialog_content)).getText().toString());
         noteDialog(activity, "Results moved to Monday");
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Results moved to Monday", ((TextView) row(list).itemView.findViewById(R.id.note_item_content)).getText().toString());
+        assertEquals("Results moved to Monday", ((TextView) firstRow(list).itemView.findViewById(R.id.note_item_content)).getText().toString());
 
         // an edit dialog left open while the screen is recreated (a rotation) still edits that note
-        row(list).itemView.findViewById(R.id.note_item_content).performClick();
+        firstRow(list).itemView.findViewById(R.id.note_item_content).performClick();
         idle();
         activity = controller.recreate().get();
         list = activity.findViewById(R.id.note_list);
         noteDialog(activity, "Results on Tuesday");
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Results on Tuesday", ((TextView) row(list).itemView.findViewById(R.id.note_item_content)).getText().toString());
+        assertEquals("Results on Tuesday", ((TextView) firstRow(list).itemView.findViewById(R.id.note_item_content)).getText().toString());
 
-        row(list).itemView.findViewById(R.id.note_item_btn_delete).performClick();
+        firstRow(list).itemView.findViewById(R.id.note_item_btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, list.getAdapter().getItemCount());

@@ -31,12 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5 WatchlistActivity, J6 SearchActivity. */
+/** WatchlistActivity and SearchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
     @BeforeClass
-    public static void server() {
+    public static void startServer() {
         stubserver.StubServer.start();
     }
 

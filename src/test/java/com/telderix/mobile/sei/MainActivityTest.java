@@ -47,7 +47,7 @@ public class MainActivityTest {
     private PortfolioStore store;
 
     @BeforeClass
-    public static void server() {
+    public static void startServer() {
         StubServer.start();
     }
 

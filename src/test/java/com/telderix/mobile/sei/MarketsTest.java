@@ -81,7 +81,7 @@ public class MarketsTest {
         return ((BitmapDrawable) flag.getDrawable()).getBitmap();
     }
 
-    /** J24: world indices with their countries' flags; the market table from the spinner. */
+    /** World indices with their countries' flags; the market table from the spinner. */
     @Test
     public void indicesOfEachGroup() throws Exception {
         IndexActivity activity = open(IndexActivity.class);
@@ -108,7 +108,7 @@ public class MarketsTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.index_image_view_flag).getVisibility());
     }
 
-    /** J25: currency pairs against the rupee, both ways; menu news opens the currency headlines. */
+    /** Currency pairs against the rupee, both ways; menu news opens the currency headlines. */
     @Test
     public void currencyPairsAndNews() throws Exception {
         CurrencyActivity activity = open(CurrencyActivity.class);
@@ -131,7 +131,7 @@ public class MarketsTest {
         assertEquals("Currencies News", news.getStringExtra("name"));
     }
 
-    /** J26: the quotes of the commodity type picked in the spinner; menu news opens its headlines. */
+    /** The quotes of the commodity type picked in the spinner; menu news opens its headlines. */
     @Test
     public void commoditiesOfTheChosenType() throws Exception {
         CommodityActivity activity = open(CommodityActivity.class);
@@ -150,7 +150,7 @@ public class MarketsTest {
         assertEquals("yahoo_commodity", news.getStringExtra("source"));
     }
 
-    /** J27: the quotes of the category picked in the spinner; a tapped row opens its quote. */
+    /** The quotes of the category picked in the spinner; a tapped row opens its quote. */
     @Test
     public void summaryOfTheChosenCategory() throws Exception {
         SummaryActivity activity = open(SummaryActivity.class);
@@ -174,7 +174,7 @@ public class MarketsTest {
         assertEquals(adapter.getQuote(0).symbol, quote.getStringExtra("code"));
     }
 
-    /** J28: advances, declines, unchanged, turnover and the chart; tapping it opens the larger chart. */
+    /** Advances, declines, unchanged, turnover and the chart; tapping it opens the larger chart. */
     @Test
     public void marketStatisticsAndChart() throws Exception {
         KLSEActivity activity = open(KLSEActivity.class);
@@ -206,7 +206,7 @@ public class MarketsTest {
         assertNull(toolbar.getMenu().findItem(R.id.action_refresh).getActionView());
     }
 
-    /** J33: the image of the url extra; the progress item goes when it has loaded. */
+    /** The image of the url extra; the progress item goes when it has loaded. */
     @Test
     public void imageOfTheUrl() throws Exception {
         ImageViewActivity activity = open(ImageViewActivity.class, "url",

@@ -62,7 +62,7 @@ public class NewsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** J29: every caller's source shows its headlines; a tap opens the story's page. */
+    /** Every caller's source shows its headlines; a tap opens the story's page. */
     @Test
     public void headlinesOfEachSourceOpenTheirStory() throws Exception {
         String[][] callers = {
@@ -87,7 +87,7 @@ public class NewsTest {
         }
     }
 
-    /** J32: the page of the url extra loads; its progress goes once it has finished. */
+    /** The page of the url extra loads; its progress goes once it has finished. */
     @Test
     public void webContentLoadsItsUrl() throws Exception {
         String url = "https://finance.yahoo.com/news/x-1.html";
@@ -105,7 +105,7 @@ public class NewsTest {
         CompanyTest.noItemShows(toolbar.getMenu());
     }
 
-    /** J30: a stock's StockTwits messages; scrolling to the end adds the older ones, none twice. */
+    /** A stock's StockTwits messages; scrolling to the end adds the older ones, none twice. */
     @Test
     public void marketPulsePagesOnScroll() throws Exception {
         MarketPulseActivity activity = open(MarketPulseActivity.class, "stock", "KAVERI.NS", "name", "Kaveri Cement");
@@ -124,7 +124,7 @@ public class NewsTest {
         assertEquals(36, bodies.size());
     }
 
-    /** J31: the first spinner account's tweets; pull to refresh shows what it loaded. */
+    /** The first spinner account's tweets; pull to refresh shows what it loaded. */
     @Test
     public void followTweetsLoadsAndRefreshes() throws Exception {
         FollowTweetsActivity activity = open(FollowTweetsActivity.class);
@@ -144,7 +144,7 @@ public class NewsTest {
         waitFor(() -> adapter.getCount() > 0 && !swipe.isRefreshing());
     }
 
-    /** J31: tweets naming the stock's cashtag. */
+    /** Tweets naming the stock's cashtag. */
     @Test
     public void stockTweetsAreAboutTheStock() throws Exception {
         StockTweetsActivity activity = open(StockTweetsActivity.class, "stock", "KAVERI.NS", "name", "Kaveri Cement");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -55,7 +56,7 @@ public class PortfolioTest {
     private TrxDatabase db;
 
     @BeforeClass
-    public static void server() {
+    public static void startServer() {
         StubServer.start();
     }
 
@@ -88,16 +89,16 @@ public class PortfolioTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
+    private static void type(Activity activity, int id, String s) {
+        ((EditText) activity.findViewById(id)).setText(s);
     }
 
-    private static void pickType(Activity a, int position) {
-        ((Spinner) a.findViewById(R.id.add_trx_spinner_trx_type)).setSelection(position);
+    private static void pickType(Activity activity, int position) {
+        ((Spinner) activity.findViewById(R.id.add_trx_spinner_trx_type)).setSelection(position);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -110,22 +111,22 @@ public class PortfolioTest {
         return Robolectric.buildActivity(AddTrxActivity.class, intent).setup().get();
     }
 
-    // J21: a buy typed (amount from quantity, price, brokerage, type), edited, deleted.
+    // A buy typed (amount from quantity, price, brokerage, type), edited, deleted.
     @Test
     public void addEditAndDelete() {
-        Activity a = addTrx(new Intent());
-        AutoCompleteTextView code = a.findViewById(R.id.add_trx_edit_stock_code);
+        Activity activity = addTrx(new Intent());
+        AutoCompleteTextView code = activity.findViewById(R.id.add_trx_edit_stock_code);
         assertEquals(16, code.getAdapter().getCount());
         code.setText("Kaveri Cement Limited - KAVERI.NS");
-        type(a, R.id.add_trx_edit_quantity, "100");
-        type(a, R.id.add_trx_edit_price, "1,234.5");
-        type(a, R.id.add_trx_edit_brokerage, "10");
-        assertEquals("123,460.00", text(a, R.id.add_trx_edit_amount));
-        pickType(a, 1);
-        assertEquals("123,440.00", text(a, R.id.add_trx_edit_amount));
-        pickType(a, 0);
-        a.findViewById(R.id.add_trx_btn_save).performClick();
-        assertTrue(a.isFinishing());
+        type(activity, R.id.add_trx_edit_quantity, "100");
+        type(activity, R.id.add_trx_edit_price, "1,234.5");
+        type(activity, R.id.add_trx_edit_brokerage, "10");
+        assertEquals("123,460.00", text(activity, R.id.add_trx_edit_amount));
+        pickType(activity, 1);
+        assertEquals("123,440.00", text(activity, R.id.add_trx_edit_amount));
+        pickType(activity, 0);
+        activity.findViewById(R.id.add_trx_btn_save).performClick();
+        assertTrue(activity.isFinishing());
         assertTrue(MyApplication.dataChanged);
 
         HoldingRecord saved = db.getHoldingsFor(false, "KAVERI.NS").get(0).records.get(0);
@@ -146,32 +147,32 @@ public class PortfolioTest {
         assertNull(db.getRecord(saved.id));
     }
 
-    // J21: blank fields refused with their message; a dividend needs only its amount.
+    // Blank fields refused with their message; a dividend needs only its amount.
     @Test
     public void blankFields() {
-        Activity a = addTrx(new Intent().putExtra("name", "KAVERI.NS").putExtra("number", "KAVERI.NS"));
-        View save = a.findViewById(R.id.add_trx_btn_save);
+        Activity activity = addTrx(new Intent().putExtra("name", "KAVERI.NS").putExtra("number", "KAVERI.NS"));
+        View save = activity.findViewById(R.id.add_trx_btn_save);
         String[] names = {"Quantity", "Price", "Brokerage"};
         int[] fields = {R.id.add_trx_edit_quantity, R.id.add_trx_edit_price, R.id.add_trx_edit_brokerage};
         for (int i = 0; i < 3; i++) {
             save.performClick();
             assertEquals(names[i] + " cannot be blank!", ShadowToast.getTextOfLatestToast());
-            type(a, fields[i], "10");
+            type(activity, fields[i], "10");
         }
-        assertFalse(a.isFinishing());
-        pickType(a, 2);
-        type(a, R.id.add_trx_edit_amount, "");
+        assertFalse(activity.isFinishing());
+        pickType(activity, 2);
+        type(activity, R.id.add_trx_edit_amount, "");
         save.performClick();
         assertEquals("Amount cannot be blank!", ShadowToast.getTextOfLatestToast());
         assertTrue(db.getHoldings(false).isEmpty());
 
-        type(a, R.id.add_trx_edit_amount, "25");
+        type(activity, R.id.add_trx_edit_amount, "25");
         save.performClick();
         HoldingRecord r = db.getHoldingsFor(false, "KAVERI.NS").get(0).records.get(0);
         assertEquals("Dividend 0 25.0", r.type + " " + r.quantity + " " + r.amount);
     }
 
-    // J20, holding rules on screen: average cost, realized gain, dividends, totals valued with
+    // Holding rules on screen: average cost, realized gain, dividends, totals valued with
     // the server's quote, measure cycle, zero filter kept in preferences, chart.
     @Test
     public void holdings() throws Exception {
@@ -189,40 +190,40 @@ public class PortfolioTest {
         store.addStock("2", "NILGIRI.NS", null);
         double price = Double.parseDouble(QuoteRepository.fetchQuotesBySymbols("KAVERI.NS").get(0).lastPrice.replace(",", ""));
 
-        HoldingActivity a = Robolectric.buildActivity(HoldingActivity.class).setup().get();
-        ListView list = a.findViewById(R.id.holding_list_view);
+        HoldingActivity activity = Robolectric.buildActivity(HoldingActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.holding_list_view);
         waitFor(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("150", text(row, R.id.holding_item_quantity));
         assertEquals("11.000", text(row, R.id.holding_item_average_price));
         String value = StockUtils.amountFormat.format(150 * price);
         assertEquals(value, text(row, R.id.holding_item_market_value));
-        assertEquals(value, text(a, R.id.holding_sheet_market_value));
-        assertEquals("1,650.00", text(a, R.id.holding_sheet_invested_amount));
-        assertEquals("25.00", text(a, R.id.holding_sheet_dividend));
-        assertEquals("Market Value", text(a, R.id.holding_sheet_label));
-        ((View) a.findViewById(R.id.holding_sheet_label).getParent()).performClick();
-        assertEquals("Unrealized Gain/Loss", text(a, R.id.holding_sheet_label));
-        assertEquals("+" + StockUtils.amountFormat.format(150 * price - 1650), text(a, R.id.holding_sheet_value));
+        assertEquals(value, text(activity, R.id.holding_sheet_market_value));
+        assertEquals("1,650.00", text(activity, R.id.holding_sheet_invested_amount));
+        assertEquals("25.00", text(activity, R.id.holding_sheet_dividend));
+        assertEquals("Market Value", text(activity, R.id.holding_sheet_label));
+        ((View) activity.findViewById(R.id.holding_sheet_label).getParent()).performClick();
+        assertEquals("Unrealized Gain/Loss", text(activity, R.id.holding_sheet_label));
+        assertEquals("+" + StockUtils.amountFormat.format(150 * price - 1650), text(activity, R.id.holding_sheet_value));
 
         list.performItemClick(row, 0, 0);
-        Intent history = shadowOf(a).getNextStartedActivity();
+        Intent history = shadowOf(activity).getNextStartedActivity();
         assertEquals("KAVERI.NS 190.00", history.getStringExtra("stock") + " " + history.getStringExtra("realized_gainloss"));
 
-        shadowOf(a).clickMenuItem(R.id.action_filter);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
         assertEquals("Hide zero holding records", ShadowToast.getTextOfLatestToast());
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertTrue(a.getSharedPreferences("holding", 0).getBoolean("FILTER_REC", false));
+        assertTrue(activity.getSharedPreferences("holding", Context.MODE_PRIVATE).getBoolean("FILTER_REC", false));
 
-        shadowOf(a).clickMenuItem(R.id.action_chart);
-        assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("HoldingGraphActivity"));
+        shadowOf(activity).clickMenuItem(R.id.action_chart);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("HoldingGraphActivity"));
         assertEquals(1, MyApplication.getDataStore().holdings.size());
 
-        ((Spinner) a.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.toolbar_spinner)).setSelection(1);
         waitFor(() -> list.getAdapter().getCount() == 1 && "NILGIRI.NS".equals(((Holding) list.getAdapter().getItem(0)).symbol));
     }
 
-    // J22: history and summary; swipe delete and undo; delete button; edit; add; quote.
+    // History and summary; swipe delete and undo; delete button; edit; add; quote.
     @Test
     @Config(qualifiers = "h800dp")
     public void history() throws Exception {
@@ -231,24 +232,24 @@ public class PortfolioTest {
         trx("KAVERI.NS", 3, "Dividend", 0, 0, 25);
         Intent intent = new Intent().putExtra("stock", "KAVERI.NS").putExtra("code", "KAVERI.NS")
                 .putExtra("on_hand", "60").putExtra("avg_price", "10.100p");
-        TrxHistoryActivity a = Robolectric.buildActivity(TrxHistoryActivity.class, intent).setup().get();
-        RecyclerView rv = a.findViewById(R.id.trx_list_list_view);
+        TrxHistoryActivity activity = Robolectric.buildActivity(TrxHistoryActivity.class, intent).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.trx_list_list_view);
         waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(2) != null);
-        assertEquals("10.100", text(a, R.id.trx_list_text_average_price));
-        assertEquals("186.00", text(a, R.id.trx_list_text_realized_gainloss));
-        assertEquals("25.00", text(a, R.id.trx_list_text_dividend_amount));
+        assertEquals("10.100", text(activity, R.id.trx_list_text_average_price));
+        assertEquals("186.00", text(activity, R.id.trx_list_text_realized_gainloss));
+        assertEquals("25.00", text(activity, R.id.trx_list_text_dividend_amount));
         View sellRow = rv.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Gained+186.00", text(sellRow, R.id.trx_hist_text_gainloss) + text(sellRow, R.id.trx_hist_gainloss_amount));
 
-        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
-        f.setAccessible(true);
-        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(1));
+        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) callbackField.get(rv.getItemDecorationAt(1));
         swipe.onSwiped(rv.findViewHolderForAdapterPosition(1), ItemTouchHelper.RIGHT);
         assertNull(db.getRecord(sell.id));
         assertEquals(2, rv.getAdapter().getItemCount());
         assertTrue(MyApplication.holdingsChanged);
         shadowOf(getMainLooper()).idle();
-        a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(3, rv.getAdapter().getItemCount());
         HoldingRecord back = db.getHoldingsFor(false, "KAVERI.NS").get(0).records.get(1);
         assertEquals(15, back.price, 1e-3);
@@ -262,12 +263,12 @@ public class PortfolioTest {
 
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent edit = shadowOf(a).getNextStartedActivity();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals((long) buy.id, edit.getLongExtra("id", -1));
-        a.findViewById(R.id.trx_list_fab_add).performClick();
-        assertEquals("KAVERI.NS", shadowOf(a).getNextStartedActivity().getStringExtra("number"));
-        shadowOf(a).clickMenuItem(R.id.action_view_quote);
-        Intent quote = shadowOf(a).getNextStartedActivity();
+        activity.findViewById(R.id.trx_list_fab_add).performClick();
+        assertEquals("KAVERI.NS", shadowOf(activity).getNextStartedActivity().getStringExtra("number"));
+        shadowOf(activity).clickMenuItem(R.id.action_view_quote);
+        Intent quote = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuoteDetailActivity.class.getName() + "KAVERI.NS", quote.getComponent().getClassName() + quote.getStringExtra("number"));
     }
 
@@ -279,33 +280,33 @@ public class PortfolioTest {
         return h;
     }
 
-    // J23: donut and legend by the measure picked; a slice tap shows code and percent.
+    // Donut and legend by the measure picked; a slice tap shows code and percent.
     @Test
     public void chart() {
         MyApplication.getDataStore().holdings = Arrays.asList(holding("AAA.NS", 300, 10),
                 holding("BBB.NS", 100, 30), holding("CCC.NS", 0, 0));
-        HoldingGraphActivity a = Robolectric.buildActivity(HoldingGraphActivity.class).setup().get();
+        HoldingGraphActivity activity = Robolectric.buildActivity(HoldingGraphActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        assertEquals(7, ((Spinner) a.findViewById(R.id.toolbar_spinner)).getCount());
-        ListView legend = a.findViewById(R.id.holding_graph_listview);
+        assertEquals(7, ((Spinner) activity.findViewById(R.id.toolbar_spinner)).getCount());
+        ListView legend = activity.findViewById(R.id.holding_graph_listview);
         assertEquals(2, legend.getAdapter().getCount());
         View first = legend.getAdapter().getView(0, null, legend);
         assertEquals("AAA.NS", text(first, R.id.holding_graph_item_stock_code));
         assertEquals("75.00%", text(first, R.id.holding_graph_item_percentage));
 
-        PieGraph pie = a.findViewById(R.id.holding_graph_pie);
+        PieGraph pie = activity.findViewById(R.id.holding_graph_pie);
         assertEquals(2, pie.getSlices().size());
         // mid-ring, 45 degrees clockwise from the top: the first slice
         float r = Math.min(pie.getWidth(), pie.getHeight()) / 2f * (1 + 160 / 255f) / 2;
         float x = pie.getWidth() / 2f + r * 0.7071f, y = pie.getHeight() / 2f - r * 0.7071f;
         tap(pie, x, y);
-        assertEquals("AAA.NS 75.00%", text(a, R.id.holding_graph_title) + " " + text(a, R.id.holding_graph_value));
+        assertEquals("AAA.NS 75.00%", text(activity, R.id.holding_graph_title) + " " + text(activity, R.id.holding_graph_value));
         tap(pie, x, y);
-        assertEquals("", text(a, R.id.holding_graph_title));
+        assertEquals("", text(activity, R.id.holding_graph_title));
 
-        ((Spinner) a.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.toolbar_spinner)).setSelection(1);
         shadowOf(getMainLooper()).idle();
-        ListView byQuantity = a.findViewById(R.id.holding_graph_listview);
+        ListView byQuantity = activity.findViewById(R.id.holding_graph_listview);
         View top = byQuantity.getAdapter().getView(0, null, byQuantity);
         assertEquals("BBB.NS", text(top, R.id.holding_graph_item_stock_code));
         assertEquals("75.00%", text(top, R.id.holding_graph_item_percentage));

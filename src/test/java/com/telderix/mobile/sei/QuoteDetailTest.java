@@ -35,12 +35,12 @@ import java.util.concurrent.Callable;
 import db.PortfolioStore;
 import stubserver.StubServer;
 
-/** Jobs of the quote screen against the stand-in server: J8, J9, J10, J12, J19. */
+/** The quote screen against the stand-in server: panel, chart, watchlist star, recent prices, new transaction. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteDetailTest {
 
     @BeforeClass
-    public static void server() {
+    public static void startServer() {
         StubServer.start();
     }
 

@@ -33,13 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34 settings, J35 import/export, J36 help, J37 privacy policy asset. */
+/** Settings, import/export, help and the privacy policy asset. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context ctx = MyApplication.getAppContext();
 
     @BeforeClass
-    public static void server() {
+    public static void startServer() {
         stubserver.StubServer.start();
     }
 
@@ -74,12 +74,12 @@ public class SettingsTest {
         HoldingRecord r = trx.getRecord(1L);
         NoteStore notes = new NoteStore(ctx);
         notes.open();
-        List<Note> n = notes.getNotes("AAA.NS");
+        List<Note> saved = notes.getNotes("AAA.NS");
         trx.close();
         notes.close();
         return WatchlistStore.getAll() + " " + stocks.getSymbols("1") + stocks.getSymbols("2") + " "
                 + (r == null ? "-" : Arrays.asList(r.stockCode, r.stockName, r.date, r.type, r.quantity, r.price,
-                r.brokerage, r.amount, r.note)) + " " + (n.isEmpty() ? "-" : n.get(0).content + n.get(0).date.getTime());
+                r.brokerage, r.amount, r.note)) + " " + (saved.isEmpty() ? "-" : saved.get(0).content + saved.get(0).date.getTime());
     }
 
     @Test
