@@ -19,7 +19,7 @@ public class PortfolioHelper {
     private static final String logTag = "PortfolioHelper";
 
     /**
-     * Loads holdings for the given portfolio key without fetching quotes. The shared data store
+     * Loads the holding of the given stock without fetching quotes. The shared data store
      * object is changed and returned, not a new result.
      */
     public static ApiResult listHoldings(String stockCode) {
